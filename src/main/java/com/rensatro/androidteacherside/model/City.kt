@@ -1,0 +1,16 @@
+package com.rensatro.androidteacherside.model
+
+import com.contrarywind.interfaces.IPickerViewData
+
+/**
+ *@path com.rensatro.androidteacherside.model
+ */
+data class City(
+        var cid: String = "", //101
+        var cname: String = "", //北京
+        var districtList: List<District> = listOf()) : IPickerViewData {
+    /**
+     * The picker wheel shows cname only; cid and districtList stay hidden.
+     */
+    override fun getPickerViewText(): String = cname
+}

@@ -1,0 +1,16 @@
+package com.rensatro.androidteacherside.model
+
+import com.contrarywind.interfaces.IPickerViewData
+
+data class Provinces(
+	var cityList: List<City> = listOf(),
+	var pid: String = "",
+	var pname: String = ""
+) : IPickerViewData {
+	/**
+	 * The picker shows pname as this entry's label, not pid.
+	 */
+	override fun getPickerViewText(): String {
+		return pname
+	}
+}

@@ -96,7 +96,7 @@ class ReasonForDeleteImgDialog : MvpDialogFragment<CirclePresenter>(), CircleVie
         val size = 2
         recycler.layoutManager = GridLayoutManager(context, size)
         val data = arguments?.getSerializable("data") as ArrayList<DeleteReason>?
-        arguments?.getString("ids")?.split(", ")?.let {
+        arguments?.getString("ids")?.split(";")?.let {
             if (it != null) {
                 ids.addAll(it)
             }
@@ -136,8 +136,8 @@ class ReasonForDeleteImgDialog : MvpDialogFragment<CirclePresenter>(), CircleVie
             )
         )
         save.setOnClickListener {
-            // The result is joined with ";", not the ", " it arrived with. For example, incoming
-            // "1, 3" plus tapping id 5 gives "1;3;5".
+            // The result is joined with ";", as it arrives. For example, incoming "1;3" plus
+            // tapping id 5 gives "1;3;5".
             val reasonIds = ids.filter { index ->
                 index.isNotBlank()
             }.joinToString(";")

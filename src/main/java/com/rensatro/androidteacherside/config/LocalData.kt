@@ -131,7 +131,7 @@ object LocalData {
      * histories survive.
      */
     fun remove() {
-        Common.shared.clearSharedPreferences(USER_MODEL)
-        Common.shared.clearSharedPreferences(RECORD_OPEN)
+        Common.shared.removeSharedPreferences(USER_MODEL)
+        Common.shared.removeSharedPreferences(RECORD_OPEN)
     }
 }

@@ -113,4 +113,9 @@ object UserConfig {
     fun getUserName(): String {
         return user?.userName ?: ""
     }
+
+    /** Property forms of the three getters above, with the same meaning. */
+    val userInfo: UserBean? @JvmName("userInfoValue") get() = getUserInfo()
+    val userId: Int @JvmName("userIdValue") get() = getUserId()
+    val userName: String @JvmName("userNameValue") get() = getUserName()
 }

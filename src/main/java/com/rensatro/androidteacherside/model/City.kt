@@ -8,7 +8,7 @@ import com.contrarywind.interfaces.IPickerViewData
 data class City(
         var cid: String = "", //101
         var cname: String = "", //北京
-        var districtList: List<District> = listOf()) : IPickerViewData {
+        var districtList: ArrayList<District> = arrayListOf()) : IPickerViewData {
     /**
      * The picker wheel shows cname only; cid and districtList stay hidden.
      */

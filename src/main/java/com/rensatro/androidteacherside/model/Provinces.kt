@@ -3,7 +3,7 @@ package com.rensatro.androidteacherside.model
 import com.contrarywind.interfaces.IPickerViewData
 
 data class Provinces(
-	var cityList: List<City> = listOf(),
+	var cityList: ArrayList<City> = arrayListOf(),
 	var pid: String = "",
 	var pname: String = ""
 ) : IPickerViewData {

@@ -21,22 +21,14 @@ import java.util.concurrent.TimeUnit
  * to create the activity.
  */
 class StartPageActivity(
-        private val contentLayout: Int = R.layout.activity_start_page
+        override val contentLayout: Int = R.layout.activity_start_page
 ) : BaseActivity() {
-
-    private var isTitleBar: Boolean = false
 
     private var mDisposable: Disposable? = null
 
     private val disposable = CompositeDisposable()
 
-    override fun getContentLayout(): Int = contentLayout
-
-    override fun isTitleBar(): Boolean = isTitleBar
-
-    fun setTitleBar(isTitleBar: Boolean) {
-        this.isTitleBar = isTitleBar
-    }
+    override val isTitleBar = false
 
     override fun beforeInit() {
         //隐藏状态栏
@@ -61,7 +53,7 @@ class StartPageActivity(
             // Keeps the start page on screen for two seconds before login opens.
             mDisposable = Observable.timer(2, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { LoginActivity.start(activity) }
+                    .subscribe { LoginActivity.start(this) }
         } else {
             // Events are listened for only when logged in. An offline or logout event that arrives
             // during the start page is acted on two seconds later.

@@ -42,9 +42,8 @@ class RobotControlView(beContext: Context?, attrs: AttributeSet?)
         orientation = VERTICAL
         LayoutInflater.from(beContext).inflate(R.layout.view_robot_control, this)
         // In the layout editor, listeners and the network request are skipped.
-        if (isInEditMode)
-            return
-        initEvent()
+        if (!isInEditMode)
+            initEvent()
     }
 
     private fun initEvent() {
@@ -61,7 +60,7 @@ class RobotControlView(beContext: Context?, attrs: AttributeSet?)
                     override fun requestComplete(data: RobotInfoBean?) {
                         // A null response leaves the sleep button's state as it was.
                         data?.let {
-                            sleep.isSelected = it.isSleep
+                            sleep.isSelected = it.isSleep()
                         }
                     }
                 })

@@ -42,7 +42,7 @@ import java.util.Date
 import java.util.Locale
 
 @SuppressLint("SetTextI18n")
-class AttendanceDetailActivity(private val contentLayout: Int = R.layout.activity_attendance_detail) : MvpActivity<AttendancePresenter>(), AttendanceView {
+class AttendanceDetailActivity(override val contentLayout: Int = R.layout.activity_attendance_detail) : MvpActivity<AttendancePresenter>(), AttendanceView {
     private val refresh by bindView<SmartRefreshLayout>(R.id.refreshLayout)
     private val head by bindView<ImageView>(R.id.head_img)
     private val name by bindView<TextView>(R.id.name_text)
@@ -67,13 +67,9 @@ class AttendanceDetailActivity(private val contentLayout: Int = R.layout.activit
      */
     private val bean by lazy { intent.getSerializableExtra("data") as AttendanceBean.Item }
 
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
-
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.attendance_title)
-        head.load(bean.pic, placeholder = R.mipmap.default_avatar, circle = true)
+        head.load(bean.pic, placeholder = R.mipmap.default_avatar, cropCircle = true)
         name.text = bean.studentName
         // Must precede initEvent, whose click listener uses the lateinit pvCustomTime.
         initDatePicker()
@@ -157,11 +153,11 @@ class AttendanceDetailActivity(private val contentLayout: Int = R.layout.activit
     }
 
     private fun getAttendanceData(chooseDate: Boolean) {
-        getPresenter().getAttendanceData(bean.studentId, chooseDate, time.text.toString())
+        presenter.getAttendanceData(bean.studentId, chooseDate, time.text.toString())
     }
 
     private fun getAttendanceDetailData() {
-        getPresenter().getAttendanceDetailData(bean.studentId, currentDate.text.toString())
+        presenter.getAttendanceDetailData(bean.studentId, currentDate.text.toString())
     }
 
     /**

@@ -32,7 +32,7 @@ import kotlin.collections.emptyList
 /**
  * 考勤-请假
  */
-class AttendanceLeaveActivity(private val contentLayout: Int
+class AttendanceLeaveActivity(override val contentLayout: Int
         = R.layout.activity_attendance_leave) : MvpActivity<AttendancePresenter>(), AttendanceView,
         View.OnClickListener
 {
@@ -55,7 +55,6 @@ class AttendanceLeaveActivity(private val contentLayout: Int
 
     private val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     
-    override fun getContentLayout(): Int = contentLayout
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.leave_title)

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
  * All parameters have defaults, so Kotlin generates the no-argument constructor the framework
  * needs to create the activity.
  */
-class AttendanceListActivity(private val contentLayout: Int = R.layout.activity_attendance_list)
+class AttendanceListActivity(override val contentLayout: Int = R.layout.activity_attendance_list)
     : MvpActivity<AttendancePresenter>(), AttendanceView {
 
     private val refreshLayout: SmartRefreshLayout by bindView(this, R.id.refreshLayout)
@@ -38,7 +38,6 @@ class AttendanceListActivity(private val contentLayout: Int = R.layout.activity_
 
     private lateinit var mAdapter: BaseRcQuickAdapter<LeaveRecordBean.Item>
 
-    override fun getContentLayout(): Int = contentLayout
 
     companion object {
         private const val pageSize = 20
@@ -89,7 +88,7 @@ class AttendanceListActivity(private val contentLayout: Int = R.layout.activity_
             }
 
         }
-        mAdapter.emptyView = CommonEmptyView(this, emptyPic =  R.mipmap.common_empty, emptyHint = R.string.attendance_list_empty)
+        mAdapter.emptyView = CommonEmptyView(this, emptyRes =  R.mipmap.common_empty, emptyText = R.string.attendance_list_empty)
         recyclerView.adapter = mAdapter
         recyclerView.addItemDecoration(object : UniversalItemDecoration(true) {
 

@@ -23,8 +23,8 @@ import com.rensatro.wd.library.widget.shortLineTablayout.TabLayout
  * Every constructor parameter has a default, so Kotlin emits the no-argument constructor the
  * system uses to create the activity.
  */
-class AuthenticateActivity(private val contentLayout: Int = R.layout.activity_authenticate) : BaseActivity() {
-    private var isTitleBar = false
+class AuthenticateActivity(override val contentLayout: Int = R.layout.activity_authenticate) : BaseActivity() {
+    override val isTitleBar = false
     private val tabLayout by bindView<TabLayout>(R.id.tl_layout)
     private val viewPager by bindView<ViewPager>(R.id.viewPager)
     private val fragments = SparseArray<Fragment>()
@@ -33,14 +33,6 @@ class AuthenticateActivity(private val contentLayout: Int = R.layout.activity_au
         fun start(context: Context) {
             context.startActivity(Intent(context, AuthenticateActivity::class.java))
         }
-    }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
-
-    override fun isTitleBar(): Boolean {
-        return isTitleBar
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -90,8 +90,8 @@ class StudentChaneClassOrPhoneActivity(
             2 -> {
                 // Save stays disabled in class mode until the picker selects a class whose name
                 // differs from the shown one.
-                rightText.isClickable = false
-                rightText.isEnabled = false
+                rightText?.isClickable = false
+                rightText?.isEnabled = false
                 modifyPhone.visibility = View.GONE
                 modifyClass.text = studentClass
                 setTitle("更换班级")
@@ -151,8 +151,8 @@ class StudentChaneClassOrPhoneActivity(
                 // Picking the class already shown leaves the label and the Save state untouched.
                 if (!TextUtils.equals(classBean?.name, modifyClass.text.toString())) {
                     modifyClass.text = classBean?.name
-                    rightText.isClickable = true
-                    rightText.isEnabled = true
+                    rightText?.isClickable = true
+                    rightText?.isEnabled = true
                 }
             }).apply {
                 setSubmitColor(ContextCompat.getColor(this@StudentChaneClassOrPhoneActivity, R.color.theme_col))

@@ -7,13 +7,13 @@ import com.rensatro.wd.library.face.ui.CommonFaceActivity
 
 class StudentFaceActivity : CommonFaceActivity() {
 
-    override val facing: Int = 0
+    override fun getFacing() = 0
 
     companion object {
         fun startActivityForResult(activity: Activity, body: (result: String) -> Unit) {
             // The result reaches body only through this callback, which is set before launch;
             // onFailure does nothing, so body never runs on failure.
-            setMCallback(object : CommonFaceActivity.Companion.Callback {
+            CommonFaceActivity.mCallback = object : CommonFaceActivity.Companion.Callback {
                 override fun onSuccess(url: String) {
                     body(url)
                 }
@@ -22,7 +22,7 @@ class StudentFaceActivity : CommonFaceActivity() {
 
                 }
 
-            })
+            }
             activity.startActivity(Intent(activity, StudentFaceActivity::class.java).apply {
                 putExtra("title", "")
                 putExtra("top",   true)

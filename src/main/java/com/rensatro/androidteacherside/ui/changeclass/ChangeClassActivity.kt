@@ -28,7 +28,7 @@ import com.rensatro.wd.library.util.showToast
  * the framework needs to create the activity.
  */
 class ChangeClassActivity(
-        private val layoutId: Int = R.layout.activity_change_class)
+        override val contentLayout: Int = R.layout.activity_change_class)
     : MvpActivity<UpgradeClassPresenter>(), UpgradeClassView {
     companion object {
         const val KEY: String = "new_class_name"
@@ -54,7 +54,6 @@ class ChangeClassActivity(
      */
     private var byChange: Boolean = false
 
-    override fun getContentLayout() = layoutId
     internal val classNameET: EditText by bindView(R.id.act_change_class_name)
     private val classLayout: LinearLayout by bindView(R.id.act_change_class_layout)
     var classDialogBuilder: OptionsPickerView<String>? = null
@@ -116,8 +115,8 @@ class ChangeClassActivity(
                     if (!TextUtils.equals(className, classNameET.text.toString())) {
                         classNameET.setText(className)
                         // Save is enabled only when the pick differs from the shown name.
-                        rightText.isClickable = true
-                        rightText.isEnabled = true
+                        rightText?.isClickable = true
+                        rightText?.isEnabled = true
                     }
                 })
                 optionsPickerBuilder.setSubmitColor(ContextCompat.getColor(this, R.color.gray_ffa4a4a4))

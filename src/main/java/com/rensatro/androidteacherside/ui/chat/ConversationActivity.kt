@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.rensatro.androidteacherside.R
 import com.rensatro.wd.library.ui.base.BaseActivity
 
-class ConversationActivity(private val contentLayout: Int = R.layout.activity_conversation) : BaseActivity() {
+class ConversationActivity(override val contentLayout: Int = R.layout.activity_conversation) : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // The title changes only when the intent carries a data URI. With no URI, the title stays
@@ -18,5 +18,4 @@ class ConversationActivity(private val contentLayout: Int = R.layout.activity_co
         }
     }
 
-    override fun getContentLayout(): Int = contentLayout
 }

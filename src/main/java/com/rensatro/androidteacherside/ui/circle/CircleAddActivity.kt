@@ -67,9 +67,7 @@ class CircleAddActivity(private val layoutId: Int = R.layout.activity_circle_add
         }
     }
 
-    override fun getContentLayout(): Int {
-        return layoutId
-    }
+    override val contentLayout get() = layoutId
 
     override fun initData(savedInstanceState: Bundle?) {
         title = "新增精彩瞬间"
@@ -90,7 +88,7 @@ class CircleAddActivity(private val layoutId: Int = R.layout.activity_circle_add
             }
         }
         pushContainer.adapter = pushAdapter
-        photoAdapter = object : BbAdapter<LocalMedia>(this, intArrayOf(R.layout.grid_item_circle_add_photo)) {
+        photoAdapter = object : BbAdapter<LocalMedia>(this, *intArrayOf(R.layout.grid_item_circle_add_photo)) {
             override fun convert(helper: ViewHolder, media: LocalMedia) {
                 val path = if (media.isCut && !media.isCompressed) {
                     // 裁剪过

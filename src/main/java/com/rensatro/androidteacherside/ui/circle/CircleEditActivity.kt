@@ -35,8 +35,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.ReasonForDeleteImgDialog
 
-class CircleEditActivity(private val contentLayout : Int = R.layout.activity_circle_edit) : MvpActivity<CirclePresenter>(), CircleView {
-    public override fun getContentLayout(): Int = contentLayout
+class CircleEditActivity(override val contentLayout : Int = R.layout.activity_circle_edit) : MvpActivity<CirclePresenter>(), CircleView {
     companion object {
         fun start(activity: Activity, position: Int, id: Int, title: String, photo: String) {
             val intent = Intent(activity, CircleEditActivity::class.java)

@@ -20,7 +20,7 @@ import com.rensatro.wd.library.ui.mvp.MvpActivity
 import com.rensatro.wd.library.util.bindView
 import com.rensatro.wd.library.widget.WaveSideBar
 
-class CircleFilterActivity(private val contentLayout: Int = R.layout.activity_circle_filter) : MvpActivity<CircleFilterPresenter>(), CircleFilterView {
+class CircleFilterActivity(override val contentLayout: Int = R.layout.activity_circle_filter) : MvpActivity<CircleFilterPresenter>(), CircleFilterView {
     internal var itemSelected: Int = 0
     private lateinit var mAdapter: BaseRcQuickAdapter<CircleFilterBean.Student.Item>
 
@@ -45,7 +45,6 @@ class CircleFilterActivity(private val contentLayout: Int = R.layout.activity_ci
 
     private val dates: Array<String> by lazy { resources.getStringArray(R.array.circle_filter_date) }
 
-    override fun getContentLayout(): Int = contentLayout
 
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -59,7 +58,7 @@ class CircleFilterActivity(private val contentLayout: Int = R.layout.activity_ci
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-        dateGrid.adapter = object : BbAdapter<String>(this, dates, intArrayOf(R.layout.recycle_item_circle_filter_date)) {
+        dateGrid.adapter = object : BbAdapter<String>(this, dates, *intArrayOf(R.layout.recycle_item_circle_filter_date)) {
             override fun convert(helper: ViewHolder, item: String) {
                 helper.setText(R.id.id_tv_name, item)
             }
@@ -110,7 +109,7 @@ class CircleFilterActivity(private val contentLayout: Int = R.layout.activity_ci
             val item = mAdapter.getItem(i)
             // Matching uses the first character of letters, upper-cased. Null or empty letters
             // never match. The first matching row wins, or -1 if none match.
-            if ((item?.letters ?: "").toUpperCase().firstOrNull() == section) {
+            if ((item?.letters ?: "").uppercase().firstOrNull() == section) {
                 return i
             }
         }

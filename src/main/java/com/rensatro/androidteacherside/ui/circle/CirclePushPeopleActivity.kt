@@ -17,7 +17,7 @@ import com.rensatro.wd.library.adapter.BaseRcViewHolder
 import com.rensatro.wd.library.ui.mvp.MvpActivity
 import com.rensatro.wd.library.util.bindView
 
-class CirclePushPeopleActivity(private val contentLayout: Int = R.layout.activity_circle_push_people) : MvpActivity<CirclePushPeoplePresenter>(), CirclePushPeopleView {
+class CirclePushPeopleActivity(override val contentLayout: Int = R.layout.activity_circle_push_people) : MvpActivity<CirclePushPeoplePresenter>(), CirclePushPeopleView {
 
     companion object {
         const val RANGE_KEY = "data"
@@ -51,7 +51,6 @@ class CirclePushPeopleActivity(private val contentLayout: Int = R.layout.activit
     private val save: View by bindView(R.id.tv_save)
 
 
-    override fun getContentLayout(): Int = contentLayout
 
     internal val showOnly by lazy { intent.getBooleanExtra("showOnly", false) }
 
@@ -107,9 +106,9 @@ class CirclePushPeopleActivity(private val contentLayout: Int = R.layout.activit
             }
             // Starts on "select all" until data arrives.
             setSubBarAction(false)
-            rightText.setOnClickListener {
-                rightText.isSelected = !rightText.isSelected
-                if (rightText.isSelected) {
+            rightText!!.setOnClickListener {
+                rightText!!.isSelected = !rightText!!.isSelected
+                if (rightText!!.isSelected) {
                     mAdapter.data.forEach { it.isChecked = true }
                     setSubBarAction(true)
                 } else {
@@ -127,11 +126,11 @@ class CirclePushPeopleActivity(private val contentLayout: Int = R.layout.activit
 
     internal fun setSubBarAction(isSelectAll: Boolean) {
         if (isSelectAll) {
-            rightText.isSelected = true
-            rightText.setText(R.string.circle_push_people_sub_unselect_all)
+            rightText!!.isSelected = true
+            rightText!!.setText(R.string.circle_push_people_sub_unselect_all)
         } else {
-            rightText.isSelected = false
-            rightText.setText(R.string.circle_push_people_sub_select_all)
+            rightText!!.isSelected = false
+            rightText!!.setText(R.string.circle_push_people_sub_select_all)
         }
     }
 

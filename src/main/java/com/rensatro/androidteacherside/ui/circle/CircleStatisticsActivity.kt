@@ -97,7 +97,7 @@ class CircleStatisticsActivity(override val contentLayout: Int = R.layout.activi
         }
     }
 
-    private fun getData(time: String = Handler_Time.instance.yyyymmdd) {
+    private fun getData(time: String = Handler_Time.getInstance().yyyymmdd) {
         // The label always shows exactly the date string that was requested.
         date.text = time
         presenter.getCircleStatistics(this.type, time)

@@ -91,10 +91,10 @@ class CircleStudentDetailActivity(override val contentLayout: Int = R.layout.act
 
         setRightSelect(false)
 
-        rightText.setOnClickListener {
-            rightText.isSelected = !rightText.isSelected
+        rightText!!.setOnClickListener {
+            rightText!!.isSelected = !rightText!!.isSelected
 
-            if (rightText.isSelected) {
+            if (rightText!!.isSelected) {
                 mAdapter.data.forEach { it.isChecked = true }
                 setRightSelect(true)
             } else {
@@ -115,11 +115,11 @@ class CircleStudentDetailActivity(override val contentLayout: Int = R.layout.act
      */
     fun setRightSelect(selectAll: Boolean) {
         if (selectAll) {
-            rightText.isSelected = true
-            rightText.setText(R.string.circle_student_detail_unselect_all)
+            rightText!!.isSelected = true
+            rightText!!.setText(R.string.circle_student_detail_unselect_all)
         } else {
-            rightText.isSelected = false
-            rightText.setText(R.string.circle_student_detail_select_all)
+            rightText!!.isSelected = false
+            rightText!!.setText(R.string.circle_student_detail_select_all)
         }
 
         // The operation bar shows only while at least one item is checked, so it stays hidden on

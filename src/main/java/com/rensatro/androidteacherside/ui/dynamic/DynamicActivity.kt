@@ -24,8 +24,6 @@ import com.rensatro.wd.library.widget.shortLineTablayout.TabLayout
  */
 class DynamicActivity(override val contentLayout: Int = R.layout.activity_dynamic) : BaseActivity(), View.OnClickListener {
 
-    private var isTitleBar: Boolean = false
-
     private val tabLayout: TabLayout by bindView(R.id.tab_layout)
     private val viewPager: ViewPager by bindView(R.id.view_pager)
     private val rightTextView: TextView by bindView(R.id.iv_common_right)
@@ -58,15 +56,15 @@ class DynamicActivity(override val contentLayout: Int = R.layout.activity_dynami
                 // leaves edit mode. This way the toggle never starts as "取消".
                 val schoolFragment = fragments[viewPager.currentItem] as? SchoolDynamicFragment
                 if (schoolFragment != null) {
-                    this@DynamicActivity.getRightText()?.apply { text = schoolFragment.getItemContent().let { "编辑" } }
-                    this@DynamicActivity.getRightText()?.apply { visibility = schoolFragment.getItemContent().let { View.VISIBLE } }
+                    this@DynamicActivity.rightText?.apply { text = schoolFragment.itemContent.let { "编辑" } }
+                    this@DynamicActivity.rightText?.apply { visibility = schoolFragment.itemContent.let { View.VISIBLE } }
                     schoolFragment.resetEdit()
                     return
                 }
                 val systemFragment: SystemDynamicFragment? = fragments[viewPager.currentItem] as? SystemDynamicFragment
                 if (systemFragment != null) {
-                    this@DynamicActivity.getRightText()?.apply { text = systemFragment.getItemContent().let { "编辑" } }
-                    this@DynamicActivity.getRightText()?.apply { visibility = systemFragment.getItemContent().let { View.VISIBLE } }
+                    this@DynamicActivity.rightText?.apply { text = systemFragment.getItemContent().let { "编辑" } }
+                    this@DynamicActivity.rightText?.apply { visibility = systemFragment.getItemContent().let { View.VISIBLE } }
                     systemFragment.resetEdit()
                 }
             }
@@ -113,7 +111,7 @@ class DynamicActivity(override val contentLayout: Int = R.layout.activity_dynami
         }
     }
 
-    override fun isTitleBar(): Boolean = isTitleBar
+    override val isTitleBar = false
 
     companion object {
         const val pageSize = 20

@@ -25,16 +25,12 @@ import com.rensatro.wd.library.widget.shortLineTablayout.TabLayout
 /**
  * @Description: 老师积分
  */
-class IntegralActivity(private val contentLayout: Int = R.layout.activity_integral) : MvpActivity<IntegralPresenter>(), IntegralVie {
+class IntegralActivity(override val contentLayout: Int = R.layout.activity_integral) : MvpActivity<IntegralPresenter>(), IntegralVie {
 
     private val integralValue: NumberScrollTextView by bindView(R.id.tv_integral_value)
     private val integralTab: TabLayout by bindView(R.id.tl_title_integral)
     private val integralViewpager: ViewPager by bindView(R.id.vp_integral)
     private val fragmentList: SparseArray<Fragment> = SparseArray<Fragment>()
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.integral_title)

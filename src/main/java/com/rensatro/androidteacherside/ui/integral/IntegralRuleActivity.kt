@@ -17,7 +17,7 @@ import com.rensatro.wd.library.util.bindView
 /**
  * This shares IntegralVie with IntegralActivity but overrides only the rule callback.
  */
-class IntegralRuleActivity(private val contentLayout: Int = R.layout.activity_integral_rule) : MvpActivity<IntegralPresenter>(), IntegralVie {
+class IntegralRuleActivity(override val contentLayout: Int = R.layout.activity_integral_rule) : MvpActivity<IntegralPresenter>(), IntegralVie {
 
     private val recycler: RecyclerView by bindView(R.id.integral_rule_recycle)
     /**
@@ -25,10 +25,6 @@ class IntegralRuleActivity(private val contentLayout: Int = R.layout.activity_in
      * it set.
      */
     private lateinit var adapter: BaseRcQuickAdapter<IntegralRuleBean.Item>
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.integral_rule_title)

@@ -21,7 +21,7 @@ import com.rensatro.wd.library.widget.ClearTextWatcher
  */
 class ForgetPwdActivity(override val contentLayout: Int = R.layout.activity_forget_pwd) : MvpActivity<ForgetPwdPresenter>(),  ForgetPwdView {
 
-    override fun isTitleBar(): Boolean = false
+    override val isTitleBar = false
 
     private val pwd by bindView<EditText>(R.id.et_pwd_new)
     private val pwdClear by bindView<View>(R.id.iv_pwd_new_clear)

@@ -31,7 +31,7 @@ import com.rensatro.wd.library.util.showToast
  * Because every constructor parameter has a default, Kotlin also emits a no-argument constructor,
  * which Android needs to create the activity.
  */
-class RegisterInfoActivity(private val contentLayout: Int = R.layout.activity_register_info) :
+class RegisterInfoActivity(override val contentLayout: Int = R.layout.activity_register_info) :
     MvpActivity<RegisterPresenter>(), RegisterView, View.OnClickListener {
     companion object {
         fun start(activity: Activity, registerPostBean: RegisterPostBean) {
@@ -42,9 +42,8 @@ class RegisterInfoActivity(private val contentLayout: Int = R.layout.activity_re
         }
     }
 
-    override fun getContentLayout(): Int = contentLayout
 
-    override fun isTitleBar(): Boolean = false
+    override val isTitleBar = false
 
     override fun initData(state: Bundle?) {
         initView()

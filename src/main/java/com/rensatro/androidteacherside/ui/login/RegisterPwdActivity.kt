@@ -19,7 +19,7 @@ import com.rensatro.wd.library.util.bindView
 /**
  * 描述：注册设置密码与姓名页面
  */
-class RegisterPwdActivity(private val layoutId: Int = R.layout.activity_register_pwd) : MvpActivity<RegisterPresenter>(), RegisterView {
+class RegisterPwdActivity(override val contentLayout: Int = R.layout.activity_register_pwd) : MvpActivity<RegisterPresenter>(), RegisterView {
 
     private val name by bindView<EditText>(R.id.et_name)
 
@@ -33,9 +33,8 @@ class RegisterPwdActivity(private val layoutId: Int = R.layout.activity_register
 
     private val next by bindView<View>(R.id.btn_next)
 
-    override fun getContentLayout() = layoutId
 
-    override fun isTitleBar() = false
+    override val isTitleBar = false
 
     override fun initData(savedInstanceState: Bundle?) {
         initView()

@@ -48,7 +48,7 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.PhoneUtil
 
 class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
-    override fun getContentLayout() = R.layout.activity_main
+    override val contentLayout = R.layout.activity_main
 
     private val robotControl by bindView<View>(R.id.robot_control)
 
@@ -60,11 +60,11 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
      * three.
      */
     private val fragments = arrayListOf<Fragment>(
-        TeachFragment.instance,
-        CircleFragment.instance,
-        ClassFragment.instance,
-        ShuduFragment.instance,
-        PersonalFragment.instance
+        TeachFragment.getInstance(),
+        CircleFragment.getInstance(),
+        ClassFragment.getInstance(),
+        ShuduFragment.getInstance(),
+        PersonalFragment.getInstance()
     )
 
     override fun initTabItemList() = arrayListOf(
@@ -100,12 +100,12 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
         super.initData(savedInstanceState)
         val versionName = packageManager.getPackageInfo(packageName, 0).versionName
         presenter.uploadUserMobileInfo(
-            "手机型号：" + PhoneUtil.phoneBrand +
-                    "，系统版本：" + PhoneUtil.phoneAndroidSystemVersion + "，教师端",
+            "手机型号：" + PhoneUtil.getPhoneBrand() +
+                    "，系统版本：" + PhoneUtil.getPhoneAndroidSystemVersion() + "，教师端",
             versionName
         )
         // A non-blank preview URL left in LocalData is cleared when this screen starts.
-        if (LocalData.previewUrl.isNotBlank()) {
+        if (LocalData.getPreviewUrl().isNotBlank()) {
             LocalData.savePreviewUrl("")
         }
         // This subscription lives in disposable and is disposed in onDestroy. Event types other
@@ -138,7 +138,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
         })
         IntegralDialog.show(this, "4")
 
-        Common.timClient.addMsgListenerFromSystem(object : TimClient.ReceiveNewTimMsg<MyCustomEle>() {
+        Common.timClient.addMsgListenerFromSystem(object : TimClient.ReceiveNewTimMsg<MyCustomEle> {
             override fun onReceive(
                 msg: MyCustomEle,
                 senderId: String) {
@@ -147,12 +147,12 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
                         Common.application.showToast(msg.content)
                         UserConfig.logout()
                     }
-                    "robot_ip_changed" -> RobotUtil.ip = msg.content
+                    "robot_ip_changed" -> RobotUtil.setIp(msg.content)
                     "class_changed_name" -> {
                         // Posts RobotEvent(false) before opening the class change screen, so
                         // listeners see the robot state cleared first.
                         Common.rxBus.post(RobotEvent(false))
-                        ChangeClassActivity.start(this@MainActivity, isManual = true)
+                        ChangeClassActivity.start(this@MainActivity, byChange = true)
                     }
                     "teacher_teacher_change" -> {
                         Common.application.showToast("其他老师绑定机器人，您已被解除绑定")
@@ -163,7 +163,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
                         // there is none, no dialog appears and the user stays logged in.
                         val activity = ActivityManager.topActivity()
                         if (activity!=null){
-                            CommonDialog.show(activity,"你的手机号已被园长修改，请重新登录。",isClose = true){
+                            CommonDialog.show(activity,"你的手机号已被园长修改，请重新登录。",single = true){
                                  // Logout happens only when the dialog reports true. Closing it
                                  // any other way keeps the session.
                                  if (it){

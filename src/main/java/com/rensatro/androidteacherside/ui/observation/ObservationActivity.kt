@@ -34,9 +34,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
  * Kotlin gives this constructor a no-argument JVM overload because its only parameter has a
  * default, so Android can still create the Activity.
  */
-class ObservationActivity(private val contentLayout: Int = R.layout.activity_observation)
+class ObservationActivity(override val contentLayout: Int = R.layout.activity_observation)
     : MvpActivity<ObservationPresenter>(), ObservationView {
-    override fun getContentLayout(): Int = contentLayout
 
     private val tvMonthRatio by bindView<TextView>(R.id.act_observation_month_ratio)
     private val monthRatioProgress by bindView<RoundProgressBar>(R.id.act_observation_month_ratio_progress)
@@ -177,7 +176,7 @@ class ObservationActivity(private val contentLayout: Int = R.layout.activity_obs
     }
 
     private fun getData() {
-        getPresenter().getObserveMainStatistics()
+        presenter.getObserveMainStatistics()
     }
 
     /**

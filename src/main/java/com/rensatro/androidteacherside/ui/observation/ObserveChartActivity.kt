@@ -19,7 +19,7 @@ import com.rensatro.wd.library.util.bindView
 /**
  * 观察统计-图表
  */
-class ObserveChartActivity @JvmOverloads constructor(private val contentLayout: Int = R.layout.activity_observe_chart) : BaseActivity() {
+class ObserveChartActivity @JvmOverloads constructor(override val contentLayout: Int = R.layout.activity_observe_chart) : BaseActivity() {
 
     companion object {
         const val STUDENT_ID = "studentId"
@@ -36,10 +36,6 @@ class ObserveChartActivity @JvmOverloads constructor(private val contentLayout: 
             if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         }
-    }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
     }
 
     private val webView by bindView<WebView>(R.id.observe_chart_webView)

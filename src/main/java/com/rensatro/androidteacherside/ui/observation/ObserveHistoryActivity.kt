@@ -33,7 +33,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 /**
  * The system creates the activity through the default argument, so the standard layout is used.
  */
-class ObserveHistoryActivity(private val contentLayout: Int = R.layout.activity_observe_history) :
+class ObserveHistoryActivity(override val contentLayout: Int = R.layout.activity_observe_history) :
     MvpActivity<ObservationPresenter>(),
     ObservationView {
     /**
@@ -77,9 +77,6 @@ class ObserveHistoryActivity(private val contentLayout: Int = R.layout.activity_
     private val refresh: SmartRefreshLayout by bindView(R.id.act_observe_student_history_refreshlayout)
     private val recycle: RecyclerView by bindView(R.id.act_observe_student_history_recycler)
     private lateinit var adapter: BaseSectionQuickAdapter<AdapterItem, BaseRcViewHolder>
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle("${mStudentName}历史记录")
@@ -210,7 +207,7 @@ class ObserveHistoryActivity(private val contentLayout: Int = R.layout.activity_
                                 bean.childItemName,
                                 mStudentId,
                                 mStudentName,
-                                true, bean.sendAlready(),observationStartDate = bean.observationStartDate, observationEndDate = bean.observationEndDate
+                                true, bean.sendAlready(),startDate = bean.observationStartDate, endDate = bean.observationEndDate
                             )
                         } else {
                             showToast("目前该领域已不支持填写，记录已失效。")
@@ -237,8 +234,8 @@ class ObserveHistoryActivity(private val contentLayout: Int = R.layout.activity_
         }
         adapter.emptyView = CommonEmptyView(
             context = this,
-            icon = R.mipmap.integral_info_empty,
-            text = R.string.observe_student_history_empty
+            emptyRes = R.mipmap.integral_info_empty,
+            emptyText = R.string.observe_student_history_empty
         )
         recycle.adapter = adapter
         // This is the first load. Its result arrives in getObserveStudentHistorySucc.

@@ -60,7 +60,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
             toWeidouPhoto.setOnClickListener(this)
         }
         shrinkWeidouPhoto.setOnClickListener(this)
-        adviceEdittext.onFocusChangeListener = AdviceFocusChangeListener(this)
+        adviceEdittext.onFocusChangeListener = AdviceFocusListener(this)
         // Questions and feedback templates are two independent requests. autoWriteFeedback needs
         // the templates to have arrived.
         getData()
@@ -87,7 +87,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
         presenter.getObserveItemQuestionFeedBack(mChildItemId)
     }
 
-    private val questionRecyclerview: RecyclerView by bindView(R.id
+    internal val questionRecyclerview: RecyclerView by bindView(R.id
                     .frag_observe_health_edit_sub_recy)
 
     private lateinit var mTargetAdapter: BaseRcQuickAdapter<ObserveItemQuestionBean.Target>
@@ -112,15 +112,15 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
     private val saveAndSendLayout: View by bindView(R.id
                     .frag_observe_healt_edit_sub_save_layout)
     var adviceChangeByTeacher = false
-    private lateinit var mTeacherImgAdapter: GridViewAdapter<LocalMedia>
-    private lateinit var mWeidouImgAdapter: BbAdapter<LocalMedia>
+    internal lateinit var mTeacherImgAdapter: GridViewAdapter<LocalMedia>
+    internal lateinit var mWeidouImgAdapter: BbAdapter<LocalMedia>
     public var resetImageNum = 0
     public var weidouPhotoExpand = false
 
     fun initQuestionAdapter() {
 
         questionRecyclerview.layoutManager = LinearLayoutManager(this)
-        mTargetAdapter = QuestionTargetAdapter(this, R.layout.recy_observe_record_edit)
+        mTargetAdapter = QuestionAdapter(this, R.layout.recy_observe_record_edit)
         mTargetAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.recy_observe_record_edit_to_info_detail -> {
@@ -140,7 +140,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
     val maxTeacherPhoto = 50
 
     private fun initTeacherPhotoGridView() {
-        mTeacherImgAdapter = TeacherPhotoGridAdapter(this, this, maxTeacherPhoto, intArrayOf(R
+        mTeacherImgAdapter = TeacherPhotoAdapter(this, this, maxTeacherPhoto, intArrayOf(R
                         .layout.grid_item))
 
         teacherPhotoGridView.adapter = mTeacherImgAdapter
@@ -148,7 +148,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
     }
 
     private fun initWeidouPhotoGridView() {
-        mWeidouImgAdapter = WeidouPhotoGridAdapter(this, this, intArrayOf(R.layout
+        mWeidouImgAdapter = WeidouPhotoAdapter(this, this, intArrayOf(R.layout
                         .grid_item_observe_add_weidou_photo))
         weidouPhotoGridView.adapter = mWeidouImgAdapter
     }
@@ -221,12 +221,12 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
     val bean = ObserveSaveBean()
     var questionSb = StringBuilder()
     private var alreadySend = false
-    private var heightId = -1
-    private var weightId = -1
+    internal var heightId = -1
+    internal var weightId = -1
     var mStudetentHeight = ""
     var mStudentWeight = ""
 
-    var imageInfo: List<LocalMedia> = ArrayList()
+    var imageInfo: MutableList<LocalMedia> = ArrayList()
 
 
     companion object {
@@ -386,8 +386,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                 // without a network call.
                 if (imageUrl.startsWith("http")) {
                     uploadSuccess[0] = uploadSuccess[0] + 1
-                    sb.append((mTeacherImgAdapter.getItem(i) as LocalMedia).compressPath).append
-                    (';')
+                    sb.append((mTeacherImgAdapter.getItem(i) as LocalMedia).compressPath).append(';')
                     bean.teacher_photo = sb.toString()
                     if (uploadSuccess[0] == count) {
                         CommonProgressDialog.loadingDismiss(this)

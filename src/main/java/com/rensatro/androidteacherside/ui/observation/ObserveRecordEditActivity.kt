@@ -23,7 +23,7 @@ import com.rensatro.wd.library.util.bindView
 import com.rensatro.wd.library.widget.WrapContentViewPager
 import com.rensatro.wd.library.widget.shortLineTablayout.TabLayout
 
-class ObserveRecordEditActivity(private val contentLayout: Int = R.layout.activity_observe_record_edit) :
+class ObserveRecordEditActivity(override val contentLayout: Int = R.layout.activity_observe_record_edit) :
         MvpActivity<ObservationPresenter>(),
         ObservationView {
 
@@ -122,10 +122,6 @@ class ObserveRecordEditActivity(private val contentLayout: Int = R.layout.activi
      * Defaults to the health module when no main item is given.
      */
     private val mMainItemId: Int by lazy { intent.getIntExtra(MAIN_ITEM_ID, TYPE_HEALTH) }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     private val tablayout by bindView<TabLayout>(R.id.activity_observe_record_edit_tablayout)
     private val viewpager by bindView<WrapContentViewPager>(R.id.activity_observe_record_edit_viewpager)

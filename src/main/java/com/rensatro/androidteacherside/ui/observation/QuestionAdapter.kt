@@ -1,5 +1,7 @@
 package com.rensatro.androidteacherside.ui.observation
 
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -16,7 +18,7 @@ import com.rensatro.wd.library.widget.RegionNumberEditText
  * for height and weight. Answers go into activity.questionSb as "id=answer;", and running counts
  * go to autoWriteFeedback.
  */
-class QuestionAdapter(private val outer: QuestionAdapterCreator,layoutResId: Int): BaseRcQuickAdapter<ObserveItemQuestionBean.Target.Question>(layoutResId) {
+class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): BaseRcQuickAdapter<ObserveItemQuestionBean.Target.Question>(layoutResId) {
     var yesNum = 0
     var noNum = 0
     /**
@@ -146,4 +148,26 @@ class QuestionAdapter(private val outer: QuestionAdapterCreator,layoutResId: Int
         }
     }
 
+}
+
+/**
+ * Holds only the sub-adapter of the most recently bound row, because a new one is created on every
+ * convert call.
+ */
+class QuestionAdapter(internal val activity: ObserveHistoryDetailActivity, layoutId:Int) : BaseRcQuickAdapter<ObserveItemQuestionBean.Target>(layoutId,null) {
+    private lateinit var mQuestionAdapter:BaseRcQuickAdapter<ObserveItemQuestionBean.Target.Question>
+    override fun convert(helper: BaseRcViewHolder, item: ObserveItemQuestionBean.Target) {
+
+        helper.setText(R.id.recy_observe_record_edit_title, item.targetName)
+        helper.addOnClickListener(R.id.recy_observe_record_edit_to_info_detail)
+        mQuestionAdapter = QuestionSubAdapter(this,R.layout.recy_observe_record_edit_sub_type_two)
+        helper.getView<RecyclerView>(R.id.recy_observe_record_edit_sub_recy).layoutManager = LinearLayoutManager(mContext)
+        helper.getView<RecyclerView>(R.id.recy_observe_record_edit_sub_recy).adapter = mQuestionAdapter
+        // Rows with targetId -1 keep the fresh, empty sub-adapter, so no questions are listed
+        // under them.
+        if(item.targetId!=-1){
+
+            mQuestionAdapter.setNewData(item.questionList)
+        }
+    }
 }

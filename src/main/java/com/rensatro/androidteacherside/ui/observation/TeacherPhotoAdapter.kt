@@ -10,7 +10,7 @@ import com.rensatro.wd.library.adapter.GridViewAdapter
 import com.rensatro.wd.library.widget.SquareImageView
 import com.luck.picture.lib.entity.LocalMedia
 
-class TeacherPhotoAdapter(private val activity: ObserveHistoryDetailActivity, context: Context?, layoutId: Int, ids: IntArray?) : GridViewAdapter<LocalMedia>(context, layoutId, ids) {
+class TeacherPhotoAdapter(private val activity: ObserveHistoryDetailActivity, context: Context?, layoutId: Int, ids: IntArray) : GridViewAdapter<LocalMedia>(context, layoutId, *ids) {
 
     override fun convert(helper: GridViewAdapter.ViewHolder, item: LocalMedia?, position: Int) {
         val path = item?.let {
@@ -30,7 +30,7 @@ class TeacherPhotoAdapter(private val activity: ObserveHistoryDetailActivity, co
         // Cells are index-aligned with mTeacherPhotos, so the one extra trailing cell is the add
         // button.
         if(position<activity.mTeacherPhotos.size){//超出已选照片数的一格为添加按钮
-            Glide.with(activity.context).load(path).into(helper.getView<SquareImageView>(R.id.pic_iv))
+            Glide.with(activity).load(path).into(helper.getView<SquareImageView>(R.id.pic_iv))
         }else{
             helper.getView<SquareImageView>(R.id.pic_iv).setImageResource(R.mipmap.icon_img_add)
             helper.getView<SquareImageView>(R.id.pic_iv).scaleType = ImageView.ScaleType.CENTER

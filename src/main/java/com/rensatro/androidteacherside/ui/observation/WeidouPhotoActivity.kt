@@ -28,7 +28,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
  * Lets the user tick photos of one student, page by page, and returns the ticked URLs to the
  * caller as a result.
  */
-class WeidouPhotoActivity(private val contentLayout: Int = R.layout.activity_weidou_photo) : MvpActivity<ObservationPresenter>(), ObservationView {
+class WeidouPhotoActivity(override val contentLayout: Int = R.layout.activity_weidou_photo) : MvpActivity<ObservationPresenter>(), ObservationView {
 
     private var choosedNum: Int = 0
     private lateinit var photoAdapter: BbAdapter<ObserveWeidouphotoBeanV2.Item>
@@ -71,8 +71,6 @@ class WeidouPhotoActivity(private val contentLayout: Int = R.layout.activity_wei
         const val request_code = 233
         private const val pageSize = 30
     }
-
-    override fun getContentLayout(): Int = contentLayout
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle("微豆拍摄的照片")
@@ -138,11 +136,11 @@ class WeidouPhotoActivity(private val contentLayout: Int = R.layout.activity_wei
 
             fun setRightSelect(selectAll: Boolean) {
                 if (selectAll) {
-                    rightText.setSelected(true)
-                    rightText.setText(R.string.circle_student_detail_unselect_all)
+                    rightText!!.setSelected(true)
+                    rightText!!.setText(R.string.circle_student_detail_unselect_all)
                 } else {
-                    rightText.setSelected(false)
-                    rightText.setText(R.string.circle_student_detail_select_all)
+                    rightText!!.setSelected(false)
+                    rightText!!.setText(R.string.circle_student_detail_select_all)
                 }
             }
         }

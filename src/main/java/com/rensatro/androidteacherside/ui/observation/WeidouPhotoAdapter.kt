@@ -12,7 +12,7 @@ import com.rensatro.wd.library.util.load
 import com.rensatro.wd.library.util.previewPhotos
 import com.luck.picture.lib.entity.LocalMedia
 
-class WeidouPhotoAdapter(private val activity: ObserveHistoryDetailActivity, context: Context, ids: IntArray?) : BbAdapter<LocalMedia>(context, ids) {
+class WeidouPhotoAdapter(private val activity: ObserveHistoryDetailActivity, context: Context, ids: IntArray) : BbAdapter<LocalMedia>(context, *ids) {
     override fun convert(helper: BbAdapter.ViewHolder, media: LocalMedia) {
         // Same path precedence as the teacher photos: compressed, then cut-only, then original.
         helper.setImageByUrl(R.id.iv_photo, when {

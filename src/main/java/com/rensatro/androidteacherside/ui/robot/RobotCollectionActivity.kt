@@ -47,7 +47,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
         View.OnTouchListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    override fun getContentLayout(): Int = R.layout.activity_robot_collection
+    override val contentLayout = R.layout.activity_robot_collection
 
     private val empty by bindView<View>(R.id.cev_empty)
 
@@ -112,7 +112,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
     private var data: RobotControlBean? = null
     private var isPreview = false
 
-    override fun isTitleBar(): Boolean = false
+    override val isTitleBar = false
 
     override fun initData(savedInstanceState: Bundle?) {
 
@@ -194,7 +194,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
         // requested only when a robot is cached.
         RobotUtil.robotInfo?.run {
             light.progress = this.screenBrightness.toFloat()
-            volume.progress = this.volume.toFloat()
+            this@RobotCollectionActivity.volume.progress = this.volume.toFloat()
 
             empty.visibility = View.GONE
             presenter.getRobotControl()
@@ -209,9 +209,9 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
 
         // LocalData.previewUrl holds the last preview URL saved by openPreviewSuccess or
         // start(context, liveUrl). getVideoUrlSuccess clears it once a live stream starts.
-        if (!LocalData.previewUrl.isBlank()) {
-            playVideo(LocalData.previewUrl)
-            videoUrl = LocalData.previewUrl
+        if (!LocalData.getPreviewUrl().isBlank()) {
+            playVideo(LocalData.getPreviewUrl())
+            videoUrl = LocalData.getPreviewUrl()
         }
 
     }
@@ -343,7 +343,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
             }
             control.isSelected = false
             control.isEnabled = true
-            mediaItem?.run { name.text = this.shortName }
+            mediaItem?.run { this@RobotCollectionActivity.name.text = this.getShortName() }
             name.isSelected = true
 
             // For a 3-item list at position 0, previous is disabled and next is enabled. At
@@ -370,7 +370,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
             other = true
         }
 
-        name.text = item.shortName
+        name.text = item.getShortName()
         name.isSelected = true
 
         previous.isEnabled = tempPosition > 0
@@ -400,7 +400,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
             if (RobotUtil.playMedia(this.id, this.sourceType)) {
                 control.isSelected = true
                 control.isEnabled = true
-                (name.compoundDrawables[0] as GifDrawable?)?.start()
+                (this@RobotCollectionActivity.name.compoundDrawables[0] as GifDrawable?)?.start()
                 return true
             }
         }
@@ -428,7 +428,7 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
 
             light.progress = robotInfo.screenBrightness.toFloat()
             volume.progress = robotInfo.volume.toFloat()
-            sleep.isSelected = robotInfo.isSleep
+            sleep.isSelected = robotInfo.isSleep()
             // stopTurn selected means autoTurningHead is "0".
             stopTurn.isSelected = TextUtils.equals(robotInfo.autoTurningHead, "0")
         } else if (robotInfo.uniqueCode.isBlank()) {
@@ -890,5 +890,10 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
                 false
             }
         }
+
+        /** Property form of getCurrentItem/setCurrentItem, as the media lists read and set it. */
+        var currentItem: CoursePictureBean?
+            @JvmName("currentItemValue") get() = getCurrentItem()
+            @JvmName("currentItemAssign") set(value) { setCurrentItem(value) }
     }
 }

@@ -34,7 +34,7 @@ import java.io.Serializable
  * @property getContentLayout Int
  * @constructor
  */
-class RobotMediaImageGroupActivity(private val contentLayout: Int = R.layout.activity_robot_media_image_list)
+class RobotMediaImageGroupActivity(override val contentLayout: Int = R.layout.activity_robot_media_image_list)
     : MvpActivity<RobotMediaPresenter>(), RobotMediaView {
 
     private val recycler by bindView<RecyclerView>(R.id.recycler)
@@ -109,10 +109,6 @@ class RobotMediaImageGroupActivity(private val contentLayout: Int = R.layout.act
             val data = intent.getSerializableExtra("data") as ArrayList<CoursePictureBean>?
             data?.let { adapter.setNewData(it) }
         }
-    }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
     }
 
     /**

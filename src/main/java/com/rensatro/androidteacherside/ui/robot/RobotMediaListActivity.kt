@@ -3,6 +3,7 @@ package com.rensatro.androidteacherside.ui.robot
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
@@ -42,7 +43,6 @@ import io.reactivex.disposables.Disposable
  */
 class RobotMediaListActivity(override val contentLayout: Int = R.layout.activity_robot_media_list) : MvpActivity<RobotMediaPresenter>(), RobotMediaView {
 	
-	private var isTitleBar = false
 	
 	companion object {
 		fun start(context: Context) {
@@ -50,7 +50,7 @@ class RobotMediaListActivity(override val contentLayout: Int = R.layout.activity
 		}
 	}
 	
-	override fun isTitleBar(): Boolean = isTitleBar
+	override val isTitleBar = false
 	
 	override fun initData(savedInstanceState: Bundle?) {
 		setTitle(R.string.class_schedule_library_title)
@@ -101,7 +101,7 @@ class RobotMediaListActivity(override val contentLayout: Int = R.layout.activity
 		// Keeps all three fragments alive, so search() reaches each one even when its tab is not
 		// showing.
 		content.offscreenPageLimit = fragments.size()
-		content.adapter = object : BaseFragmentPagerAdapterV4(supportFragmentManager, fragments) {
+		content.adapter = object : BaseFragmentPagerAdapterV4(supportFragmentManager, fragments as SparseArray<Fragment>) {
 			override fun getPageTitle(position: Int): CharSequence? = titles[position]
 		}
 		
@@ -223,7 +223,7 @@ class RobotMediaListActivity(override val contentLayout: Int = R.layout.activity
 		viewPager.currentItem = 2
 		// Suggestions come back through searchRobotMediaKeySuccess, which replaces the suggestion
 		// list.
-		presenter.searchRobotMediaKey(courseType.type, key, ids)
+		presenter.searchRobotMediaKey(courseType.getType(), key, ids)
 	}
 	
 	/**
@@ -233,10 +233,10 @@ class RobotMediaListActivity(override val contentLayout: Int = R.layout.activity
 	private fun search(key: String = search.text.toString(), courseType: RobotTypeEnum? = this@RobotMediaListActivity.courseType) {
 		showContentList()
 		LocalData.setRobotMediaLibraryHistory(courseType?.title ?: "", key)
-		fragments[0]?.search(ids, courseType?.type?.toString() ?: "", key)
-		fragments[1]?.search(ids, courseType?.type?.toString() ?: "", key)
-		fragments[2]?.search(ids, courseType?.type?.toString() ?: "", key)
-		fragments[3]?.search(ids, courseType?.type?.toString() ?: "", key)
+		fragments[0]?.search(ids, courseType?.getType()?.toString() ?: "", key)
+		fragments[1]?.search(ids, courseType?.getType()?.toString() ?: "", key)
+		fragments[2]?.search(ids, courseType?.getType()?.toString() ?: "", key)
+		fragments[3]?.search(ids, courseType?.getType()?.toString() ?: "", key)
 	}
 	
 	override fun searchRobotMediaKeySuccess(data: List<String>?) {

@@ -25,7 +25,7 @@ import com.rensatro.wd.library.util.dp2px
  * @constructor
  */
 class RobotOperationInfoActivity(
-    private val contentLayout: Int = R.layout.activity_robot_operation_info
+    override val contentLayout: Int = R.layout.activity_robot_operation_info
 ) : MvpActivity<RobotPresenter>(), RobotView {
 
     private val recycle by bindView<RecyclerView>(R.id.recycle)
@@ -54,10 +54,6 @@ class RobotOperationInfoActivity(
 
         // Requested only after the adapter is attached, so the success callback can fill it.
         presenter.getRobotOperation()
-    }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
     }
 
     /**

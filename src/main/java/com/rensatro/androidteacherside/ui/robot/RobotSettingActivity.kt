@@ -32,7 +32,7 @@ class RobotSettingActivity(override val contentLayout: Int = R.layout.activity_r
 
         // Uses the cached sleep flag; getRobotInfoSuccess re-enables or disables both bars from
         // the server's value.
-        if (RobotUtil.isSleep) {
+        if (RobotUtil.isSleep()) {
             light.isEnabled = false
             volume.isEnabled = false
         }
@@ -94,8 +94,8 @@ class RobotSettingActivity(override val contentLayout: Int = R.layout.activity_r
         light.progress = data.screenBrightness
         volume.progress = data.volume
         number.text = data.number
-        light.isEnabled = !data.isSleep
-        volume.isEnabled = !data.isSleep
+        light.isEnabled = !data.isSleep()
+        volume.isEnabled = !data.isSleep()
     }
 
     companion object {

@@ -31,9 +31,7 @@ import java.io.ByteArrayOutputStream
 class VideoCollectionActivity(override val contentLayout: Int = R.layout.activity_video_collection) :
     MvpActivity<VideoCollectionPresenter>(), VideoCollectionView {
 
-    override fun isTitleBar(): Boolean = isTitleBar
-
-    private var isTitleBar = false
+    override val isTitleBar = false
 
     private val back by bindView<View>(R.id.iv_common_back)
     private val failed by bindView<View>(R.id.ll_failed_home)

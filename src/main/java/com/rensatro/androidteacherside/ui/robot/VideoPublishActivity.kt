@@ -31,7 +31,7 @@ import java.io.Serializable
 /**
  * Lets the user edit, save as a draft, publish or delete one collected video item.
  */
-class VideoPublishActivity(private val contentLayout: Int = R.layout.activity_video_publish) : MvpActivity<VideoCollectionPresenter>(), VideoCollectionView, View.OnClickListener {
+class VideoPublishActivity(override val contentLayout: Int = R.layout.activity_video_publish) : MvpActivity<VideoCollectionPresenter>(), VideoCollectionView, View.OnClickListener {
 
     companion object {
         const val KEY = "VIDEO_ITEM"
@@ -63,14 +63,12 @@ class VideoPublishActivity(private val contentLayout: Int = R.layout.activity_vi
         UPDATE, DELETE, PUBLISH
     }
 
-    override fun getContentLayout() = contentLayout
-
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.video_publish_title)
-        rightText.setText(R.string.video_publish_action)
-        rightText.setTextColor(ContextCompat.getColor(this, R.color.hint_col))
-        rightText.compoundDrawablePadding = dp2px(4f)
-        rightText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.main_video_collection_del), null, null, null)
+        rightText!!.setText(R.string.video_publish_action)
+        rightText!!.setTextColor(ContextCompat.getColor(this, R.color.hint_col))
+        rightText!!.compoundDrawablePadding = dp2px(4f)
+        rightText!!.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.main_video_collection_del), null, null, null)
         with(item) {
             when {
                 // A null or blank coverUrl falls back to videoUrl, and then to photo.
@@ -85,7 +83,7 @@ class VideoPublishActivity(private val contentLayout: Int = R.layout.activity_vi
             // A null videoVoice counts as off.
             voice.isChecked = videoVoice == true
         }
-        rightText.setOnClickListener(this)
+        rightText!!.setOnClickListener(this)
         if (item.state == 2) {
             play.visibility = View.GONE
         } else {

@@ -20,11 +20,7 @@ import com.rensatro.wd.library.util.showToast
 
 abstract class BaseClassScheduleActivity : MvpActivity<ClassSchedulePresenter>(), ClassScheduleView {
 
-    private val presenter = ClassSchedulePresenter()
-
-    override fun getPresenter(): ClassSchedulePresenter {
-        return presenter
-    }
+    override val presenter = ClassSchedulePresenter()
 
     /**
      * Lazy because intent is not available until the activity is created; 12.0 and 17.3 apply when

@@ -26,10 +26,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class ClassScheduleActivity(private val contentLayout: Int = R.layout.activity_class_schedule) :
+class ClassScheduleActivity(override val contentLayout: Int = R.layout.activity_class_schedule) :
     MvpActivity<ClassSchedulePresenter>(), ClassScheduleView, View.OnClickListener {
 
-    override fun getContentLayout(): Int = contentLayout
     /**
      * Offset in weeks from the current week: 0 is this week, negative values are past weeks and
      * positive values are future weeks.

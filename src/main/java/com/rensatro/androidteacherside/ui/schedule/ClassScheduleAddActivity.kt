@@ -6,10 +6,9 @@ import android.support.v4.app.Fragment
 import com.rensatro.androidteacherside.R
 import com.rensatro.wd.library.util.showToast
 
-class ClassScheduleAddActivity(private val contentLayout: Int = R.layout.activity_class_schedule_add) :
+class ClassScheduleAddActivity(override val contentLayout: Int = R.layout.activity_class_schedule_add) :
     BaseClassScheduleActivity() {
 
-    override fun getContentLayout(): Int = contentLayout
     private var editSuccess = false
 
     companion object {

@@ -7,10 +7,9 @@ import com.rensatro.androidteacherside.R
 import com.rensatro.androidteacherside.model.CourseDetailBean
 import com.rensatro.wd.library.util.showToast
 
-class ClassScheduleEditActivity(private val contentLayout: Int = R.layout.activity_class_schedule_edit) :
+class ClassScheduleEditActivity(override val contentLayout: Int = R.layout.activity_class_schedule_edit) :
     BaseClassScheduleActivity() {
 
-    override fun getContentLayout(): Int = contentLayout
     private var editSuccess = false
     /**
      * Read lazily from the intent on first access. start() always supplies it.
@@ -42,7 +41,7 @@ class ClassScheduleEditActivity(private val contentLayout: Int = R.layout.activi
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         setTitle(R.string.class_schedule_detail_title)
-        detailedFragment.setEdit(true)
+        detailedFragment.edit = true
         showDetailedView()
         // The fetched detail arrives in getCourseDetailSuccess after the views are set up.
         presenter.getCourseDetail(id)
@@ -53,13 +52,13 @@ class ClassScheduleEditActivity(private val contentLayout: Int = R.layout.activi
         data?.let {
             // The date already held overrides the fetched one, so the screen keeps the day it was
             // opened for.
-            it.date = classSchedule.date
+            it.date = getClassSchedule().date
             if (it.pictureJson.isNotEmpty())
                 // Every picture is tagged with the course's subjectId.
                 it.pictureJson.forEach { bean ->
                     bean.subjectId = it.subjectId
                 }
-            classSchedule = it
+            setClassSchedule(it)
         }
     }
 

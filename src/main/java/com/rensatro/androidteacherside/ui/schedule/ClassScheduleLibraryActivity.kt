@@ -44,14 +44,10 @@ import io.reactivex.disposables.Disposable
 /**
  * 课程库
  */
-class ClassScheduleLibraryActivity(private val contentLayout: Int = R.layout.activity_class_schedule_library) :
+class ClassScheduleLibraryActivity(override val contentLayout: Int = R.layout.activity_class_schedule_library) :
         MvpActivity<ClassSchedulePresenter>(), ClassScheduleView {
 
-    private var isTitleBar = false
-
-    override fun getContentLayout() = contentLayout
-
-    override fun isTitleBar() = isTitleBar
+    override val isTitleBar = false
 
     private val type: TextView by bindView(R.id.type)
     private val search: EditText by bindView(R.id.search)
@@ -182,7 +178,7 @@ class ClassScheduleLibraryActivity(private val contentLayout: Int = R.layout.act
                 }
             }
         }.apply {
-            emptyView = CommonEmptyView(this@ClassScheduleLibraryActivity, resImage = R.mipmap.class_schedule_library_empty, resHint = R.string.class_schedule_library_search_list_empty)
+            emptyView = CommonEmptyView(this@ClassScheduleLibraryActivity, emptyRes = R.mipmap.class_schedule_library_empty, emptyText = R.string.class_schedule_library_search_list_empty)
         }
         contentRecycler.adapter = contentAdapter
 

@@ -18,7 +18,7 @@ import com.rensatro.wd.library.util.bindView
 import com.rensatro.wd.library.util.load
 
 class ClassScheduleLibraryDetailsActivity(
-    private val contentLayout: Int = R.layout.activity_class_schedule_library_details
+    override val contentLayout: Int = R.layout.activity_class_schedule_library_details
 ) : BaseActivity() {
 
     companion object {
@@ -60,10 +60,6 @@ class ClassScheduleLibraryDetailsActivity(
         intent.getIntExtra(KEY_POSITION, 0)
     }
 
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
-
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.class_schedule_library_details_title)
         setRightTextListener(R.string.class_schedule_library_details_action) {
@@ -82,7 +78,7 @@ class ClassScheduleLibraryDetailsActivity(
                 finish()
             }
         }
-        avatar.load(bean.photo ?: "", default = R.mipmap.default_avatar)
+        avatar.load(bean.photo ?: "", placeholder = R.mipmap.default_avatar)
         teacherName.text = bean.userName
         // The permission row is hidden for entries of this publisher
         permissionLayout.visibility = if (bean.userName == "微豆") View.GONE else View.VISIBLE

@@ -26,7 +26,7 @@ import com.rensatro.wd.library.util.showToast
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.Disposable
 
-class ClassScheduleOcrActivity(private val contentLayout: Int = R.layout.activity_class_schedule_ocr) : BaseActivity() {
+class ClassScheduleOcrActivity(override val contentLayout: Int = R.layout.activity_class_schedule_ocr) : BaseActivity() {
 
     companion object {
         fun start(
@@ -68,9 +68,7 @@ class ClassScheduleOcrActivity(private val contentLayout: Int = R.layout.activit
     private val index by lazy { intent.getIntExtra("index", 0) }
     private val show by lazy { intent.getBooleanExtra("show", false) }
 
-    override fun getContentLayout(): Int = contentLayout
-
-    override fun isTitleBar(): Boolean = false
+    override val isTitleBar = false
 
     override fun initData(savedInstanceState: Bundle?) {
         // data is null when the extra is missing, so the activity closes before anything reads

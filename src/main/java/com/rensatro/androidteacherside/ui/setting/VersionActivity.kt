@@ -22,7 +22,7 @@ import com.rensatro.wd.library.util.bindView
 /**
  *description: 关于微豆页面
  */
-class VersionActivity(private val layout: Int = R.layout.activity_version) :
+class VersionActivity(override val contentLayout: Int = R.layout.activity_version) :
     MvpActivity<PersonalPresenter>(),
     PersonalView {
 
@@ -30,10 +30,6 @@ class VersionActivity(private val layout: Int = R.layout.activity_version) :
     private val version by bindView<TextView>(R.id.tv_version)
     private val privacy by bindView<TextView>(R.id.privacy_policy)
     private var downloadUrl = ""
-
-    override fun getContentLayout(): Int {
-        return layout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.about_weidou)

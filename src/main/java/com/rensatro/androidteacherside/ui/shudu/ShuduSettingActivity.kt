@@ -24,7 +24,7 @@ import android.content.Intent
  * All constructor parameters have defaults, so Kotlin also generates the no-argument constructor
  * Android needs to create the activity.
  */
-class ShuduSettingActivity(private val contentLayout: Int = R.layout.activity_shudu_setting):MvpActivity<ShuduPresenter>(),ShuduView {
+class ShuduSettingActivity(override val contentLayout: Int = R.layout.activity_shudu_setting):MvpActivity<ShuduPresenter>(),ShuduView {
 
     companion object{
         fun start(fragment: Fragment){
@@ -33,10 +33,6 @@ class ShuduSettingActivity(private val contentLayout: Int = R.layout.activity_sh
     }
     private val recycler by bindView<RecyclerView>(R.id.recycle)
     private lateinit var adapter: BaseRcQuickAdapter<ShuduStudentBean.Item>
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.shudu_setting_title)

@@ -26,7 +26,7 @@ import com.rensatro.wd.library.widget.CommonEmptyView
 /**
  * 钱包
  */
-class WalletActivity(private val contentLayout: Int = R.layout.activity_wallet) :
+class WalletActivity(override val contentLayout: Int = R.layout.activity_wallet) :
     MvpActivity<WalletPresenter>(), WalletView {
 
     companion object {
@@ -41,10 +41,6 @@ class WalletActivity(private val contentLayout: Int = R.layout.activity_wallet) 
     private val recyclerView: RecyclerView by bindView<RecyclerView>(R.id.wallet_recycle)
 
     private lateinit var mAdapter: BaseRcQuickAdapter<WallentBean.Info.ListBean>
-
-    override fun getContentLayout(): Int {
-        return contentLayout
-    }
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.wallet_title)

@@ -20,7 +20,7 @@ import com.rensatro.wd.library.util.dp2px
 import com.rensatro.wd.library.util.setOnTextChangedListener
 import com.rensatro.wd.library.util.showToast
 
-class WalletExchangingActivity(private val contentLayout: Int = R.layout.activity_wallet_exchanging) : MvpActivity<WalletPresenter>(), WalletView, View.OnClickListener {
+class WalletExchangingActivity(override val contentLayout: Int = R.layout.activity_wallet_exchanging) : MvpActivity<WalletPresenter>(), WalletView, View.OnClickListener {
     companion object {
         fun start(activity: Activity) {
             activity.startActivityForResult(Intent(activity, WalletExchangingActivity::class.java), 100)
@@ -38,7 +38,6 @@ class WalletExchangingActivity(private val contentLayout: Int = R.layout.activit
     private var rate = 0
     private var totalAmount = 0
 
-    override fun getContentLayout() = contentLayout
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.wallet_exchanging_title)

@@ -12,3 +12,13 @@ fun <T : HttpResult<*>> Observable<T>.request(
 ) {
     ApiRequest.request(this, observer)
 }
+
+/**
+ * Top-level form of [request]; T is the payload type, so an observer of HttpResult<T?> fits a
+ * stream of HttpResult<T>.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("requestOf")
+fun <T> request(observable: Observable<out HttpResult<out T>>, observer: Observer<HttpResult<T>>) {
+    ApiRequest.request(observable as Observable<HttpResult<T>>, observer)
+}

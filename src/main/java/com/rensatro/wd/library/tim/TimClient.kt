@@ -448,7 +448,7 @@ object TimClient {
     /**
      * 获取用户资料
      */
-    fun getSenderUserInfo(users: MutableList<String>, callback: TIMValueCallBack<MutableList<TIMUserProfile>>) {
+    fun getSenderUserInfo(users: List<String>, callback: TIMValueCallBack<List<TIMUserProfile>>) {
         // true asks for fresh profiles from the server rather than the local cache.
         TIMFriendshipManager.getInstance().getUsersProfile(users, true, callback)
     }
@@ -473,7 +473,7 @@ object TimClient {
     /**
      * 获取群成员列表
      */
-    fun getChatRoomMembers(classId: String, callback: TIMValueCallBack<MutableList<TIMGroupMemberInfo>>) {
+    fun getChatRoomMembers(classId: String, callback: TIMValueCallBack<List<TIMGroupMemberInfo>>) {
         val identifier = "${if (mOnline) "online" else "test"}$classId"
         TIMGroupManager.getInstance().getGroupMembers(identifier, callback)
     }

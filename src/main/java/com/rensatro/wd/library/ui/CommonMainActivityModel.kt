@@ -27,9 +27,9 @@ abstract class CommonMainActivityModel<T : BasePresenter<*>> : MvpActivity<T>() 
     protected val viewPager by bindView<ViewPager>(R.id.view_pager)
     protected val tabLayout by bindView<TabLayout>(R.id.tab_layout)
     protected val data = ArrayList<TabItemData>()
-    override fun isTitleBar():Boolean = false
-    override fun isDoubleExit():Boolean = true
-    override fun getContentLayout(): Int = R.layout.common_activity_main
+    override val isTitleBar = false
+    override val isDoubleExit = true
+    override val contentLayout = R.layout.common_activity_main
 
     override fun initData(savedInstanceState: Bundle?) {
         initView()

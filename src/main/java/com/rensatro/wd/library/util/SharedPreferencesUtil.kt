@@ -23,7 +23,7 @@ object SharedPreferencesUtil  {
      */
 
     fun <T> get(dataBasesName: String,key: String, defaultObject: T):T {
-        val sp = Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
         // The stored type is picked from the default's runtime type. A null default or any other
         // type returns the default without reading, so values stored as JSON must be read with a
         // String default.
@@ -49,7 +49,7 @@ object SharedPreferencesUtil  {
      */
 
     fun write(dataBasesName: String,key: String, value: Any) {
-        val sp = Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         when (value) {
             is Int -> {
@@ -86,11 +86,11 @@ object SharedPreferencesUtil  {
      */
 
     fun readSharedPreferences(dataBasesName: String): SharedPreferences {
-        return Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        return Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
     }
 
     fun getAllByBasesName(dataBasesName: String): HashMap<String, *> {
-        val sp = Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
         return sp.all as HashMap<String, *>
     }
 
@@ -99,7 +99,7 @@ object SharedPreferencesUtil  {
      */
     @JvmOverloads
     fun clearSharedPreferences(dataBasesName: String=FILE_NAME) {
-        val sp = Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         // Removes every key in the named file.
         editor.clear()
@@ -107,7 +107,7 @@ object SharedPreferencesUtil  {
     }
 
     fun removeSharedPreferences(dataBasesName: String,key: String) {
-        val sp = Common.getApplication().getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.remove(key)
         editor.apply()

@@ -27,3 +27,13 @@ fun Context.cancelToast() {
     // This cancels only ToastUtil's shared toast, not toasts shown through showToast.
     ToastUtil.cancel()
 }
+
+@JvmName("showToastTo")
+fun showToast(context: Context?, text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
+    context?.showToast(text, duration)
+}
+
+@JvmName("showToastTo")
+fun showToast(context: Context?, resId: Int, duration: Int = Toast.LENGTH_SHORT) {
+    context?.showToast(resId, duration)
+}

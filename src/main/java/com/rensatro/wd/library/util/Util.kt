@@ -7,9 +7,9 @@ import android.os.Process
 object Util {
 
     // 获取进程号对应的进程名
-    fun Context.getCurProcessName(): String? {
+    fun getCurProcessName(context: Context): String? {
         val pid = Process.myPid()
-        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // runningAppProcesses may be null. If it is, or no entry has this pid, the function
         // returns null.
         activityManager.runningAppProcesses?.let {

@@ -4,6 +4,7 @@ package com.rensatro.wd.library.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -36,6 +37,15 @@ fun Context.dp2px(dpVal: Float): Int {
             TypedValue.COMPLEX_UNIT_DIP, dpVal,
             this.resources.displayMetrics).toInt()
 }
+
+/** Without a context the system metrics are used. */
+@JvmName("dp2pxOf")
+fun dp2px(context: Context?, dpVal: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, (context?.resources ?: Resources.getSystem()).displayMetrics).toInt()
+
+@JvmName("sp2pxOf")
+fun sp2px(context: Context?, spVal: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spVal, (context?.resources ?: Resources.getSystem()).displayMetrics).toInt()
 
 fun Context.sp2px(spVal: Float): Int {
     return TypedValue.applyDimension(
@@ -71,6 +81,17 @@ fun hideSoftKeyboard(activity: Activity) {
                     it.hideSoftInputFromWindow(activity.window.peekDecorView()!!.windowToken, 0)
                 }
             }
+}
+
+@JvmName("openSoftKeyboardExt")
+fun View.openSoftKeyboard() = openSoftKeyboard(this)
+
+@JvmName("hideSoftKeyboardExt")
+fun Activity.hideSoftKeyboard() = hideSoftKeyboard(this)
+
+fun View.hideSoftKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun hideSoftKeyboard(mEditText: EditText) {
@@ -121,3 +142,13 @@ fun Context.isNetworkAvailable(): Boolean {
     // A null activeNetworkInfo means there is no default network, so the result is false.
     return activeNetworkInfo != null && activeNetworkInfo.isConnected
 }
+
+@JvmName("isNetworkAvailableOf")
+fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
+
+/**
+ * The local copy of a video: the path itself when it is a file, or what Common.download saved in
+ * the download folder; null when there is none.
+ */
+fun getCacheFile(context: Context, path: String): File? =
+        File(path).takeIf { it.isFile } ?: File(PathUtils.getCache("DOWNLOAD_PATH"), File(path).name).takeIf { it.isFile }

@@ -162,4 +162,8 @@ class PhoneCodeView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         return tv_code4
     }
 
+    /** Property forms of [getPhoneCode] and [getEdit]. */
+    val phoneCode: String @JvmName("phoneCodeValue") get() = getPhoneCode()
+    val edit: TextView @JvmName("editValue") get() = getEdit()
+
 }

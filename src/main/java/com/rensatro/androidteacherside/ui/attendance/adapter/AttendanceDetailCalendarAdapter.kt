@@ -17,7 +17,7 @@ import java.util.Locale
 /**
  * Cells of a month grid. A null item is an empty slot, blanked instead of bound.
  */
-class AttendanceDetailCalendarAdapter : BaseRcQuickAdapter<AttendanceDetailBean.DateData>(R.layout.recycle_item_attendance_detail_calendar) {
+class AttendanceDetailCalendarAdapter : BaseRcQuickAdapter<AttendanceDetailBean.DateData?>(R.layout.recycle_item_attendance_detail_calendar) {
 
     private var vip: Int = 0
     private var day: String = ""
@@ -35,7 +35,7 @@ class AttendanceDetailCalendarAdapter : BaseRcQuickAdapter<AttendanceDetailBean.
      * vip 0 shows only signState marks. Any other value switches to per-day flags and holiday
      * markers.
      */
-    fun setData(vip: Int, data: List<AttendanceDetailBean.DateData>) {
+    fun setData(vip: Int, data: List<AttendanceDetailBean.DateData?>) {
         this.vip = vip
         setNewData(data)
     }

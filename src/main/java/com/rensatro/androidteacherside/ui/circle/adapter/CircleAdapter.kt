@@ -145,7 +145,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
             }.toList()
 
             photoAdapter = object :
-                    BbAdapter<LocalMedia>(mContext, intArrayOf(R.layout.grid_item_circle_add_photo_and_cover)) {
+                    BbAdapter<LocalMedia>(mContext, *intArrayOf(R.layout.grid_item_circle_add_photo_and_cover)) {
 
                 override fun convert(helper: ViewHolder, media: LocalMedia) {
                     val imgPath = when {
@@ -184,7 +184,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
                 }
 
                 override fun setImageByUrl(imageView: ImageView, url: String) {
-                    imageView.load(imgurl = url)
+                    imageView.load(url)
                 }
 
                 // Keeps the grid hidden whenever its adapter holds no items, including after

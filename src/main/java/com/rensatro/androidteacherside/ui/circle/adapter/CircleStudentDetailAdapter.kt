@@ -100,7 +100,7 @@ class CircleStudentDetailAdapter(private val activity: CircleStudentDetailActivi
                 }
 
                 override fun loadImage(image: ImageView, url: String) {
-                    image.load(url, defaultResId = R.mipmap.circle_item_photo_default)
+                    image.load(url, placeholder = R.mipmap.circle_item_photo_default)
 
                 }
             }
@@ -110,10 +110,10 @@ class CircleStudentDetailAdapter(private val activity: CircleStudentDetailActivi
             videoView.visibility = View.GONE
         } else {
             //视频封面获取
-            helper.setImageURI(R.id.iv_video_item_item_content_growth_fmt, if (item.pictureList.isNotEmpty()) "${item.pictureList[0]}" else item.videoUrl, backgroundId = R.color.black)
+            helper.setImageURI(R.id.iv_video_item_item_content_growth_fmt, if (item.pictureList.isNotEmpty()) "${item.pictureList[0]}" else item.videoUrl, placeholder = R.color.black)
             videoView.visibility = View.VISIBLE
             photoViewGroup.visibility = View.GONE
-            helper.getView(R.id.rl_video_item_item_content_growth_fmt).setOnClickListener {
+            helper.getView<View>(R.id.rl_video_item_item_content_growth_fmt).setOnClickListener {
                 activity.playVideo(mediaUrl = item.videoUrl)
             }
         }

@@ -48,7 +48,7 @@ abstract class BaseCircleFragment<T : CirclePresenter> : MvpFragment<T>(), Circl
         private const val pageSize = 20
     }
 
-    override fun getContentLayout() = R.layout.fragment_circle
+    override val contentLayout = R.layout.fragment_circle
 
     private val header by lazy {
         LayoutInflater.from(context).inflate(R.layout.view_circle_parent_header, null)
@@ -250,7 +250,7 @@ abstract class BaseCircleFragment<T : CirclePresenter> : MvpFragment<T>(), Circl
     }
 
     fun getList() {
-        setDataLoaded(false)
+        isDataLoaded = false
         tryLoadData(true)
     }
 

@@ -68,7 +68,7 @@ class CircleStudentCountFragment : MvpFragment<CirclePresenter>() , CircleView{
 	}
 
 	fun getList(){
-		setDataLoaded(false)
+		isDataLoaded = false
 		presenter.getCircleStudentCountList(false)
 	}
 

@@ -61,7 +61,7 @@ open class CirclePresenter : MvpPresenter<CircleView>() {
     //朋友圈
     //全部审核
     fun getCircleAllList(index: Int, size: Int = 20, dateId: Int, studentId: Int) {
-        val map = ApiService.baseParams
+        val map = ApiService.getBaseParams()
         map["teacher_id"] = UserConfig.userId.toString()
         map["date"] = dateId.toString()
         map["student_id"] = studentId.toString()
@@ -87,7 +87,7 @@ open class CirclePresenter : MvpPresenter<CircleView>() {
      * endpoint differs.
      */
     fun getCircleAuditedList(index: Int, size: Int = 20, dateId: Int, studentId: Int) {
-        val map = ApiService.baseParams
+        val map = ApiService.getBaseParams()
         map["teacher_id"] = UserConfig.userId.toString()
         map["date"] = dateId.toString()
         map["student_id"] = studentId.toString()
@@ -130,7 +130,7 @@ open class CirclePresenter : MvpPresenter<CircleView>() {
 
     //点赞
     fun clickCircleLike(articleId: Int, flag: String) {
-        val map = ApiService.baseParams
+        val map = ApiService.getBaseParams()
         map["article_id"] = articleId.toString()
         map["like_flag"] = flag
         // No view callback on success, and requestError is not overridden here.
@@ -143,7 +143,7 @@ open class CirclePresenter : MvpPresenter<CircleView>() {
 
     //评论
     fun commentCircle(circleCommentView: CircleCommentView, articleId: Int, commentBean: CircleBean.Item.Comment) {
-        val map = ApiService.baseParams
+        val map = ApiService.getBaseParams()
         map["article_id"] = articleId.toString()
         map["content"] = commentBean.content
         ApiExecutor.apiService.commentCircle(map)
@@ -162,7 +162,7 @@ open class CirclePresenter : MvpPresenter<CircleView>() {
 
     //删除评论
     fun deleteCircleComment(articleId: Int, commentId: String) {
-        val map = ApiService.baseParams
+        val map = ApiService.getBaseParams()
         map["article_id"] = articleId.toString()
         map["comment_id"] = commentId
         ApiExecutor.apiService.deleteCircleComment(map)

@@ -17,7 +17,7 @@ class CircleStudentCountPresenter : MvpPresenter<CircleStudentCountView>() {
     fun getCircleStudentDetailList(studentId: Int, check: Boolean) {
         // The list type sent to the server: 1 when checking, 2 otherwise
         val type = if (check) 1 else 2
-        request<CircleStudioDetailBean>(ApiExecutor.getApiService().getStuDetailList(UserConfig.getUserId(), studentId, type), object : HttpSubscriber<CircleStudioDetailBean>(context, disposable, false) {
+        request<CircleStudioDetailBean>(ApiExecutor.apiService.getStuDetailList(UserConfig.getUserId(), studentId, type), object : HttpSubscriber<CircleStudioDetailBean>(context, disposable, false) {
             override fun requestComplete(data: CircleStudioDetailBean?) {
                 // If the view has been detached, view is null and the result is dropped.
                 view?.getCircleStudentDetailListSuccess(data)
@@ -26,7 +26,7 @@ class CircleStudentCountPresenter : MvpPresenter<CircleStudentCountView>() {
     }
 
     fun auditStuCircle(ids: String, status: Int, reasonIds: String?, reasonNew: String?) {
-        request<String>(ApiExecutor.getApiService().auditStuCircle(UserConfig.getUserId(), ids, status, reasonIds, reasonNew), object : HttpSubscriber<String>(context, disposable, true) {
+        request<String>(ApiExecutor.apiService.auditStuCircle(UserConfig.getUserId(), ids, status, reasonIds, reasonNew), object : HttpSubscriber<String>(context, disposable, true) {
             override fun requestComplete(data: String?) {
                 // The response body is ignored; the view gets back the same ids and status that
                 // were submitted.
@@ -41,7 +41,7 @@ class CircleStudentCountPresenter : MvpPresenter<CircleStudentCountView>() {
      */
     fun getDeleteCircleReason(itemIds: String) {
         request<DeleteCircleReason>(
-            ApiExecutor.getApiService().getDeleteCircleReason(UserConfig.getUserId()),
+            ApiExecutor.apiService.getDeleteCircleReason(UserConfig.getUserId()),
             object : HttpSubscriber<DeleteCircleReason>(context, disposable, false) {
                 override fun requestComplete(data: DeleteCircleReason?) {
                     // A null response never reaches the view, because the callback takes non-null

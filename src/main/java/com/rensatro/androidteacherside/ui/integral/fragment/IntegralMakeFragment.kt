@@ -123,7 +123,7 @@ class IntegralMakeFragment : MvpFragment<IntegralPresenter>(), IntegralVie {
         var list: MutableList<IntegralMakeBean.Item>? = null
 
         data?.list?.let {
-            list = generateData(it)
+            list = it.generateData()
         }
         // When the response or its list is null, list stays null and null is passed to setNewData.
         adapter.setNewData(list)

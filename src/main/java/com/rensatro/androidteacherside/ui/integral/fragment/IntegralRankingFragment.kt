@@ -72,7 +72,7 @@ class IntegralRankingFragment : MvpFragment<IntegralPresenter>(), IntegralVie {
                 tvValue.setTextColor(color)
             }
         }
-        adapter.setEmptyView(CommonEmptyView(context, imgRes = R.mipmap.integral_ranking_empty, textRes = R.string.integral_rank_empty))
+        adapter.setEmptyView(CommonEmptyView(context, emptyRes = R.mipmap.integral_ranking_empty, emptyText = R.string.integral_rank_empty))
         recycle.adapter = adapter
         //请求数据
         presenter.getIntegralRanking()

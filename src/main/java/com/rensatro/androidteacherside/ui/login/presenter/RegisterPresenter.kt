@@ -96,7 +96,7 @@ class RegisterPresenter : MvpPresenter<RegisterView>() {
     fun register(mRegisterPostBean: RegisterPostBean){
         // Starts from ApiService.baseParams, so the request carries those entries plus the fields
         // below.
-        val paramsMap = ApiService.baseParams
+        val paramsMap = ApiService.getBaseParams()
         paramsMap["phone"] = mRegisterPostBean.phone
         paramsMap["username"] = mRegisterPostBean.name
         paramsMap["password"] = mRegisterPostBean.password

@@ -68,7 +68,7 @@ class TeachMediaDialog : DialogFragment(), View.OnClickListener {
         //点击了上课资料列表中的条目
         csmv.setListener(object : ClassScheduleMaterialView.OnChangeListener {
 
-            override fun onPhotoItemClick(data: MutableList<CoursePictureBean>, position: Int) {
+            override fun onPhotoItemClick(data: List<CoursePictureBean>, position: Int) {
                 // The callback refreshes the list after the image screen reports back, so shared
                 // selection state is redrawn.
                 RobotMediaImageActivity.start(context!!, data, position) { csmv.refresh() }

@@ -33,9 +33,7 @@ class PersonalFragment : MvpFragment<IntegralPresenter>(), IntegralVie, View.OnC
     }
 
     // <editor-fold defaultstate="collapsed" desc="布局">
-    override fun getContentLayout(): Int {
-        return R.layout.fragment_personal
-    }
+    override val contentLayout = R.layout.fragment_personal
 
     override fun isNeedReload(): Boolean {
         return true

@@ -27,9 +27,7 @@ class ShuduFragment : BaseFragment() {
 
     // <editor-fold defaultstate="collapsed" desc="布局">
 
-    override fun getContentLayout(): Int {
-        return R.layout.fragment_main_shudu
-    }
+    override val contentLayout = R.layout.fragment_main_shudu
 
     private val observationLayout: View by bindView(R.id.frag_main_shudu_observation_card)
     private val shuduLayout: View by bindView(R.id.frag_main_shudu_shudu_card)

@@ -172,7 +172,7 @@ class TeachFragment : MvpFragment<MainPresenter>(), MainView, BaseQuickAdapter.O
     private fun initDatePicker() {
         // Only year, month and day can be picked. The chosen date is formatted as yyyy-MM-dd and
         // reloads all three requests.
-        pvCustomTime = CommonTimePicker.build(context, date = Calendar.getInstance(),
+        pvCustomTime = CommonTimePicker.build(context, selectedDate = Calendar.getInstance(),
                 type = booleanArrayOf(true, true, true, false, false, false)) {
             val yyyyMMddTime = yyyyMMFormat.format(it)
             getData(yyyyMMddTime)
@@ -314,7 +314,7 @@ class TeachFragment : MvpFragment<MainPresenter>(), MainView, BaseQuickAdapter.O
             }
             // A robot record is created only once: when none is stored and the response carries a
             // uniqueCode.
-            if (RobotUtil.getRobotInfo()==null&&data.uniqueCode != null) {
+            if (RobotUtil.robotInfo==null&&data.uniqueCode != null) {
                 RobotInfoBean().apply {
                     uniqueCode = data.uniqueCode!!
                     RobotUtil.onCreate(this)

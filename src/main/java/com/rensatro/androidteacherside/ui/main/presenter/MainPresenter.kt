@@ -39,7 +39,7 @@ class MainPresenter : MvpPresenter<MainView>() {
     fun getMainAttendanceData(date: String) {
         // Without user info the class id falls back to 0, so the request is still sent.
         request(
-            ApiExecutor.getApiService().getMainAttendanceData(
+            ApiExecutor.apiService.getMainAttendanceData(
                 UserConfig.getUserInfo()?.classId ?: 0,
                 date
             ), object : HttpSubscriber<AttendanceBean>(context, disposable, false) {
@@ -62,7 +62,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun getMainHomeData() {
         request(
-            ApiExecutor.getApiService().getMainHomeData(UserConfig.getUserId()),
+            ApiExecutor.apiService.getMainHomeData(UserConfig.getUserId()),
             object : HttpSubscriber<MainTeachBean>(context, disposable, false) {
                 override fun requestComplete(data: MainTeachBean?) {
                     view?.getMainHomeDataSuccess(data)
@@ -75,7 +75,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun getCollectionVideo(pageSize: Int, pageNo: Int) {
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .getCollectionVideo(UserConfig.getUserId(), pageSize, pageNo),
             object : HttpSubscriber<VideoCollectionBean>(context, disposable, false) {
                 override fun requestComplete(data: VideoCollectionBean?) {
@@ -94,7 +94,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun getPushStreamUrl() {
         request(
-            ApiExecutor.getApiService().getPushStreamUrl(UserConfig.getUserId()),
+            ApiExecutor.apiService.getPushStreamUrl(UserConfig.getUserId()),
             object : HttpSubscriber<String>(context, disposable, true) {
                 override fun requestComplete(data: String?) {
                     // 空内容解析结果为 null
@@ -117,7 +117,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         // position only indexes the caller's list so the view can remove that row. id identifies
         // the live record on the server.
         request(
-            ApiExecutor.getApiService().deleteLive(UserConfig.getUserId(), id),
+            ApiExecutor.apiService.deleteLive(UserConfig.getUserId(), id),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.deleteLiveSuccess(position)
@@ -132,7 +132,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         // isShowing is forwarded as the subscriber's flag. openLive's fallback relies on the
         // default of false.
         request(
-            ApiExecutor.getApiService().getVideoUrl(UserConfig.getUserId()),
+            ApiExecutor.apiService.getVideoUrl(UserConfig.getUserId()),
             object : HttpSubscriber<VideoUrlBean>(context, disposable, isShowing) {
                 override fun requestComplete(data: VideoUrlBean?) {
                     view?.getVideoUrlSuccess(data)
@@ -152,7 +152,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun startPreview() {
         request(
-            ApiExecutor.getApiService().openPreview(UserConfig.getUserId()),
+            ApiExecutor.apiService.openPreview(UserConfig.getUserId()),
             object : HttpSubscriber<VideoUrlBean>(context, disposable) {
                 override fun requestComplete(data: VideoUrlBean?) {
                     // A null body produces no callback. A missing playUrl is sent on as an empty
@@ -184,7 +184,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun closePreview(nextForLive: Boolean = false) {
         request(
-            ApiExecutor.getApiService().closePreview(UserConfig.getUserId()),
+            ApiExecutor.apiService.closePreview(UserConfig.getUserId()),
             object : HttpSubscriber<String>(context, disposable) {
                 // The view receives nextForLive exactly as the caller gave it. A null body is
                 // still treated as a completed close.
@@ -223,7 +223,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun openLive(title: String, record: Boolean, voiceOn: Int, patrolOn: Int) {
         request(
-            ApiExecutor.getApiService().openLive(
+            ApiExecutor.apiService.openLive(
                 UserConfig.getUserId(),
                 title,
                 voiceOn,
@@ -257,7 +257,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun closeLive(url: String) {
         request(
-            ApiExecutor.getApiService().closeLive(UserConfig.getUserId(), url),
+            ApiExecutor.apiService.closeLive(UserConfig.getUserId(), url),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.closeLiveSuccess()
@@ -271,7 +271,7 @@ class MainPresenter : MvpPresenter<MainView>() {
     fun getVideoRecord() {
         // Without user info the user id falls back to 0, and the request is still sent.
         request(
-            ApiExecutor.getApiService().getVideoRecord(UserConfig.getUserInfo()?.id ?: 0),
+            ApiExecutor.apiService.getVideoRecord(UserConfig.getUserInfo()?.id ?: 0),
             object : HttpSubscriber<VideoRecordBean>(context, disposable, false) {
                 override fun requestComplete(data: VideoRecordBean?) {
                     view?.getVideoRecordSuccess(data)
@@ -289,7 +289,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun deleteVideoRecord(recordId: Int) {
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .deleteVideoRecord(UserConfig.getUserInfo()?.id ?: 0, recordId),
             object : HttpSubscriber<String>(context, disposable, false) {
                 override fun requestComplete(data: String?) {
@@ -313,7 +313,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         // passed through in both branches.
         if (!ids.isBlank()) {
             request(
-                ApiExecutor.getApiService().getUserInfo(ids),
+                ApiExecutor.apiService.getUserInfo(ids),
                 object : HttpSubscriber<UserListBean>() {
                     override fun requestComplete(data: UserListBean?) {
                         view?.queryChatRoomUserListSuccess(total, data)
@@ -332,7 +332,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         map["pageSize"] = pageSize.toString()
 
         request(
-            ApiExecutor.getApiService().getShuduDayList(map),
+            ApiExecutor.apiService.getShuduDayList(map),
             object : HttpSubscriber<ShuduDayBean>(context, disposable, false) {
                 override fun requestComplete(data: ShuduDayBean?) {
                     view?.getShuduDayBeanSuccess(data)
@@ -352,7 +352,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         map["pageSize"] = pageSize.toString()
 
         request(
-            ApiExecutor.getApiService().getShuduWeekList(map),
+            ApiExecutor.apiService.getShuduWeekList(map),
             object : HttpSubscriber<ShuduWeekBean>(context, disposable, false) {
                 override fun requestComplete(data: ShuduWeekBean?) {
                     view?.getShuduWeekBeanSuccess(data)
@@ -367,7 +367,7 @@ class MainPresenter : MvpPresenter<MainView>() {
 
     fun getShuduWeekCalendarList() {
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .getShuduWeekCalendarList(UserConfig.getUserInfo()?.classId ?: 0),
             object : HttpSubscriber<ShuduWeekCalenderBean>(context, disposable, false) {
                 // There is no error override, so a failure never reaches this view callback. A
@@ -385,7 +385,7 @@ class MainPresenter : MvpPresenter<MainView>() {
         map["pageSize"] = pageSize.toString()
 
         request(
-            ApiExecutor.getApiService().getShuduMonthList(map),
+            ApiExecutor.apiService.getShuduMonthList(map),
             object : HttpSubscriber<ShuduMonthBean>(context, disposable, false) {
                 override fun requestComplete(data: ShuduMonthBean?) {
                     view?.getShuduMonthBeanSuccess(data)
@@ -400,7 +400,7 @@ class MainPresenter : MvpPresenter<MainView>() {
 
     fun getShuduMonthCalendarList() {
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .getShuduMonthCalendarList(UserConfig.getUserInfo()?.classId ?: 0),
             object : HttpSubscriber<ShuduMonthCalenderBean>(context, disposable, false) {
                 // Same as the week calendar: failures skip the view, and a null body gives a null
@@ -413,7 +413,7 @@ class MainPresenter : MvpPresenter<MainView>() {
 
     fun getWindowsMessage() {
         request(
-            ApiExecutor.getApiService().getWindowsMessage(),
+            ApiExecutor.apiService.getWindowsMessage(),
             object : HttpSubscriber<MessageDialog.MessageBean>(context, disposable, false) {
                 // The view is told only when a message body is present. A null body leaves the
                 // view untouched.
@@ -430,7 +430,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun uploadUserMobileInfo(phoneInfo: String, appVersion: String) {
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .uploadUserMobileInfo(UserConfig.getUserId(), phoneInfo, appVersion),
             object : HttpSubscriber<String>(context, disposable, false) {
                 override fun requestComplete(data: String?) {
@@ -444,7 +444,7 @@ class MainPresenter : MvpPresenter<MainView>() {
      */
     fun getClassStateInfo(){
         request(
-            ApiExecutor.getApiService()
+            ApiExecutor.apiService
                 .getClassForUpgrade(UserConfig.getUserId()),
             object : HttpSubscriber<UpgradeClassBean?>(context, disposable, false) {
                 // A null upgrade body is ignored, so getClassListSucc only ever receives a

@@ -14,10 +14,10 @@ class AdviceEditFocusListener(val fragment: ObserveHealthEditSubFragment) : View
         if (hasFocus) {
             //获取焦点
             //编辑输入框的内容变化监听
-            fragment.getAdviceEdittext().setOnTextChangedListener { s, _, _, _ -> //编辑内容有变更的状态
+            fragment.adviceEdittext.setOnTextChangedListener { s, _, _, _ -> //编辑内容有变更的状态
                 fragment.adviceChangeByTeacher = (true)
                 // Any edit marks the suggestion type as 1.
-                fragment.bean.setSuggestion_type(1);
+                fragment.bean.suggestion_type = 1
             }
         }
     }

@@ -26,7 +26,7 @@ import com.rensatro.wd.library.widget.shortLineTablayout.TabLayout
 
 class ObserveHealthEditFragment : MvpFragment<ObservationPresenter>(),ObservationView{
 
-    private val contentLayout: Int = R.layout.fragment_observe_health_edit
+    override val contentLayout: Int = R.layout.fragment_observe_health_edit
     private val tablayout: TabLayout by bindView(R.id.frag_observe_health_edit_tablayout)
     private val viewpager: WrapContentViewPager by bindView(R.id.frag_observe_health_edit_tablayout_viewpager)
     private val fragments = SparseArray<Fragment>()
@@ -65,10 +65,6 @@ class ObserveHealthEditFragment : MvpFragment<ObservationPresenter>(),Observatio
 
     private val mComeFromFirstMainItemOver: Boolean by lazy {
         arguments?.getBoolean(COME_FROM_FIRST_MAINITEM_OVER,false) ?: false
-    }
-
-    override fun getContentLayout(): Int {
-        return contentLayout
     }
 
     companion object {

@@ -82,7 +82,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
     private val mFromMainitenOver: Boolean by lazy { arguments?.getBoolean(FROM_MAINITEM_OVER, false) ?: false }
     private val mFromMonthOverview: Boolean by lazy { arguments?.getBoolean(FROM_MONTH_OVERVIEW, false) ?: false }
     private val mComeFromFirstMainItemOver: Boolean by lazy { arguments?.getBoolean(COME_FROM_FIRST_MAINITEM_OVER, false) ?: false }
-    private val questionRecyclerview by bindView<RecyclerView>(R.id.frag_observe_health_edit_sub_recy)
+    internal val questionRecyclerview by bindView<RecyclerView>(R.id.frag_observe_health_edit_sub_recy)
     private val sendRecord by bindView<TextView>(R.id.frag_observe_healt_edit_sub_send)
     private val saveRecord by bindView<TextView>(R.id.frag_observe_healt_edit_sub_save)
     private val dateStart by bindView<TextView>(R.id.frag_observe_health_edit_sub_start_time)
@@ -140,7 +140,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
         sendRecord.setOnClickListener(this)
         toWeidouPhoto.setOnClickListener(this)
         shrinkWeidouPhoto.setOnClickListener(this)
-        adviceEdittext.onFocusChangeListener = AdviceFocusChangeListener(this)
+        adviceEdittext.onFocusChangeListener = AdviceEditFocusListener(this)
         if (userVisibleHint) {
             // Loads only when both this page and its parent are visible. From the main-item-over
             // flow only the first page loads here. The month-overview page loads once and then
@@ -185,7 +185,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
 
     fun initQuestionAdapter() {
         questionRecyclerview.layoutManager = LinearLayoutManager(context)
-        mTargetAdapter = QuestionAdapter(this, R.layout.recy_observe_record_edit)
+        mTargetAdapter = QuestionTargetAdapter(this, R.layout.recy_observe_record_edit)
         mTargetAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.recy_observe_record_edit_to_info_detail -> {
@@ -207,7 +207,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
     }
 
     private fun initWeidouPhotoGridView() {
-        mWeidouImgAdapter = WeidouPhotoAdapter(this, context, intArrayOf(R.layout.grid_item_observe_add_weidou_photo))
+        mWeidouImgAdapter = WeidouPhotoGridAdapter(this, context, intArrayOf(R.layout.grid_item_observe_add_weidou_photo))
         weidouPhotoGridView.adapter = mWeidouImgAdapter
     }
 

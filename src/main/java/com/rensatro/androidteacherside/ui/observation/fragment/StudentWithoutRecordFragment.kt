@@ -79,9 +79,7 @@ class StudentWithoutRecordFragment : MvpFragment<ObservationPresenter>(), Observ
         }
     }
 
-    override fun getContentLayout(): Int {
-        return layoutId
-    }
+    override val contentLayout get() = layoutId
 
     /**
      * mAdapter is lateinit and assigned only here. The list request is sent afterwards, so the

@@ -17,7 +17,7 @@ class TeacherPhotoGridAdapter(
     val fragment: ObserveHealthEditSubFragment, context: Context, layoutId: Int,
     itemLayouts: IntArray
 ) :
-    GridViewAdapter<LocalMedia>(context, layoutId, itemLayouts) {
+    GridViewAdapter<LocalMedia>(context, layoutId, *itemLayouts) {
 
     override fun convert(helper: GridViewAdapter.ViewHolder, item: LocalMedia?, position: Int) {
         val path: String?
@@ -55,6 +55,6 @@ class TeacherPhotoGridAdapter(
 
         // Every cell, including the add cell, gets a delete listener. On the add cell the button
         // is hidden, so it is never tapped.
-        helper.setOnClickListener(R.id.iv_del, TeacherPhotoDeleteClickListener(this, helper))
+        helper.setOnClickListener(R.id.iv_del, PhotoDeleteListener(this, helper))
     }
 }

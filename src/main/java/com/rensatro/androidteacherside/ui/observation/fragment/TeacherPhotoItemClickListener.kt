@@ -16,9 +16,9 @@ class TeacherPhotoItemClickListener(val fragment: ObserveHealthEditSubFragment) 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Focus moves off the question list onto the photo grid before any dialog or preview
         // opens.
-        fragment.getQuestionRecyclerview().clearFocus()
-        fragment.getTeacherPhotoGridView().setFocusable(true)
-        fragment.getTeacherPhotoGridView().setFocusableInTouchMode(true)
+        fragment.questionRecyclerview.clearFocus()
+        fragment.teacherPhotoGridView.setFocusable(true)
+        fragment.teacherPhotoGridView.setFocusableInTouchMode(true)
         // Once the record has been sent, taps on the grid do nothing.
         if (!fragment.alreadySend) {
             // The last visible child is the add cell, unless the photo limit has been reached. In

@@ -20,7 +20,7 @@ class WeidouPhotoGridAdapter(
     val fragment: ObserveHealthEditSubFragment, context: Context,
     itemLayouts: IntArray) :
     BbAdapter<LocalMedia>(context,
-        itemLayouts) {
+        *itemLayouts) {
 
     override fun convert(helper: BbAdapter.ViewHolder, media: LocalMedia) {
         // Same rule as the teacher grid: the compressed path wins over the cut path.
@@ -52,14 +52,14 @@ class WeidouPhotoGridAdapter(
                     fragment.imageInfo.removeAt(helper.position)
                     if (fragment.mWeidouImgAdapter.count <= 3) {
                         //老师端圈子照片区域 收缩按钮
-                        fragment.getShrinkWeidouPhoto().visibility = View.GONE
+                        fragment.shrinkWeidouPhoto.visibility = View.GONE
                     }
                 } else {
                     // While collapsed, the first three are re-sliced and the third carries the
                     // "+N" mask. N counts the masked cell too: with 5 left, the mask reads +3.
                     fragment.imageInfo.removeAt(helper.position)
                     if (fragment.imageInfo.size > 3) {
-                        fragment.setResetImageNum(fragment.imageInfo.size - 2)
+                        fragment.resetImageNum = fragment.imageInfo.size - 2
                         fragment.mWeidouImgAdapter.setData(fragment.imageInfo.subList(0, 3))
                     } else {
                         // With 3 or fewer left, all are shown, and switching to expanded removes
@@ -71,14 +71,14 @@ class WeidouPhotoGridAdapter(
                 // mWeidouPhotos drops the same index as imageInfo, so both lists must keep the
                 // same order.
                 fragment.mWeidouPhotos.removeAt(helper.position)
-                fragment.getWeidouPhotoTip()
+                fragment.weidouPhotoTip
                     .setText("你选择了${fragment.mWeidouPhotos.size}张照片，以下部分展示")
                 // With no photos left, the tip and the shrink button are hidden.
                 if (fragment.mWeidouPhotos.size == 0) {
                     //老师端圈子照片区域
-                    fragment.getWeidouPhotoTip().visibility = View.GONE
+                    fragment.weidouPhotoTip.visibility = View.GONE
                     //老师端圈子照片区域 收缩按钮
-                    fragment.getShrinkWeidouPhoto().visibility = View.GONE
+                    fragment.shrinkWeidouPhoto.visibility = View.GONE
                 }
             }
         })
@@ -101,7 +101,7 @@ class WeidouPhotoGridAdapter(
                         // Tapping the "+N" mask shows the whole list.
                         fragment.mWeidouImgAdapter?.setData(fragment.imageInfo)
                         //展开了照片，出现收缩按钮
-                        fragment.getShrinkWeidouPhoto().visibility = View.VISIBLE
+                        fragment.shrinkWeidouPhoto.visibility = View.VISIBLE
                     }
                 })
         }

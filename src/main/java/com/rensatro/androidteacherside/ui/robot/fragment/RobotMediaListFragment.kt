@@ -98,7 +98,7 @@ class RobotMediaListFragment : MvpFragment<RobotMediaPresenter>(), RobotMediaVie
                 override fun onViewRecycled(holder: BaseRcViewHolder) {
                     super.onViewRecycled(holder)
                     // Clearing on recycle stops an earlier load from landing in a reused row.
-                    Glide.with(context).clear(holder.getView(R.id.image))
+                    Glide.with(context).clear(holder.getView<View>(R.id.image))
                 }
             }
         } else {

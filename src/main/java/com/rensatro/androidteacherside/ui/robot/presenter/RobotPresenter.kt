@@ -69,7 +69,7 @@ class RobotPresenter : MvpPresenter<RobotView>() {
     fun unbindRobot() {
         // With no stored robot info the unbind is sent with an empty unique code.
         request(
-            ApiExecutor.apiService.unbindRobot(UserConfig.userId, RobotUtil.getRobotInfo()?.uniqueCode ?: ""),
+            ApiExecutor.apiService.unbindRobot(UserConfig.userId, RobotUtil.robotInfo?.uniqueCode ?: ""),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.unbindRobotSuccess()
@@ -117,7 +117,7 @@ class RobotPresenter : MvpPresenter<RobotView>() {
                     // Code 17 posts a RobotEvent with isRobotConnectState = false on the rx bus
                     // before the default error handling runs.
                     if (code == 17) {
-                        Common.rxBus.post(RobotEvent(isRobotConnectState = false))
+                        Common.rxBus.post(RobotEvent(false))
                     }
                     return super.requestError(exception, code, msg)
                 }
@@ -152,7 +152,7 @@ class RobotPresenter : MvpPresenter<RobotView>() {
                     // Same as startPreview: code 17 tells bus subscribers the robot is not
                     // connected.
                     if (code == 17) {
-                        Common.rxBus.post(RobotEvent(isRobotConnectState = false))
+                        Common.rxBus.post(RobotEvent(false))
                     }
                     return super.requestError(exception, code, msg)
                 }

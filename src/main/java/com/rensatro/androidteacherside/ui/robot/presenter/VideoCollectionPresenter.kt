@@ -16,7 +16,7 @@ import com.rensatro.wd.library.ui.mvp.MvpPresenter
 class VideoCollectionPresenter: MvpPresenter<VideoCollectionView>() {
     //新建直播视频
     fun createLive(url: String, start: Long, end: Long){
-        request(ApiExecutor.getApiService().createLive(UserConfig.userId, url, start, end),
+        request(ApiExecutor.apiService.createLive(UserConfig.userId, url, start, end),
             object : HttpSubscriber<String>(context, disposable){
                 override fun requestComplete(data: String?) {
                     view?.createLiveSuccess()
@@ -33,7 +33,7 @@ class VideoCollectionPresenter: MvpPresenter<VideoCollectionView>() {
 
     //删除录播视频
     fun deleteVideo(id: Int){
-        request(ApiExecutor.getApiService().deleteLive(UserConfig.userId, id),
+        request(ApiExecutor.apiService.deleteLive(UserConfig.userId, id),
             object : HttpSubscriber<String>(context, disposable){
                 // Only success is reported to the view; errors get the subscriber's default
                 // handling.
@@ -54,7 +54,7 @@ class VideoCollectionPresenter: MvpPresenter<VideoCollectionView>() {
         params["target_ids"] = bean.targetIds
         // A null or false videoVoice is sent as "0", so only true sends "1".
         params["voice"] = if(bean.videoVoice == true) "1" else "0"
-        request(ApiExecutor.getApiService().publishLive(params),
+        request(ApiExecutor.apiService.publishLive(params),
             object : HttpSubscriber<String>(context, disposable){
                 override fun requestComplete(data: String?) {
                     // The requested audit state is passed back so the view can tell which publish

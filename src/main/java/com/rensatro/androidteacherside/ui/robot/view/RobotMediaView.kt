@@ -18,7 +18,7 @@ interface RobotMediaView: MvpView {
                                          dialog: ImageTypeDialog,
                                          ids: String,
                                          data: MutableList<CourseLibraryCategoryBean>?){}
-    fun searchRobotMediaImageListSuccess(data: MutableList<CoursePictureBean>?){}
-    fun searchRobotMediaKeySuccess(data: MutableList<String>?){}
+    fun searchRobotMediaImageListSuccess(data: List<CoursePictureBean>?){}
+    fun searchRobotMediaKeySuccess(data: List<String>?){}
     fun searchCourseLibrarySuccess(data: CourseDetailBean?){}
 }

@@ -46,13 +46,13 @@ abstract class BaseClassScheduleAddFragment : BaseFragment() {
      */
     protected val courseItem: CourseDetailBean?
         get() = when (activity) {
-            is BaseClassScheduleActivity -> (activity as BaseClassScheduleActivity).classSchedule
+            is BaseClassScheduleActivity -> (activity as BaseClassScheduleActivity).getClassSchedule()
             else -> null
         }
 
     protected fun setClassSchedule(bean: CourseDetailBean) {
         when (activity) {
-            is BaseClassScheduleActivity -> (activity as BaseClassScheduleActivity).classSchedule = bean
+            is BaseClassScheduleActivity -> (activity as BaseClassScheduleActivity).setClassSchedule(bean)
         }
     }
 

@@ -137,7 +137,7 @@ class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
         }
         permissionLayout.setOnClickListener {
             fragmentManager?.let {
-                CommonChooseDialog.show(it, "", CoursePermissionEnum.getTitleList()) { _, item ->
+                CommonChooseDialog.show(it, "", CoursePermissionEnum.titleList) { _, item ->
                     permission.text = item
                     courseItem?.permission = CoursePermissionEnum.setValue(item).permission
                 }
@@ -195,7 +195,7 @@ class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
                     val bean = CoursePictureBean().apply {
                         url = listData[0].compressPath
                     }
-                    val photoData = csmv.photoData
+                    val photoData = csmv.getPhotoData()
                     photoData.add(bean)
                     ClassScheduleOcrActivity.start(this@ClassScheduleAddDetailedFragment, photoData)
                 }

@@ -99,7 +99,7 @@ class ClassScheduleNameFragment : BaseClassScheduleAddFragment(), ClassScheduleV
         }
     }
 
-    override fun searchCourseNameSuccess(data: MutableList<String>?) {
+    override fun searchCourseNameSuccess(data: List<String>?) {
         mAdapter.setNewData(data)
     }
 
@@ -115,8 +115,7 @@ class ClassScheduleNameFragment : BaseClassScheduleAddFragment(), ClassScheduleV
     /**
      * Throws if called while the fragment is not attached to an activity.
      */
-    override val context: Context
-        get() = activity!!
+    override fun getContext(): Context = activity!!
 
     override fun getDisposables(): CompositeDisposable {
         return compositeDisposable

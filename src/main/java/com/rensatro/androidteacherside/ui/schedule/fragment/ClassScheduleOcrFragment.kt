@@ -48,7 +48,7 @@ class ClassScheduleOcrFragment : BaseFragment() {
      * The fragment must be attached to ClassScheduleOcrActivity, and index must lie within its
      * beanList.
      */
-    private val bean: CoursePictureBean by lazy { (activity as ClassScheduleOcrActivity).beanList[index] }
+    private val bean: CoursePictureBean by lazy { (activity as ClassScheduleOcrActivity).getBeanList()[index] }
     private val disposable = CompositeDisposable()
 
     companion object {

@@ -44,7 +44,7 @@ class ClassSchedulePageFragment : MvpFragment<ClassSchedulePresenter>(), ClassSc
     }
 
     override val contentLayout: Int = R.layout.fragment_class_schedule_pager
-    override val isNeedReload: Boolean = true
+    override fun isNeedReload(): Boolean = true
     private val time: TextView by bindView(R.id.tv_time_schedule)
     private val recycle: RecyclerView by bindView(
         R.id.recycler_schedule)
@@ -106,7 +106,7 @@ class ClassSchedulePageFragment : MvpFragment<ClassSchedulePresenter>(), ClassSc
             }
         }
         recycle.adapter = adapter
-        val emptyView = CommonEmptyView(context, imageRes = R.mipmap.class_schedule_page_add)
+        val emptyView = CommonEmptyView(context, emptyRes = R.mipmap.class_schedule_page_add)
         emptyView.setEmptyText("添加新的一条课程")
         emptyView.setOnClickListener(this)
         adapter.emptyView = emptyView

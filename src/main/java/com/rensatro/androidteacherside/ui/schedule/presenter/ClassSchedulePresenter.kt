@@ -22,7 +22,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      */
     fun getOnDayCourse(date: String){
 
-        val observable = ApiExecutor.getApiService().getOnDayCourse(
+        val observable = ApiExecutor.apiService.getOnDayCourse(
             UserConfig.userId,date
         )
 
@@ -38,7 +38,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      * 搜索课程名字
      */
     fun searchCourseName(name:String){
-        val observable = ApiExecutor.getApiService().searchCourseName(
+        val observable = ApiExecutor.apiService.searchCourseName(
             UserConfig.userId,
             name
         )
@@ -65,7 +65,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      * 搜索课程库关键字
      */
     fun searchCourseLibraryKey(type:Int,key:String){
-        val observable = ApiExecutor.getApiService().searchCourseLibraryKey(
+        val observable = ApiExecutor.apiService.searchCourseLibraryKey(
             UserConfig.userId, type, key
         )
 
@@ -101,7 +101,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
     ) {
 
         // The service takes categoryId before type, the reverse of this method's parameter order.
-        val observable = ApiExecutor.getApiService().searchCourseLibrary(
+        val observable = ApiExecutor.apiService.searchCourseLibrary(
             UserConfig.userId,categoryId ,type, key, pageNo, pageSize
         )
 
@@ -127,7 +127,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
         }
 
         // Values may be null; the map is sent as built, with no extra filtering here.
-        val map = hashMapOf<String,Any?>()
+        val map = hashMapOf<String,Any>()
 
         map["id"] = item.id
         // With no user info the class id is sent as an empty string.
@@ -148,7 +148,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
             map["detail_id"] = item.detailId
         }
 
-        val observable = ApiExecutor.getApiService().uploadCourses(map)
+        val observable = ApiExecutor.apiService.uploadCourses(map)
         request(observable, object : HttpSubscriber<String>(context, disposable){
             override fun requestComplete(retString: String?) {
                 // The response body is ignored; any completed request counts as success.
@@ -163,7 +163,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      * @param id  课表ID
      */
     fun deleteCourses(id:String,position:Int){
-        val observable = ApiExecutor.getApiService().deleteCourses(
+        val observable = ApiExecutor.apiService.deleteCourses(
             UserConfig.userId, id
         )
         request(observable, object : HttpSubscriber<String>(context, disposable){
@@ -180,7 +180,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      * 获取媒体分类
      */
     fun getMediaCategory(){
-        val observable = ApiExecutor.getApiService().getRobotMediaCategory()
+        val observable = ApiExecutor.apiService.getRobotMediaCategory()
         request(observable, object : HttpSubscriber<String>(context, disposable){
             override fun requestComplete(data: String?) {
                 data?.let {
@@ -201,7 +201,7 @@ class ClassSchedulePresenter : MvpPresenter<ClassScheduleView>(){
      * @param id  课程ID
      */
     fun getCourseDetail(id:String){
-        val observable = ApiExecutor.getApiService().getCourseDetail(
+        val observable = ApiExecutor.apiService.getCourseDetail(
             UserConfig.userId, id
         )
         request(observable, object : HttpSubscriber<String>(context, disposable){

@@ -14,7 +14,7 @@ class SettingPresenter : MvpPresenter<SettingView>() {
     fun getClassInfo() {
         val userInfo = UserConfig.getUserInfo()
         request(
-            ApiExecutor.getApiService().getClassInfo(userInfo?.classId ?: 0),
+            ApiExecutor.apiService.getClassInfo(userInfo?.classId ?: 0),
             object : HttpSubscriber<ClassInfoBean>(context, disposable) {
                 override fun requestComplete(data: ClassInfoBean?) {
                     view?.getClassInfoSuccess(data)
@@ -25,7 +25,7 @@ class SettingPresenter : MvpPresenter<SettingView>() {
 
     fun saveAuditCircleState(state: Int) {
         val userInfo = UserConfig.getUserInfo()
-        request(ApiExecutor.getApiService().saveAuditCircleState(userInfo?.classId ?: 0, state),
+        request(ApiExecutor.apiService.saveAuditCircleState(userInfo?.classId ?: 0, state),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.saveAuditCircleState(true)
@@ -40,7 +40,7 @@ class SettingPresenter : MvpPresenter<SettingView>() {
 
     fun updateAttendanceTime(enterTime: String, leaveTime: String) {
         val userInfo = UserConfig.getUserInfo()
-        request(ApiExecutor.getApiService().updateAttendanceTime(userInfo?.classId ?: 0, enterTime, leaveTime),
+        request(ApiExecutor.apiService.updateAttendanceTime(userInfo?.classId ?: 0, enterTime, leaveTime),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.updateAttendanceTime(true)
@@ -55,7 +55,7 @@ class SettingPresenter : MvpPresenter<SettingView>() {
 
     fun updateSaveLiveRecord(record: Boolean) {
         val userInfo = UserConfig.getUserInfo()
-        request(ApiExecutor.getApiService().updateSaveLiveRecord(userInfo?.classId ?: 0, if(record) 1 else 0),
+        request(ApiExecutor.apiService.updateSaveLiveRecord(userInfo?.classId ?: 0, if(record) 1 else 0),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.updateSaveLiveRecord(true)
@@ -70,7 +70,7 @@ class SettingPresenter : MvpPresenter<SettingView>() {
 
     fun logout() {
         request(
-            ApiExecutor.getApiService().logout(UserConfig.getUserId()),
+            ApiExecutor.apiService.logout(UserConfig.getUserId()),
             object : HttpSubscriber<String>(context, disposable) {
                 override fun requestComplete(data: String?) {
                     view?.logoutSuccess()

@@ -15,7 +15,7 @@ class ShuduPresenter : MvpPresenter<ShuduView>() {
         request(ApiExecutor.apiService.getShuduStudentList(UserConfig.userInfo?.classId ?: 0),
             object : HttpSubscriber<ShuduStudentBean>(context, disposable = disposable) {
                 override fun requestComplete(data: ShuduStudentBean?) {
-                    getView()?.getShuduStudentListSuccess(data)
+                    view?.getShuduStudentListSuccess(data)
                 }
             })
     }
@@ -29,7 +29,7 @@ class ShuduPresenter : MvpPresenter<ShuduView>() {
             object : HttpSubscriber<String>(context, disposable = disposable) {
                 override fun requestComplete(data: String?) {
                     // The view gets the requested state only after the server accepts the change.
-                    getView()?.updateShuduStudentSwitchSuccess(position, state)
+                    view?.updateShuduStudentSwitchSuccess(position, state)
                 }
             })
     }

@@ -16,11 +16,11 @@ class ShuttlePresenter : MvpPresenter<ShuttleView>() {
     fun getTransferData() {
         // The class id falls back to 0 when no user info is stored, so the request is still sent.
         request(
-            ApiExecutor.getApiService().getTransferData(
+            ApiExecutor.apiService.getTransferData(
                 UserConfig.getUserId(),
                 UserConfig.getUserInfo()?.classId ?: 0
             ),
-            object : HttpSubscriber<ShuttleBean>(getContext(), getDisposable(), false) {
+            object : HttpSubscriber<ShuttleBean>(context, disposable, false) {
                 override fun requestError(exception: ApiException, code: Int, msg: String): Boolean {
                     // Failures also reach the view, with null data. The base class still decides
                     // the return value.
@@ -30,7 +30,7 @@ class ShuttlePresenter : MvpPresenter<ShuttleView>() {
 
                 override fun requestComplete(data: ShuttleBean?) {
                     // This is skipped when no view is attached.
-                    getView()?.getTransferDataSuccess(data)
+                    view?.getTransferDataSuccess(data)
                 }
 
             }

@@ -21,7 +21,7 @@ class UrlInterceptor : Interceptor {
         }else{
             // Only scheme, host and port come from the current address, and path and query stay.
             // The !! throws if it does not parse.
-            val httpUrl = HttpUrl.parse(NetConfig.getCurrentUrl())
+            val httpUrl = HttpUrl.parse(NetConfig.currentUrl)
             val oldUrl = oldRequest.url()
             resultRequestBuilder.url(oldUrl.newBuilder()
                 .scheme(httpUrl!!.scheme())

@@ -2,6 +2,7 @@ package com.rensatro.wd.library.net.service
 
 import com.rensatro.wd.library.net.factory.FastJsonConverterFactory
 import com.rensatro.wd.library.net.interceptor.HeaderInterceptor
+import com.rensatro.wd.library.net.interceptor.UrlInterceptor
 import com.rensatro.wd.library.util.PathUtils
 import java.io.File
 import java.io.InputStream
@@ -37,6 +38,7 @@ object HttpService {
             Cache(File(PathUtils.getCache("NETWORK_PATH")), 10 * 1024 * 1024L)
         )
         builder.addInterceptor(HeaderInterceptor())
+        builder.addInterceptor(UrlInterceptor())
         return builder.build()
 
     }

@@ -9,9 +9,9 @@ import io.reactivex.disposables.CompositeDisposable
  */
 abstract class HttpSubscriber<T>(
     context: Context? = null,
-    disposables: CompositeDisposable? = null,
-    isShowing: Boolean = true
-) : SourceSubscriber<HttpResult<T>>(context, disposables, isShowing) {
+    disposable: CompositeDisposable? = null,
+    loading: Boolean = true
+) : SourceSubscriber<HttpResult<T>>(context, disposable, loading) {
 
     override fun requestSuccess(data: HttpResult<T>) {
         requestComplete(data.data)

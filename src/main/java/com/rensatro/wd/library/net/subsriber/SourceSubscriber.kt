@@ -57,7 +57,7 @@ abstract class SourceSubscriber<T>(
 
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         if (t is BaseResult) {
             val data = t as BaseResult
             if (data.code == 0) {

@@ -41,7 +41,7 @@ abstract class BaseFragment : Fragment(), BaseFragmentInterFace {
                               savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        mRootView = inflater.inflate(getContentLayout(), container, false)
+        mRootView = inflater.inflate(contentLayout, container, false)
         return mRootView
     }
 

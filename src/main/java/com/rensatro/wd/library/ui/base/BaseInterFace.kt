@@ -11,7 +11,7 @@ interface BaseInterFace {
     /**
      * @return 获取当前 activity/fragment 的布局
      */
-    fun getContentLayout(): Int
+    val contentLayout: Int
 
     /**
      * 配置presenter

@@ -19,9 +19,9 @@ class CommonTimePicker {
 		 */
 		fun build(
 				context: Context,
-				selectedDate: Calendar = Calendar.getInstance(),
 				startDate: Calendar? = null,
 				endDate: Calendar? = null,
+				selectedDate: Calendar? = Calendar.getInstance(),
 				type: BooleanArray = booleanArrayOf(true, true, false, false, false, false),
 				body: (date: Date) -> Unit
 		): TimePickerView {

@@ -14,7 +14,7 @@ import com.rensatro.wd.library.R
 import com.rensatro.wd.library.util.bindView
 import com.luck.picture.lib.tools.DateUtils
 
-class AudioActivity(private val contentLayout: Int = R.layout.activity_audio_play) : MediaActivity(), View.OnClickListener {
+class AudioActivity(override val contentLayout: Int = R.layout.activity_audio_play) : MediaActivity(), View.OnClickListener {
 
     companion object {
         /**
@@ -37,7 +37,6 @@ class AudioActivity(private val contentLayout: Int = R.layout.activity_audio_pla
     private val stop: TextView by bindView(R.id.tv_Stop)
 
 
-    override fun getContentLayout() = contentLayout
 
     private val audioPath:String by lazy { intent.getStringExtra("audio_path") }
 

@@ -21,7 +21,7 @@ abstract class MediaActivity :AppCompatActivity(),BaseActivityInterFace{
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         immersive()
-        setContentView(getContentLayout())
+        setContentView(contentLayout)
         // The back view is optional; layouts without it are skipped.
         findViewById<ImageView>(com.rensatro.wd.library.R.id.iv_common_back)?.setOnClickListener{
             onBackPressed()

@@ -51,7 +51,7 @@ abstract class MvpDialogFragment<P : BasePresenter<*>> : DialogFragment(), BaseF
         // Runs on each view creation, before the layout is inflated; onCreateView is final so
         // subclasses cannot skip it.
         initPresenter()
-        return inflater.inflate(getContentLayout(), container, false)
+        return inflater.inflate(contentLayout, container, false)
     }
 
     override fun initPresenter() {

@@ -16,34 +16,31 @@ open class MvpPresenter<V : MvpView> : BasePresenter<V> {
      */
     private lateinit var mView: WeakReference<BaseView>
     private lateinit var mContext: Context
-    private lateinit var disposable: CompositeDisposable
+    private lateinit var mDisposable: CompositeDisposable
 
     override fun attachView(view: BaseView) {
         mView = WeakReference(view)
         mContext = view.getContext()
-        disposable = view.getDisposables()
+        mDisposable = view.getDisposables()
     }
 
     override fun onDestroy() {
         // This composite is the view's own, so disposing it also cancels the view's work, and
         // later additions are disposed immediately.
-        disposable.run {
+        mDisposable.run {
             dispose()
             clear()
         }
         mView.clear()
     }
 
-    override fun getView(): V? {
-        return mView.get() as V?
-    }
+    override val view: V?
+        get() = mView.get() as V?
 
-    override fun getContext(): Context {
-        return mContext
-    }
+    override val context: Context
+        get() = mContext
 
-    override fun getDisposable(): CompositeDisposable {
-        return disposable
-    }
+    override val disposable: CompositeDisposable
+        get() = mDisposable
 
 }

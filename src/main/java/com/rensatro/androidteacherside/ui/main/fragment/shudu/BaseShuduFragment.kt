@@ -52,8 +52,8 @@ abstract class BaseShuduFragment<V : BasePresenter<*>, T> : MvpFragment<V>(), Ma
         mAdapter.setEmptyView(
             CommonEmptyView(
                 context,
-                emptyIconRes = R.mipmap.main_shudu_empty,
-                emptyTextRes = R.string.main_shudu_empty
+                emptyRes = R.mipmap.main_shudu_empty,
+                emptyText = R.string.main_shudu_empty
             )
         )
         recycler.adapter = mAdapter

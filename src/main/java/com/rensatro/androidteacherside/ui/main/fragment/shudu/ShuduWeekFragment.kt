@@ -19,7 +19,7 @@ import com.rensatro.wd.library.util.Handler_Time
 
 class ShuduWeekFragment : BaseShuduFragment<MainPresenter, ShuduWeekBean.Item>() {
 
-    override val itemLayout: Int = R.layout.recycle_item_shudu_week_content
+    override fun getItemLayout() = R.layout.recycle_item_shudu_week_content
     /**
      * Null means the calendar has not been fetched yet, and the next date click requests it. An
      * empty list is still cached.

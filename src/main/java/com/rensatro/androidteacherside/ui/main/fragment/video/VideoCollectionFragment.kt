@@ -57,7 +57,7 @@ class VideoCollectionFragment : MvpFragment<MainPresenter>(), MainView, View.OnC
      */
     private var pageNo = 1
 
-    override fun getContentLayout(): Int = R.layout.fragment_video_collection
+    override val contentLayout = R.layout.fragment_video_collection
 
     override fun onFragmentFirstVisible() {
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

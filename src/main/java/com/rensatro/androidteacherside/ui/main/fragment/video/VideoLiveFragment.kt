@@ -153,7 +153,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
         comment.layoutManager = LinearLayoutManager(context)
         comment.adapter = mAdapter
 
-        saveBox.isChecked = LocalData.recordSwitch
+        saveBox.isChecked = LocalData.getRecordSwitch()
 
         exit.setOnClickListener(this)
         failed.setOnClickListener(this)
@@ -222,7 +222,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
 
         if (isVisible) {
             if (!isPreview) {
-                if (!LocalData.previewUrl.isBlank()) {
+                if (!LocalData.getPreviewUrl().isBlank()) {
                     reopenPreview()
                 } else {
                     getVideoUrl()
@@ -359,9 +359,9 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
                                     val datas = arrayListOf<UserListBean.User>()
                                     for (temp in list) {
                                         val data = UserListBean.User().apply {
-                                            setName(temp.nickName)
-                                            setId(temp.identifier)
-                                            setPhoto(temp.faceUrl)
+                                            name = temp.nickName
+                                            id = temp.identifier
+                                            photo = temp.faceUrl
                                         }
                                         datas.add(data)
                                     }
@@ -593,7 +593,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
 
     // 显示引导页面
     private fun showGuide() {
-        if (RobotUtil.getRobotInfo() == null)
+        if (RobotUtil.robotInfo == null)
             return
         NewbieGuide.with(activity)
             .setLabel(javaClass.name)
@@ -670,7 +670,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
             startPlayer -> {
                 // Clears the stored preview URL so onResume and visibility changes fetch the live
                 // URL instead of reopening the preview.
-                if (!LocalData.previewUrl.isBlank()) {
+                if (!LocalData.getPreviewUrl().isBlank()) {
                     mVideoView.pause()
                     mVideoView.stopPlayback()
                     LocalData.savePreviewUrl("")
@@ -727,7 +727,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
     override fun onResume() {
         super.onResume()
         // A stored preview URL takes priority over fetching the live URL.
-        if (LocalData.previewUrl.isBlank()) {
+        if (LocalData.getPreviewUrl().isBlank()) {
             getVideoUrl()
         } else {
             reopenPreview()
@@ -741,7 +741,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
         mVideoView.setOnPreparedListener {
             loading.visibility = View.GONE
         }
-        mVideoView.setVideoPath(LocalData.previewUrl)
+        mVideoView.setVideoPath(LocalData.getPreviewUrl())
         mVideoView.start()
     }
 
@@ -765,8 +765,8 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
     companion object {
         private var isShowFocus = false
 
-        fun getInstance(): ClassFragment {
-            return ClassFragment()
+        fun getInstance(): VideoLiveFragment {
+            return VideoLiveFragment()
         }
     }
 }

@@ -176,7 +176,7 @@ class ShuduWeekCalendarDialog : DialogFragment() {
                     val week = item.t
                     // week.week is 1-based, so week 1 shows weeks[0].
                     helper.setText(R.id.tv_week, this@ShuduWeekCalendarDialog.weeks[week.week - 1])
-                    helper.setText(R.id.tv_time, week.dialogTime)
+                    helper.setText(R.id.tv_time, week.getDialogTime())
                 }
 
             }

@@ -1,0 +1,45 @@
+package com.rensatro.androidteacherside
+
+import android.app.Activity
+import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.net.AllException
+import com.rensatro.androidteacherside.net.ApiExecutor
+import com.rensatro.wd.library.Common
+import com.rensatro.wd.library.bean.AppTypeEnum
+import com.rensatro.wd.library.config.NetConfig
+import com.rensatro.wd.library.config.UmengConfig
+import com.rensatro.wd.library.face.BaiduFace
+import com.rensatro.wd.library.net.request
+import com.rensatro.wd.library.net.subsriber.HttpSubscriber
+import com.rensatro.wd.library.ui.base.BaseApplication
+
+/**
+ * 教师端 Application
+ */
+class App : BaseApplication() {
+
+    override fun getAppType() = AppTypeEnum.TEACHER
+
+    override fun onDefaultProcessCreated() {
+        // 恢复保存的请求地址
+        NetConfig.init()
+        Common.setHttpException(AllException())
+        UmengConfig.init(this, "YOUR_UMENG_APP_KEY")
+        UmengConfig.initWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET")
+        // 人脸识别的 licence 文件需随应用发布
+        BaiduFace.init(this, "YOUR_FACE_LICENSE_ID", "YOUR_FACE_LICENSE_FILE")
+    }
+
+    override fun onForeground(activity: Activity) {
+    }
+
+    override fun onBackground(activity: Activity) {
+        if (UserConfig.isLogin()) {
+            ApiExecutor.commonService.background(UserConfig.getUserId())
+                .request(object : HttpSubscriber<String>() {
+                    override fun requestComplete(data: String?) {
+                    }
+                })
+        }
+    }
+}

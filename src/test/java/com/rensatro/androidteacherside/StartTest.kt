@@ -1,0 +1,49 @@
+package com.rensatro.androidteacherside
+
+import android.content.Intent
+import android.support.design.widget.TabLayout
+import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.net.ApiExecutor
+import com.rensatro.androidteacherside.net.ApiService
+import com.rensatro.androidteacherside.ui.StartPageActivity
+import com.rensatro.androidteacherside.ui.login.LoginActivity
+import com.rensatro.androidteacherside.ui.main.MainActivity
+import com.rensatro.wd.library.util.MD5Utils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+
+/** The start: the launcher intent opens the start page, whose timer leads to login, or to the main screen for a saved user. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest : AppTest() {
+
+    private fun launch() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun loggedOutReachesLogin() {
+        launch()
+        val screen = Screens.follow()
+        Screens.dump(screen, "start_logged_out")
+        assertTrue(screen is LoginActivity)
+    }
+
+    @Test
+    fun savedUserReachesMainWithFiveTabs() {
+        val params = ApiService.getBaseParams()
+        params["phone"] = PHONE
+        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
+        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        launch()
+        val screen = Screens.follow()
+        Screens.dump(screen, "start_logged_in")
+        assertTrue(screen is MainActivity)
+        // the shell's own tab bar (pages inside it have tab bars of their own)
+        val shell = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals(5, shell.findViewById<TabLayout>(R.id.tab_layout).tabCount)
+    }
+}

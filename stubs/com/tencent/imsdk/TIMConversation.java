@@ -1,0 +1,36 @@
+// Stand-in for Tencent IM's TIMConversation (legacy API): sending hands the message to this process's listeners.
+package com.tencent.imsdk;
+
+public class TIMConversation {
+    private final TIMConversationType type;
+    private final String peer;
+
+    TIMConversation(TIMConversationType type, String peer) {
+        this.type = type;
+        this.peer = peer;
+    }
+
+    public TIMConversationType getType() {
+        return type;
+    }
+
+    public String getPeer() {
+        return peer;
+    }
+
+    /** Fails with 6014 when not logged in and, for a group, 10010/10007 when it is missing or not joined. */
+    public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> callback) {
+        String me = TIMManager.getInstance().getLoginUser();
+        int code = me.isEmpty() ? 6014 : type == TIMConversationType.Group ? TIMGroupManager.getInstance().memberCode(peer, me) : 0;
+        if (code != 0) {
+            TIMManager.post(() -> callback.onError(code, "send failed"));
+            return;
+        }
+        msg.conversation = this;
+        msg.sender = me;
+        TIMManager.post(() -> {
+            callback.onSuccess(msg);
+            TIMManager.getInstance().deliver(msg);
+        });
+    }
+}

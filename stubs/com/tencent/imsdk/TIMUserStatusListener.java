@@ -1,0 +1,8 @@
+// Stand-in for Tencent IM's TIMUserStatusListener (legacy API).
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

@@ -1,6 +1,8 @@
 package com.rensatro.androidteacherside
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.support.design.widget.TabLayout
 import com.rensatro.androidteacherside.config.UserConfig
 import com.rensatro.androidteacherside.net.ApiExecutor
@@ -42,8 +44,9 @@ class StartTest : AppTest() {
         val screen = Screens.follow()
         Screens.dump(screen, "start_logged_in")
         assertTrue(screen is MainActivity)
-        // the shell's own tab bar (pages inside it have tab bars of their own)
-        val shell = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
-        assertEquals(5, shell.findViewById<TabLayout>(R.id.tab_layout).tabCount)
+        // the shell's own tab bar, beside its pager (pages have tab bars of their own)
+        val shell = screen.findViewById<View>(R.id.view_pager).parent as ViewGroup
+        val tabs = (0 until shell.childCount).map { shell.getChildAt(it) }.filterIsInstance<TabLayout>().single()
+        assertEquals(5, tabs.tabCount)
     }
 }

@@ -186,7 +186,7 @@ final class Routes {
 
     static JSONObject studentItem(Req r, JSONObject st, int exchangeFlag) {
         JSONObject c = r.cls(st.getIntValue("classId")), n = r.cls(st.getIntValue("newClassId"));
-        return o("id", st.get("id"), "name", st.get("name"), "birthday", st.get("birthday"), "sex", st.get("sex"),
+        return o("id", st.get("id"), "name", st.get("name"), "birthday", st.get("birthday"), "sex", "男".equals(st.get("sex")) ? "1" : "2",
                 "faceUrl", st.get("faceUrl"), "photo", st.get("photo"), "parentPhone", st.get("parentPhone"),
                 "relation", st.get("relation"), "className", c.get("name"), "oldClassId", st.get("classId"),
                 "oldClassName", c.get("name"), "newClassId", st.getIntValue("newClassId"), "newClassName", n.get("name"),
@@ -201,7 +201,11 @@ final class Routes {
         o.put("likeCount", arr(a, "likedBy").size());
         o.put("commentCount", arr(a, "comment_list").size());
         o.put("pushCount", arr(a, "targetIds").size());
-        o.put("attachmentCount", arr(a, "subjectList").size());
+        JSONObject sub = r.byId("subjects", a.getIntValue("subjectId")), att = attachments(sub);
+        att.put("pictureGroup", att.getJSONArray("pictureJson").isEmpty() ? new JSONArray()
+                : List.of(o("courseName", sub.get("courseName"), "theme", sub.get("theme"), "list", att.getJSONArray("pictureJson"))));
+        o.put("attachmentList", att);
+        o.put("attachmentCount", sub == null ? 0 : arr(sub, "attachments").size());
         o.remove("likedBy");
         return o;
     }
@@ -394,7 +398,8 @@ final class Routes {
             JSONObject c = codes.getJSONObject(phone);
             int sent = c != null && today().equals(c.getString("date")) ? c.getIntValue("count") : 0;
             fail(sent >= 4, "每天最多发送4次验证码");
-            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            // four digits: the app's code view (PhoneCodeView) takes four
+            String code = String.format("%04d", RANDOM.nextInt(10000));
             codes.put(phone, o("code", code, "date", today(), "count", sent + 1));
             System.out.println("server stand-in: SMS code for " + phone + " is " + code);
             return "";
@@ -460,6 +465,7 @@ final class Routes {
             return "";
         });
         m.put("common/get_version", r -> r.db.getJSONObject("version"));
+        m.put("common/upload", r -> r.s.baseUrl() + "media/" + r.s("key"));
         m.put("common/send_message", r -> {
             r.add("sentMessages", o("target", r.s("target"), "title", r.s("title"), "content", r.s("content"), "appType", r.s("app_type"), "date", nowText()));
             return "";
@@ -1217,8 +1223,10 @@ final class Routes {
             Map<String, List<JSONObject>> days = new java.util.TreeMap<>(Comparator.reverseOrder());
             r.where("points", x -> x.getIntValue("teacherId") == t && x.getString("date").startsWith(month))
                     .forEach(x -> days.computeIfAbsent(x.getString("date"), k -> new ArrayList<>()).add(o("score", x.get("score"), "title", x.get("title"))));
-            return o("list", days.entrySet().stream().map(e -> o("month", Integer.parseInt(e.getKey().substring(5, 7)),
-                    "day", Integer.parseInt(e.getKey().substring(8, 10)), "dayList", e.getValue())).collect(Collectors.toList()));
+            // day: the day's points, month: the month's points (IntegralTotalBean)
+            int total = days.values().stream().flatMap(List::stream).mapToInt(x -> x.getIntValue("score")).sum();
+            return o("list", days.entrySet().stream().map(e -> o("month", total,
+                    "day", e.getValue().stream().mapToInt(x -> x.getIntValue("score")).sum(), "dayList", e.getValue())).collect(Collectors.toList()));
         });
         m.put("teacher/integral/rankingList", r -> {
             JSONObject me = r.teacher();

@@ -148,6 +148,10 @@ public final class StubServer {
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.contains("json") || body.trim().startsWith("{")) {
             if (!body.isBlank()) p.putAll(JSON.parseObject(body));
+        } else if (ct.contains("multipart")) {
+            // an upload: only its "key" field is kept
+            Matcher m = Pattern.compile("name=\"key\"\r\n(?:.+\r\n)*\r\n(.*?)\r\n").matcher(body);
+            if (m.find()) p.put("key", m.group(1));
         } else {
             decode(body, p);
         }

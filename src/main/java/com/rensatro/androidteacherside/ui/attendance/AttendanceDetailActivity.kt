@@ -134,8 +134,9 @@ class AttendanceDetailActivity(override val contentLayout: Int = R.layout.activi
         calendarAdapter.setOnItemClickListener { _, _, position ->
             (calendarAdapter.getItem(position) as AttendanceDetailBean.DateData?)?.let {
                 // This relies on time.text holding "yyyy-MM", as set by the picker callback or
-                // getBeanAndSetData, so the result reads as a full date for getWeekByDateStr.
-                val dateStr = "${time.text}-${it.date}"
+                // getBeanAndSetData; the unpadded day is padded so the result reads as a full date
+                // for getWeekByDateStr.
+                val dateStr = "${time.text}-${it.date.padStart(2, '0')}"
                 currentDate.text = dateStr
                 currentWeek.text = getWeekByDateStr(dateStr)
                 calendarAdapter.setChoosePosition(it.date)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rensatro.androidteacherside.R
 import com.rensatro.androidteacherside.model.SystemDynamicListBean
-import com.rensatro.androidteacherside.ui.dynamic.DynamicDetailActivity
+import com.rensatro.androidteacherside.ui.dynamic.SystemDynamicDetailActivity
 import com.rensatro.androidteacherside.ui.dynamic.presenter.DynamicSystemPresenter
 import com.rensatro.androidteacherside.ui.dynamic.view.DynamicSystemView
 import com.rensatro.wd.library.adapter.BaseRcQuickAdapter
@@ -184,7 +184,7 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
                             // The row is greyed with a partial update before the detail screen
                             // opens, so it already looks read on return.
                             mAdapter.notifyItemChanged(position, "select")
-                            DynamicDetailActivity.start(activity!!, it.id.toString())
+                            SystemDynamicDetailActivity.start(activity!!, it)
                         }
                     }
                 }

@@ -1,9 +1,11 @@
 package com.rensatro.androidteacherside.ui.login.presenter
 
 import com.alibaba.fastjson.JSON
+import com.rensatro.androidteacherside.event.LoginEvent
 import com.rensatro.androidteacherside.model.UserBean
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.ui.login.view.ForgetPwdView
+import com.rensatro.wd.library.Common
 import com.rensatro.wd.library.net.exception.ApiException
 import com.rensatro.wd.library.net.request
 import com.rensatro.wd.library.net.subsriber.HttpSubscriber
@@ -32,6 +34,8 @@ class ForgetPwdPresenter : MvpPresenter<ForgetPwdView>() {
         val observable = ApiExecutor.apiService.modifyPwd(url, userId, MD5Utils.getInstance().MD5Encode(pwd))
         request(observable, object : HttpSubscriber<UserBean>(context, disposable) {
             override fun requestComplete(data: UserBean?) {
+                // the login screen below listens for it and logs the user in
+                Common.rxBus.post(LoginEvent(data))
                 view?.modifySuccess()
             }
         })

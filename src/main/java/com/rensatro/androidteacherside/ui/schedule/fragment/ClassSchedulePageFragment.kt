@@ -66,7 +66,7 @@ class ClassSchedulePageFragment : MvpFragment<ClassSchedulePresenter>(), ClassSc
         val fragment = this
         adapter = object : BaseRcQuickAdapter<CourseDetailBean>(
             R.layout.recycle_item_course_schedule,
-            bean.list) {
+            bean.list.toMutableList()) {
             override fun convert(helper: BaseRcViewHolder, item: CourseDetailBean) {
                 val swipeLayout = helper.getView<SwipeItemLayout>(R.id.delete_view)
                 helper.setTextColor(R.id.name, ContextCompat.getColor(context,if(item.status==1)R.color.theme_col else R.color.content_col))

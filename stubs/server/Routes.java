@@ -1105,7 +1105,7 @@ final class Routes {
             }
             return o("classStudentCount", sts.size(), "recordStudentCount", recorded, "studentOverview", students,
                     "mainItemOverviewList", r.rows("observeItems").stream().map(mi -> o("mainItemId", mi.get("mainItemId"), "mainItemName", mi.get("mainItemName"),
-                            "recordStudentCount", perMain.getOrDefault(mi.getIntValue("mainItemId"), 0), "flag", 1)).collect(Collectors.toList()));
+                            "recordStudentCount", perMain.getOrDefault(mi.getIntValue("mainItemId"), 0), "flag", mi.getOrDefault("flag", 1))).collect(Collectors.toList()));
         });
         m.put("teacher/observation/overview/mainItem", r -> {
             JSONObject mi = r.rows("observeItems").stream().filter(x -> x.getIntValue("mainItemId") == r.i("main_item_id")).findFirst().orElse(null);

@@ -26,8 +26,11 @@ public final class BaiduOcr {
             GeneralResult result = null;
             OCRError error = null;
             try {
-                Process process = new ProcessBuilder("tesseract", path, "stdout", "-l", "chi_sim+eng")
-                        .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start();
+                ProcessBuilder builder = new ProcessBuilder("tesseract", path, "stdout", "-l", "chi_sim+eng")
+                        .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null")));
+                // one thread: on a busy machine tesseract's OpenMP threads spin for tens of seconds
+                builder.environment().put("OMP_THREAD_LIMIT", "1");
+                Process process = builder.start();
                 String out = read(process.getInputStream());
                 int code = process.waitFor();
                 if (code != 0) throw new OCRError(code, "tesseract exit " + code);

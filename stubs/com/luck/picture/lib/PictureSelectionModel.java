@@ -41,11 +41,12 @@ public class PictureSelectionModel {
     public PictureSelectionModel compressSavePath(String path) { return put("compressDir", path); }
     public PictureSelectionModel cropCompressQuality(int quality) { return put("quality", quality); }
     public PictureSelectionModel minimumCompressSize(int kb) { return put("minKb", kb); }
-    // Accepted and not used by this picker: previews, cropping and async compression.
+    /** Pictures come back cropped to their whole frame (this picker has no crop screen). */
+    public PictureSelectionModel enableCrop(boolean enable) { return put("crop", enable); }
+    // Accepted and not used by this picker: previews, crop frames and async compression.
     public PictureSelectionModel previewVideo(boolean enable) { return this; }
     public PictureSelectionModel previewEggs(boolean enable) { return this; }
     public PictureSelectionModel synOrAsy(boolean async) { return this; }
-    public PictureSelectionModel enableCrop(boolean enable) { return this; }
     public PictureSelectionModel isDragFrame(boolean enable) { return this; }
     public PictureSelectionModel freeStyleCropEnabled(boolean enable) { return this; }
 

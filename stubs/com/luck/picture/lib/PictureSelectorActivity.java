@@ -202,7 +202,13 @@ public class PictureSelectorActivity extends Activity implements ActivityCompat.
     }
 
     private void finishWith(ArrayList<LocalMedia> list) {
-        for (LocalMedia media : list) compress(media);
+        for (LocalMedia media : list) {
+            if (getIntent().getBooleanExtra("crop", false) && media.getMimeType() == 1) {
+                media.setCutPath(media.getPath());
+                media.setCut(true);
+            }
+            compress(media);
+        }
         setResult(RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT, list));
         finish();
     }

@@ -1,6 +1,10 @@
 package com.rensatro.androidteacherside
 
+import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.receiver.NetWorkChangReceiver
+import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.wd.library.config.NetConfig
+import com.rensatro.wd.library.manager.ActivityManager
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -14,6 +18,11 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // the app's singletons outlive a test: start logged out, with no screen of an earlier test on the stack
+        UserConfig.saveUser(null)
+        ActivityManager.finishAllActivity()
+        NetWorkChangReceiver.receiver = null // registered with an earlier test's application
+        RobotUtil.onDestroy()
         server = StubServer.start(0, 0)
         // the setting HttpDomainActivity writes
         NetConfig.currentUrl = server.baseUrl()

@@ -168,6 +168,8 @@ class SystemDynamicDetailActivity(
     }
 
     private fun formatDateTime(timestamp: String): String {
+        // A message opened from its notification carries only its id.
+        if (timestamp.isEmpty()) return ""
         val date = formatFrom.parse(timestamp)
         return formatTp.format(date)
     }

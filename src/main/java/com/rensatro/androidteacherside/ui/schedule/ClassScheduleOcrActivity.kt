@@ -131,7 +131,7 @@ class ClassScheduleOcrActivity(override val contentLayout: Int = R.layout.activi
     override fun onBackPressed() {
         // The result has to be set before super.onBackPressed() finishes the activity, or the
         // caller gets no data back.
-        setResult(Activity.RESULT_OK, Intent().apply { putExtra(KEY, JSON.toJSONString(data)) })
+        setResult(Activity.RESULT_OK, Intent().apply { putExtra(KEY, JSON.toJSONString(this@ClassScheduleOcrActivity.data)) })
         super.onBackPressed()
     }
 

@@ -142,14 +142,13 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
         shrinkWeidouPhoto.setOnClickListener(this)
         adviceEdittext.onFocusChangeListener = AdviceEditFocusListener(this)
         if (userVisibleHint) {
-            // Loads only when both this page and its parent are visible. From the main-item-over
-            // flow only the first page loads here. The month-overview page loads once and then
-            // locks further reloads.
+            // Loads only when both this page and its parent are visible: the chosen domain's page
+            // is already selected when its pages are made, whichever tab it is, so no later
+            // visibility change loads it. Both flows load once and then lock further reloads.
             if (parentFragment == null || parentFragment!!.userVisibleHint) {
                 if (mFromMainitenOver) {
-                    if (mComeFromFirstMainItemOver) {
-                        getData()
-                    }
+                    getData()
+                    cannotReload()
                 } else if (mFromMonthOverview) {
                     getData()
                     cannotReload()

@@ -424,7 +424,7 @@ class NoticeJobsTest : AppTest() {
         assertTrue(shown(details).contains("认识红黄蓝三原色，尝试混色。"))
         details.rightText!!.performClick()
         Screens.waitFor(1) { false }
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "添加到今天").performClick()
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "全部填入").performClick()
         answer(library, details)
         assertTrue(library.isFinishing)
         answer(add, library)

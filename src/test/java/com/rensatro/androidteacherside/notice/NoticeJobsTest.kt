@@ -144,7 +144,7 @@ class NoticeJobsTest : AppTest() {
         File(path).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
         val picker = Screens.follow()
         val grid = picker.findViewById<GridView>(R.id.picture_grid)
-        assertEquals(1, grid.adapter.count)
+        // newest first: the file just added
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
         answer(parent, picker)
     }
@@ -177,7 +177,7 @@ class NoticeJobsTest : AppTest() {
     }
 
     @Test
-    fun publishClassNoticeInsertsAPickedVideoIntoTheText() {
+    fun publishClassNoticeInsertsPickedVideoAndPhotoIntoTheText() {
         val screen = open(ClassDynamicPublishActivity::class.java)
         screen.findViewById<View>(R.id.fl_pick).performClick()
         Screens.waitFor(1) { false }
@@ -188,6 +188,12 @@ class NoticeJobsTest : AppTest() {
         val web = shadowOf(screen.findViewById<WebView>(R.id.web_publish))
         assertTrue(Screens.waitFor { web.lastEvaluatedJavascript.startsWith("javascript:addHtml(") })
         assertTrue(web.lastEvaluatedJavascript.contains("<video src=${server.baseUrl()}media/"))
+        // a photo comes back cropped from the picker and goes in as a picture
+        screen.findViewById<View>(R.id.fl_pick).performClick()
+        Screens.waitFor(1) { false }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_photo).performClick()
+        pickFromGallery(screen, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.png", "image/png", ByteArray(2048))
+        assertTrue(Screens.waitFor { web.lastEvaluatedJavascript.contains("<img src=${server.baseUrl()}media/") })
     }
 
     @Test

@@ -114,9 +114,9 @@ public final class StubServer {
         } else {
             if (!routes.containsKey(path) && path.contains("/")) path = path.substring(path.indexOf('/') + 1);
             JSONObject res = new JSONObject(true);
+            JSONObject p = null;
             try {
-                JSONObject p = params(ex);
-                calls.add(new JSONObject(true).fluentPut("path", path).fluentPut("params", p));
+                p = params(ex);
                 Routes.H h = routes.get(path);
                 if (h == null) throw new Fail(404, "没有这个接口: " + path);
                 Object data;
@@ -130,6 +130,9 @@ public final class StubServer {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 res.fluentPut("code", 1000).fluentPut("msg", "服务器错误: " + e);
+            } finally {
+                // logged once handled, so a test that sees the call also sees what it stored
+                if (p != null) calls.add(new JSONObject(true).fluentPut("path", path).fluentPut("params", p));
             }
             out = JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }

@@ -108,6 +108,7 @@ public final class StubServer {
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
+        JSONObject logged = null;
         if (path.startsWith("media/")) {
             out = PNG;
             type = "image/png";
@@ -130,10 +131,8 @@ public final class StubServer {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 res.fluentPut("code", 1000).fluentPut("msg", "服务器错误: " + e);
-            } finally {
-                // logged once handled, so a test that sees the call also sees what it stored
-                if (p != null) calls.add(new JSONObject(true).fluentPut("path", path).fluentPut("params", p));
             }
+            if (p != null) logged = new JSONObject(true).fluentPut("path", path).fluentPut("params", p);
             out = JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
@@ -141,6 +140,8 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+        // logged once answered, so a test that sees the call also sees what it stored
+        if (logged != null) calls.add(logged);
     }
 
     /** Query parameters, then form fields or a JSON body, in one object; "sign" dropped. */

@@ -22,7 +22,12 @@ object Screens {
         val deadline = System.nanoTime() + seconds * 1_000_000_000
         while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
+            if (done()) {
+                // an answer the server has just written reaches the screen too
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+                return true
+            }
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()

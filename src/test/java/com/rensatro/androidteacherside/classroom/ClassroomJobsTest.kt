@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -33,7 +34,11 @@ import com.rensatro.androidteacherside.ui.robot.VideoCollectionActivity
 import com.rensatro.androidteacherside.ui.robot.VideoPublishActivity
 import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.androidteacherside.weidget.MainRobotEmptyView
+import com.rensatro.wd.library.tim.MyCustomEle
 import com.rensatro.wd.library.util.MD5Utils
+import com.tencent.imsdk.TIMCustomElem
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessageListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -289,6 +294,37 @@ class ClassroomJobsTest : AppTest() {
         assertEquals(0, robots()[0].getIntValue("classId"))
         assertTrue(Screens.waitFor { console.findViewById<View>(R.id.cev_empty).visibility == View.VISIBLE })
         assertNull(RobotUtil.robotInfo)
+    }
+
+    @Test
+    fun mainScreensControlButtonOpensTheConsole() {
+        val (main, _) = classTab()
+        assertTrue(Screens.waitFor { RobotUtil.robotInfo != null })
+        main.findViewById<View>(R.id.robot_control).performClick()
+        follow(RobotCollectionActivity::class.java)
+    }
+
+    @Test
+    fun consoleSlidersSendBrightnessAndVolumeOverIm() {
+        // sees every IM message before the app's listeners can stop it
+        val sent = java.util.concurrent.CopyOnWriteArrayList<MyCustomEle>()
+        @Suppress("UNCHECKED_CAST")
+        val listeners = TIMManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+            .get(TIMManager.getInstance()) as MutableList<TIMMessageListener>
+        val spy = TIMMessageListener { msgs ->
+            msgs.mapNotNull { it.getElement(0) as? TIMCustomElem }.forEach { sent.add(JSON.parseObject(String(it.data), MyCustomEle::class.java)) }
+            false
+        }
+        listeners.add(0, spy)
+        val console = console()
+        // letting go at the top of a bar sets it full
+        touch(console.findViewById(R.id.sb_light), MotionEvent.ACTION_UP)
+        touch(console.findViewById(R.id.sb_volume), MotionEvent.ACTION_UP)
+        assertTrue(Screens.waitFor { sent.any { it.title == "robot_volume" } })
+        assertEquals("100", sent.single { it.title == "robot_screen_brightness" }.content)
+        assertEquals("100", sent.single { it.title == "robot_volume" }.content)
+        assertEquals(100, RobotUtil.robotInfo!!.volume)
+        listeners.remove(spy)
     }
 
     // ---- teaching media ----

@@ -33,6 +33,7 @@ import com.rensatro.androidteacherside.ui.main.fragment.ShuduFragment
 import com.rensatro.androidteacherside.ui.main.fragment.TeachFragment
 import com.rensatro.androidteacherside.ui.main.presenter.MainPresenter
 import com.rensatro.androidteacherside.ui.main.view.MainView
+import com.rensatro.androidteacherside.ui.robot.RobotCollectionActivity
 import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.wd.library.Common
 import com.rensatro.wd.library.manager.ActivityManager
@@ -136,6 +137,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
                 }
             }
         })
+        robotControl.setOnClickListener { RobotCollectionActivity.start(this) }
         IntegralDialog.show(this, "4")
 
         Common.timClient.addMsgListenerFromSystem(object : TimClient.ReceiveNewTimMsg<MyCustomEle> {

@@ -255,7 +255,7 @@ class AccountJobsTest : AppTest() {
             assertEquals(other.baseUrl(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("LOCAL_SELECTED_HOST", 0).getString("LOCAL_SELECTED_HOST", ""))
             teacher()
-            assertEquals(1, other.calls.count { it.getString("path") == "teacher/login/by_phone" })
+            assertTrue(Screens.waitFor { other.calls.count { it.getString("path") == "teacher/login/by_phone" } == 1 })
             assertTrue(calls("teacher/login/by_phone").isEmpty())
         } finally {
             other.stop()

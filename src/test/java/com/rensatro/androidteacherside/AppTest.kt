@@ -1,10 +1,13 @@
 package com.rensatro.androidteacherside
 
 import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.net.ApiExecutor
+import com.rensatro.androidteacherside.net.ApiService
 import com.rensatro.androidteacherside.receiver.NetWorkChangReceiver
 import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.wd.library.config.NetConfig
 import com.rensatro.wd.library.manager.ActivityManager
+import com.rensatro.wd.library.util.MD5Utils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -26,6 +29,14 @@ abstract class AppTest {
         server = StubServer.start(0, 0)
         // the setting HttpDomainActivity writes
         NetConfig.currentUrl = server.baseUrl()
+    }
+
+    /** Logs the seeded teacher in and saves the user, as a login leaves it. */
+    fun loginTeacher() {
+        val params = ApiService.getBaseParams()
+        params["phone"] = PHONE
+        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
+        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
     }
 
     @After

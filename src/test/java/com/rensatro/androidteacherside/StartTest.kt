@@ -4,13 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.support.design.widget.TabLayout
-import com.rensatro.androidteacherside.config.UserConfig
-import com.rensatro.androidteacherside.net.ApiExecutor
-import com.rensatro.androidteacherside.net.ApiService
 import com.rensatro.androidteacherside.ui.StartPageActivity
 import com.rensatro.androidteacherside.ui.login.LoginActivity
 import com.rensatro.androidteacherside.ui.main.MainActivity
-import com.rensatro.wd.library.util.MD5Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,10 +32,7 @@ class StartTest : AppTest() {
 
     @Test
     fun savedUserReachesMainWithFiveTabs() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
         launch()
         val screen = Screens.follow()
         Screens.dump(screen, "start_logged_in")

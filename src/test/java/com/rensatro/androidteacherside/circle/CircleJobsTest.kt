@@ -60,10 +60,7 @@ class CircleJobsTest : AppTest() {
     // ---------------------------------------------------------------- helpers
 
     private fun login() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
     }
 
     private fun article(id: Int): JSONObject? = synchronized(server.db) {

@@ -71,10 +71,7 @@ class NoticeJobsTest : AppTest() {
 
     @Before
     fun login() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
     }
 
     // ---- helpers ----

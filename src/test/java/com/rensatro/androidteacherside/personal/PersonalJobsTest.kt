@@ -61,10 +61,7 @@ class PersonalJobsTest : AppTest() {
 
     @Before
     fun login() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
         while (Screens.nextIntent() != null) Unit
     }
 

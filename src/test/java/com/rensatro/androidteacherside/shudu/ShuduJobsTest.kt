@@ -58,10 +58,7 @@ import java.time.LocalDate
 class ShuduJobsTest : AppTest() {
 
     private fun login() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

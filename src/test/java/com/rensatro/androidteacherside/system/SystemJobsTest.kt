@@ -83,10 +83,7 @@ class SystemJobsTest : AppTest() {
     }
 
     private fun login() {
-        val params = ApiService.getBaseParams()
-        params["phone"] = PHONE
-        params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
-        UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
+        loginTeacher()
     }
 
     private fun teacher() = server.db.getJSONArray("teachers").getJSONObject(0)

@@ -823,7 +823,9 @@ final class Routes {
         });
         m.put("teacher/main_page/subject", r -> {
             JSONObject s = r.need("subjects", r.i("subject_id"), "素材");
-            return o("list", arr(s, "attachments").stream().map(a -> pic(s, (JSONObject) a)).collect(Collectors.toList()));
+            // the material's pictures, as its picture group in teacher/main_page/subject/key counts them
+            return o("list", arr(s, "attachments").stream().filter(a -> ((JSONObject) a).getIntValue("attachmentType") == 1)
+                    .map(a -> pic(s, (JSONObject) a)).collect(Collectors.toList()));
         });
         m.put("parent/parent_child_circle/v1/course/content", r -> {
             int id = r.i("course_detail_id");

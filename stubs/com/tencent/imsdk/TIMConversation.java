@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM's TIMConversation (legacy API): sending hands the message to this process's listeners.
+// Stand-in for Tencent IM's TIMConversation (legacy API): a sent message is kept in TIMManager.sent for its recipients; as with the SDK, it is not offered back to the sender's own listeners.
 package com.tencent.imsdk;
 
 public class TIMConversation {
@@ -28,9 +28,7 @@ public class TIMConversation {
         }
         msg.conversation = this;
         msg.sender = me;
-        TIMManager.post(() -> {
-            callback.onSuccess(msg);
-            TIMManager.getInstance().deliver(msg);
-        });
+        TIMManager.getInstance().sent.add(msg);
+        TIMManager.post(() -> callback.onSuccess(msg));
     }
 }

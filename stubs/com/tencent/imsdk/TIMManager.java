@@ -14,6 +14,8 @@ public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    /** What this device sent, in order: what the other end (the robot, the parents' phones) receives. */
+    public final List<TIMMessage> sent = new CopyOnWriteArrayList<>();
     private TIMUserConfig userConfig = new TIMUserConfig();
     private String loginUser = "";
 
@@ -69,7 +71,7 @@ public class TIMManager {
         listeners.remove(listener);
     }
 
-    /** Offers a message to the listeners in order until one returns true. */
+    /** Offers a message from another user to the listeners in order until one returns true. */
     void deliver(TIMMessage msg) {
         List<TIMMessage> batch = new ArrayList<>(Collections.singletonList(msg));
         for (TIMMessageListener l : listeners) {

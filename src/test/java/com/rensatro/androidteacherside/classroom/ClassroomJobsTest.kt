@@ -11,8 +11,10 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -23,22 +25,33 @@ import com.rensatro.androidteacherside.AppTest
 import com.rensatro.androidteacherside.R
 import com.rensatro.androidteacherside.Screens
 import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.model.UserListBean
+import com.rensatro.androidteacherside.model.VideoCollectionBean
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.net.ApiService
+import com.rensatro.androidteacherside.ui.circle.CirclePushPeopleActivity
 import com.rensatro.androidteacherside.ui.main.MainActivity
+import com.rensatro.androidteacherside.ui.main.VideoActivity
 import com.rensatro.androidteacherside.ui.main.fragment.ClassFragment
 import com.rensatro.androidteacherside.ui.robot.RobotCollectionActivity
+import com.rensatro.androidteacherside.ui.robot.RobotControlActivity
+import com.rensatro.androidteacherside.ui.robot.RobotMediaImageActivity
+import com.rensatro.androidteacherside.ui.robot.RobotMediaImageGroupActivity
 import com.rensatro.androidteacherside.ui.robot.RobotMediaListActivity
 import com.rensatro.androidteacherside.ui.robot.ScanActivity
 import com.rensatro.androidteacherside.ui.robot.VideoCollectionActivity
 import com.rensatro.androidteacherside.ui.robot.VideoPublishActivity
 import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.androidteacherside.weidget.MainRobotEmptyView
+import com.rensatro.wd.library.adapter.BaseRcQuickAdapter
+import com.rensatro.wd.library.tim.ImMsgWraper
 import com.rensatro.wd.library.tim.MyCustomEle
 import com.rensatro.wd.library.util.MD5Utils
 import com.tencent.imsdk.TIMCustomElem
+import com.tencent.imsdk.ImPeer
+import com.tencent.imsdk.TIMGroupManager
 import com.tencent.imsdk.TIMManager
-import com.tencent.imsdk.TIMMessageListener
+import com.tencent.imsdk.TIMTextElem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +83,10 @@ class ClassroomJobsTest : AppTest() {
 
     @Before
     fun startRobot() {
+        // the IM stand-in outlives a test: no listener of an earlier test's screens, nothing sent yet
+        (TIMManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(TIMManager.getInstance()) as MutableList<*>).clear()
+        TIMManager.getInstance().sent.clear()
+        (TIMGroupManager::class.java.getDeclaredField("groups").apply { isAccessible = true }.get(TIMGroupManager.getInstance()) as MutableMap<*, *>).clear()
         robot = RobotStub.start(0)
         // the server gives this robot's address in its robot answers
         robots().forEach { it.put("ip", "127.0.0.1:${robot.port}") }
@@ -94,6 +111,16 @@ class ClassroomJobsTest : AppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun calls(path: String) = server.calls.filter { it.getString("path") == path }.map { it.getJSONObject("params") }
+
+    /** The commands this device sent over IM. */
+    private fun imCommands() = TIMManager.getInstance().sent.mapNotNull { it.getElement(0) as? TIMCustomElem }
+        .map { JSON.parseObject(String(it.data), MyCustomEle::class.java) }
+
+    /** Lays [list] out so its rows exist. */
+    private fun rows(list: RecyclerView): RecyclerView {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return list
+    }
 
     private fun toast(): String? {
         idle()
@@ -252,6 +279,83 @@ class ClassroomJobsTest : AppTest() {
         assertTrue(Screens.waitFor { robot.received.count { it == "_robot_check" } == 2 })
     }
 
+    /** The live page with the lesson started and its picture playing. */
+    private fun liveLesson(): View {
+        val (_, tab) = classTab()
+        assertTrue(Screens.waitFor { robot.received.contains("_robot_check") })
+        val live = tab.view!!
+        live.findViewById<View>(R.id.startPlayer).performClick()
+        assertTrue(Screens.waitFor { live.findViewById<View>(R.id.tv_exit).visibility == View.VISIBLE })
+        return live
+    }
+
+    @Test
+    fun parentsWatchingTheLiveLessonChatWithTheTeacher() {
+        val live = liveLesson()
+        // the picture plays, the class chat room opens and its notice is the first line
+        val chat = live.findViewById<RecyclerView>(R.id.rv_comment_home)
+        @Suppress("UNCHECKED_CAST")
+        val lines = (chat.adapter as BaseRcQuickAdapter<ImMsgWraper>).data
+        assertTrue(Screens.waitFor { lines.size == 1 })
+        val watching = live.findViewById<View>(R.id.fl_online_layout)
+        watching.performClick()
+        assertEquals("当前没有观看的家长", toast())
+        // a parent joins the room, and the parent app asks the teacher's to refresh its members
+        val group = "online${UserConfig.userInfo!!.classId}"
+        val parent = ImPeer("online-parent-1", "乐乐妈妈")
+        assertTrue(Screens.waitFor { parent.join(group) })
+        parent.command(TIMManager.getInstance().loginUser, "refrshChatRoom")
+        assertTrue(Screens.waitFor { live.findViewById<TextView>(R.id.tv_online_title).text.toString() == "有1人正在观看" })
+        watching.performClick()
+        val online = dialog(R.id.live_online_grid)
+        assertEquals("1人", online.findViewById<TextView>(R.id.live_online_num).text.toString())
+        assertEquals("乐乐妈妈", (online.findViewById<GridView>(R.id.live_online_grid).adapter.getItem(0) as UserListBean.User).name)
+        online.findViewById<View>(R.id.live_online_close).performClick()
+        // the parent's words show under the parent's name
+        parent.say(group, "老师好")
+        assertTrue(Screens.waitFor { lines.any { it.sender == "乐乐妈妈" && it.msg == "老师好" } })
+        // the teacher answers from the chat pop-up: sent to the room, shown once
+        live.findViewById<View>(R.id.frag_video_live_chat).performClick()
+        val input = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as EditText
+        input.setText("大家好")
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertTrue(Screens.waitFor { lines.any { it.msg == "大家好" } })
+        val sent = TIMManager.getInstance().sent.last()
+        assertEquals(group, sent.conversation.peer)
+        assertEquals("大家好", (sent.getElement(0) as TIMTextElem).text)
+        assertEquals(listOf(UserConfig.getUserName()), lines.filter { it.msg == "大家好" }.map { it.sender })
+    }
+
+    @Test
+    fun livePictureOpensFullScreenAndTheControlTips() {
+        val live = liveLesson()
+        // the robot control tips open at the bottom and close
+        live.findViewById<View>(R.id.control_btn1).performClick()
+        dialog(R.id.close)
+        val tips = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.close) != null }
+        tips.findViewById<View>(R.id.close).performClick()
+        idle()
+        assertFalse(tips.isShowing)
+        // the control button opens the picture on its own screen, from the frame on show
+        live.findViewById<View>(R.id.control_btn).performClick()
+        val big = follow(RobotControlActivity::class.java)
+        assertTrue(big.intent.getStringExtra("url")!!.endsWith("live-1.flv"))
+        big.findViewById<View>(R.id.close).performClick()
+        assertTrue(big.isFinishing)
+        // full screen plays the same picture and zooms the robot's camera too
+        live.findViewById<View>(R.id.ib_full_home_act).performClick()
+        val full = follow(VideoActivity::class.java)
+        assertTrue(full.intent.getStringExtra("url")!!.endsWith("live-1.flv"))
+        val zoomOut = full.findViewById<View>(R.id.act_video_zoom_out)
+        touch(zoomOut, MotionEvent.ACTION_DOWN)
+        touch(zoomOut, MotionEvent.ACTION_UP)
+        assertTrue(Screens.waitFor { robot.received.containsAll(listOf("zoom_out", "zoom_stop")) })
+        // another teacher taking the robot over closes it
+        ImPeer("online-system", "").command(TIMManager.getInstance().loginUser, "teacher_teacher_change")
+        assertTrue(Screens.waitFor { full.isFinishing })
+    }
+
     // ---- robot console ----
 
     /** The robot console, opened by the live page's preview button. */
@@ -306,25 +410,29 @@ class ClassroomJobsTest : AppTest() {
 
     @Test
     fun consoleSlidersSendBrightnessAndVolumeOverIm() {
-        // sees every IM message before the app's listeners can stop it
-        val sent = java.util.concurrent.CopyOnWriteArrayList<MyCustomEle>()
-        @Suppress("UNCHECKED_CAST")
-        val listeners = TIMManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
-            .get(TIMManager.getInstance()) as MutableList<TIMMessageListener>
-        val spy = TIMMessageListener { msgs ->
-            msgs.mapNotNull { it.getElement(0) as? TIMCustomElem }.forEach { sent.add(JSON.parseObject(String(it.data), MyCustomEle::class.java)) }
-            false
-        }
-        listeners.add(0, spy)
         val console = console()
         // letting go at the top of a bar sets it full
         touch(console.findViewById(R.id.sb_light), MotionEvent.ACTION_UP)
         touch(console.findViewById(R.id.sb_volume), MotionEvent.ACTION_UP)
-        assertTrue(Screens.waitFor { sent.any { it.title == "robot_volume" } })
-        assertEquals("100", sent.single { it.title == "robot_screen_brightness" }.content)
-        assertEquals("100", sent.single { it.title == "robot_volume" }.content)
+        assertTrue(Screens.waitFor { imCommands().any { it.title == "robot_volume" } })
+        assertEquals("100", imCommands().single { it.title == "robot_screen_brightness" }.content)
+        assertEquals("100", imCommands().single { it.title == "robot_volume" }.content)
+        assertEquals("onlineROBOT-0001", TIMManager.getInstance().sent.last().conversation.peer)
         assertEquals(100, RobotUtil.robotInfo!!.volume)
-        listeners.remove(spy)
+    }
+
+    @Test
+    fun consoleTurnsPatrolOffThroughTheServer() {
+        val console = console()
+        val patrol = console.findViewById<View>(R.id.act_robot_collect_stop_turn)
+        assertFalse(patrol.isSelected)
+        patrol.performClick()
+        assertTrue(Screens.waitFor { calls("common/send_message").isNotEmpty() })
+        val sent = calls("common/send_message").single()
+        assertEquals("ROBOT-0001", sent.getString("target"))
+        assertEquals("patrol_off", sent.getString("title"))
+        // the button shows patrol off once the server has taken the message
+        assertTrue(Screens.waitFor { patrol.isSelected })
     }
 
     // ---- teaching media ----
@@ -332,17 +440,72 @@ class ClassroomJobsTest : AppTest() {
     @Test
     fun teachingMediaLibraryOpensFromTheCourseMaterialDialog() {
         val console = console()
-        console.findViewById<View>(R.id.media_list).performClick()
-        assertTrue(Screens.waitFor { console.supportFragmentManager.findFragmentByTag("tag")?.view != null })
-        val dialog = console.supportFragmentManager.findFragmentByTag("tag")!!
-        dialog.view!!.findViewById<View>(R.id.more).performClick()
-        val library = follow(RobotMediaListActivity::class.java)
+        val library = library(console)
         // the shown tab (pictures) lists the picture material
         assertTrue(Screens.waitFor { calls("teacher/main_page/subject/key").any { it.getString("attachment_type") == "1" } })
-        fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView) listOf(v) else emptyList()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList())
-        assertTrue(Screens.waitFor { lists(library.window.decorView).any { (it.adapter?.itemCount ?: 0) > 0 } })
-        assertTrue(dialog.isRemoving || !dialog.isAdded)
+        val groups = pictureGroups(library)
+        assertTrue(Screens.waitFor { (groups.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(console.supportFragmentManager.findFragmentByTag("tag")?.isAdded != true)
+    }
+
+    /** The media library, opened from the console's course material dialog as its more button does. */
+    private fun library(console: RobotCollectionActivity): RobotMediaListActivity {
+        console.findViewById<View>(R.id.media_list).performClick()
+        assertTrue(Screens.waitFor { console.supportFragmentManager.findFragmentByTag("tag")?.view != null })
+        console.supportFragmentManager.findFragmentByTag("tag")!!.view!!.findViewById<View>(R.id.more).performClick()
+        return follow(RobotMediaListActivity::class.java)
+    }
+
+    /** The picture groups list of [library] (its first tab). */
+    private fun pictureGroups(library: RobotMediaListActivity): RecyclerView {
+        var list: RecyclerView? = null
+        assertTrue(Screens.waitFor {
+            list = library.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("type") == 1 }?.view?.findViewById(R.id.recycle)
+            list != null
+        })
+        return list!!
+    }
+
+    @Test
+    fun mediaLibraryNarrowsByTypeAndCategory() {
+        val library = Robolectric.buildActivity(RobotMediaListActivity::class.java).setup().get()
+        val groups = pictureGroups(library)
+        assertTrue(Screens.waitFor { (groups.adapter?.itemCount ?: 0) == 3 })
+        // the type pop-up sets what the search key is matched against
+        library.findViewById<View>(R.id.type).performClick()
+        val types = rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.recycle))
+        types.getChildAt(1).performClick()
+        assertEquals("学习主题", library.findViewById<TextView>(R.id.type).text.toString())
+        assertTrue(Screens.waitFor { calls("teacher/main_page/subject/key").any { it.getString("search_type") == "2" } })
+        // the categories come from the server; picking one narrows the list to its material
+        library.findViewById<View>(R.id.type_filter).performClick()
+        val categories = dialog(R.id.save)
+        rows(categories.findViewById(R.id.recycler)).getChildAt(1).performClick()
+        categories.findViewById<View>(R.id.save).performClick()
+        assertTrue(Screens.waitFor { calls("teacher/main_page/subject/key").any { it.getString("category_ids") == "2" } })
+        assertTrue(Screens.waitFor { groups.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun pictureFromAGroupIsShownOnTheRobot() {
+        val console = console()
+        val library = library(console)
+        val groups = pictureGroups(library)
+        assertTrue(Screens.waitFor { (groups.adapter?.itemCount ?: 0) > 0 })
+        rows(groups).getChildAt(0).performClick()
+        val group = follow(RobotMediaImageGroupActivity::class.java)
+        val pictures = group.findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(Screens.waitFor { (pictures.adapter?.itemCount ?: 0) == 2 })
+        rows(pictures).getChildAt(1).performClick()
+        val viewer = follow(RobotMediaImageActivity::class.java)
+        assertEquals("2/2", viewer.findViewById<TextView>(R.id.page_number).text.toString())
+        val shown = viewer.beanList[1]
+        val page = viewer.supportFragmentManager.fragments.single { it.arguments?.getInt("index") == 1 }
+        page.view!!.findViewById<View>(R.id.voice).performClick()
+        // the robot is told over IM to show it, and the console names it
+        val play = imCommands().single { it.title == "media_play" }
+        assertEquals(shown.id, JSON.parseObject(play.content).getString("id"))
+        assertEquals(shown, RobotCollectionActivity.currentItem)
     }
 
     // ---- highlight clips ----
@@ -396,6 +559,58 @@ class ClassroomJobsTest : AppTest() {
         assertEquals("搭积木", draft.getString("title"))
         assertFalse(draft.getBooleanValue("published"))
         assertTrue(editor.isFinishing)
+    }
+
+    /** The editor of the draft clip, opened from its row on the class tab's highlights page. */
+    private fun draftEditor(tab: ClassFragment): VideoPublishActivity {
+        val drafts = page(tab, 1).findViewById<RecyclerView>(R.id.unpublished_recycle)
+        assertTrue(Screens.waitFor { (drafts.adapter?.itemCount ?: 0) == 1 })
+        rows(drafts).getChildAt(0).performClick()
+        return follow(VideoPublishActivity::class.java)
+    }
+
+    @Test
+    fun draftClipIsPublishedToChosenParents() {
+        val (main, tab) = classTab()
+        val editor = draftEditor(tab)
+        editor.findViewById<EditText>(R.id.et_title).setText("搭积木")
+        editor.findViewById<View>(R.id.tv_push_range).performClick()
+        val people = follow(CirclePushPeopleActivity::class.java)
+        assertTrue(Screens.waitFor { calls("teacher/video/collection/push/list").isNotEmpty() })
+        people.rightText!!.performClick() // all of the class's parents
+        people.findViewById<View>(R.id.tv_save).performClick()
+        shadowOf(editor).receiveResult(people.intent, Activity.RESULT_OK, shadowOf(people).resultIntent)
+        val publish = editor.findViewById<View>(R.id.btn_publish)
+        assertTrue(publish.isEnabled)
+        publish.performClick()
+        assertTrue(Screens.waitFor { toast() == "发布成功" })
+        val clip = server.db.getJSONArray("videos").getJSONObject(1)
+        assertTrue(clip.getBooleanValue("published"))
+        assertEquals(calls("teacher/video/collection/v1/publish").single().getString("target_ids"), clip.getString("targetIds"))
+        assertTrue(clip.getString("targetIds").isNotBlank())
+        // back on the class tab the clip moves from the drafts to the published clips
+        shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        val published = tab.view!!.findViewById<RecyclerView>(R.id.published_recycle)
+        assertEquals(listOf("户外游戏集锦", "搭积木"), (published.adapter as BaseRcQuickAdapter<*>).data.map { (it as VideoCollectionBean.Item).title })
+        assertEquals(0, tab.view!!.findViewById<RecyclerView>(R.id.unpublished_recycle).adapter!!.itemCount)
+    }
+
+    @Test
+    fun clipsAreDeletedFromThePublishedListAndFromTheEditor() {
+        val (main, tab) = classTab()
+        val editor = draftEditor(tab)
+        editor.rightText!!.performClick()
+        confirm()
+        assertTrue(Screens.waitFor { toast() == "删除成功" })
+        shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        assertEquals(0, tab.view!!.findViewById<RecyclerView>(R.id.unpublished_recycle).adapter!!.itemCount)
+        // a published clip goes from its row's delete button
+        val published = rows(tab.view!!.findViewById(R.id.published_recycle))
+        published.getChildAt(0).findViewById<View>(R.id.iv_del).performClick()
+        confirm()
+        assertTrue(Screens.waitFor { published.adapter!!.itemCount == 0 })
+        assertEquals(listOf(2, 1), calls("teacher/video/collection/v1/delete").map { it.getIntValue("video_id") })
+        assertTrue(server.db.getJSONArray("videos").isEmpty())
     }
 
     // ---- past live recordings ----

@@ -32,6 +32,7 @@ import com.rensatro.androidteacherside.ui.main.popup.LiveEditPopupWindow
 import com.rensatro.androidteacherside.ui.main.presenter.MainPresenter
 import com.rensatro.androidteacherside.ui.main.view.MainView
 import com.rensatro.androidteacherside.ui.robot.RobotCollectionActivity
+import com.rensatro.androidteacherside.ui.robot.RobotControlActivity
 import com.rensatro.androidteacherside.ui.robot.dialog.RobotControlDialog
 import com.rensatro.androidteacherside.util.RobotUtil
 import com.rensatro.androidteacherside.weidget.LivePhotoLayout
@@ -336,8 +337,9 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
                 override fun onSuccess(list: List<TIMGroupMemberInfo>) {
                     // The count is members minus one, floored at 0. Example: 5 members show
                     // "有4人正在观看", and an empty list shows 0.
+                    userTotal = if (list.size > 0) list.size - 1 else 0
                     photoTitle.text = String.format(
-                        Locale.getDefault(), "有%d人正在观看", if (list.size > 0) list.size - 1 else 0
+                        Locale.getDefault(), "有%d人正在观看", userTotal
                     )
 
                     val imgInfos = ArrayList<String>()
@@ -686,6 +688,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
                 else
                     showToast("当前没有观看的家长")
             }
+            controlBtn -> activity?.let { RobotControlActivity.start(it, mVideoView, playUrl, mVideoView.captureImage()) }
             controlBtn2 -> RobotControlDialog.show(childFragmentManager)
             chatBtn -> LiveEditPopupWindow.show(v, this,
                 PopupWindow.OnDismissListener { comment.scrollToPosition(mAdapter.itemCount - 1) })

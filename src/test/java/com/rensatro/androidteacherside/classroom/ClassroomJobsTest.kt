@@ -46,6 +46,7 @@ import com.rensatro.androidteacherside.weidget.MainRobotEmptyView
 import com.rensatro.wd.library.adapter.BaseRcQuickAdapter
 import com.rensatro.wd.library.tim.ImMsgWraper
 import com.rensatro.wd.library.tim.MyCustomEle
+import com.rensatro.wd.library.ui.media.VideoPlayActivity
 import com.rensatro.wd.library.util.MD5Utils
 import com.tencent.imsdk.TIMCustomElem
 import com.tencent.imsdk.ImPeer
@@ -616,7 +617,7 @@ class ClassroomJobsTest : AppTest() {
     // ---- past live recordings ----
 
     @Test
-    fun pastRecordingIsListedAndDeleted() {
+    fun pastRecordingIsListedWatchedAndDeleted() {
         val (_, tab) = classTab()
         val pages = page(tab, 2)
         val list = (0 until pages.childCount).map { pages.getChildAt(it) }.map { it.findViewById<RecyclerView>(R.id.recycle) }
@@ -624,6 +625,10 @@ class ClassroomJobsTest : AppTest() {
         assertTrue(Screens.waitFor { (list.adapter?.itemCount ?: 0) == 1 })
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val row = list.getChildAt(0) as ViewGroup
+        // a finished recording plays in the player
+        row.findViewById<View>(R.id.recy_main_video_history_content_layout).performClick()
+        val player = follow(VideoPlayActivity::class.java)
+        assertTrue(player.intent.getStringExtra("video_path")!!.endsWith("record-1.mp4"))
         row.findViewById<View>(R.id.recy_main_video_history_delete).performClick()
         confirm()
         assertTrue(Screens.waitFor { calls("teacher/robot/live/record/delete").isNotEmpty() })

@@ -1,5 +1,6 @@
 package com.rensatro.androidteacherside
 
+import android.os.Looper
 import com.rensatro.androidteacherside.config.UserConfig
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.net.ApiService
@@ -11,6 +12,8 @@ import com.rensatro.wd.library.util.MD5Utils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RobolectricTestRunner
 import server.StubServer
 
@@ -38,6 +41,17 @@ abstract class AppTest {
         params["password"] = MD5Utils.getInstance().MD5Encode(PASSWORD)
         UserConfig.saveUser(ApiExecutor.apiService.login(params).blockingFirst().data)
     }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The latest toast, once the main looper has run. */
+    fun toast(): String? {
+        idle()
+        return ShadowToast.getTextOfLatestToast()?.toString()
+    }
+
+    /** The params of the calls the server stand-in answered on [path], in order. */
+    fun calls(path: String) = synchronized(server.calls) { server.calls.filter { it.getString("path") == path }.map { it.getJSONObject("params") } }
 
     @After
     fun stopServer() {

@@ -59,15 +59,9 @@ class CircleJobsTest : AppTest() {
 
     // ---------------------------------------------------------------- helpers
 
-    private fun login() {
-        loginTeacher()
-    }
-
     private fun article(id: Int): JSONObject? = synchronized(server.db) {
         server.db.getJSONArray("articles").map { it as JSONObject }.firstOrNull { it.getIntValue("id") == id }
     }
-
-    private fun calls(path: String) = synchronized(server.calls) { server.calls.filter { it.getString("path").endsWith(path) } }
 
     private fun View.find(pred: (View) -> Boolean): View? {
         if (pred(this)) return this
@@ -92,7 +86,7 @@ class CircleJobsTest : AppTest() {
 
     /** The main screen on its circle tab, logged in. */
     private fun circleTab(): Pair<MainActivity, CircleFragment> {
-        login()
+        loginTeacher()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.skip(1)
         val circle = main.supportFragmentManager.fragments.filterIsInstance<CircleFragment>().single()
@@ -137,7 +131,7 @@ class CircleJobsTest : AppTest() {
     }
 
     private fun detail(studentId: Int, name: String): CircleStudentDetailActivity {
-        login()
+        loginTeacher()
         val intent = Intent().putExtra("bean", CircleStudentCountBean.Item(1, "", studentId, name))
         return Robolectric.buildActivity(CircleStudentDetailActivity::class.java, intent).setup().get()
     }
@@ -176,7 +170,7 @@ class CircleJobsTest : AppTest() {
 
     @Test
     fun editPostStrikingAPicture() {
-        login()
+        loginTeacher()
         val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
         val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
         val grid = screen.findViewById<GridView>(R.id.image)
@@ -190,7 +184,7 @@ class CircleJobsTest : AppTest() {
         val pictures = article(3)!!.getJSONArray("picture_list")
         assertFalse(pictures.contains(struck))
         assertEquals(2, pictures.size)
-        assertEquals("3", calls("article/save").single().getJSONObject("params").getString("reason_ids"))
+        assertEquals("3", calls("teacher/main_page/article/save").single().getString("reason_ids"))
     }
 
     @Test
@@ -278,8 +272,8 @@ class CircleJobsTest : AppTest() {
         filter.rightText!!.performClick()
         assertTrue(filter.isFinishing)
         shadowOf(main).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-        assertTrue(Screens.waitFor { calls("article/all").last().getJSONObject("params").getString("student_id") == "2" })
-        assertEquals("2", calls("article/all").last().getJSONObject("params").getString("date"))
+        assertTrue(Screens.waitFor { calls("teacher/main_page/article/all").last().getString("student_id") == "2" })
+        assertEquals("2", calls("teacher/main_page/article/all").last().getString("date"))
         assertEquals("最近一周", all.findViewById<TextView>(R.id.select_date).text.toString())
         assertEquals("李小红", all.findViewById<TextView>(R.id.student_name).text.toString())
         // newest first: 李小红's posts of the week, pending ones included
@@ -290,12 +284,12 @@ class CircleJobsTest : AppTest() {
         assertTrue(Screens.waitFor { stats.window.decorView.text("张小明") != null })
         val name = stats.window.decorView.text("张小明")!!
         assertEquals("已发布1条", row(name).findViewById<TextView>(R.id.content).text.toString())
-        assertEquals("0", calls("audited/count").last().getJSONObject("params").getString("filter_type"))
+        assertEquals("0", calls("teacher/main_page/article/v1/audited/count").last().getString("filter_type"))
     }
 
     @Test
     fun chooseRecipients() {
-        login()
+        loginTeacher()
         val add = Robolectric.buildActivity(CircleAddActivity::class.java).setup().get()
         add.findViewById<View>(R.id.ll_push_range).performClick()
         val people = Screens.follow() as CirclePushPeopleActivity
@@ -356,13 +350,13 @@ class CircleJobsTest : AppTest() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_operation).visibility)
         screen.findViewById<View>(R.id.tv_publish).performClick()
         assertToast(screen.getString(R.string.circle_student_detail_error_toast))
-        assertTrue(calls("article/audit").isEmpty())
+        assertTrue(calls("teacher/main_page/article/audit").isEmpty())
     }
 
     /** A failed save keeps the edit screen open, and the reasons chosen before show as chosen again. */
     @Test
     fun failedEditSaveKeepsChosenReasons() {
-        login()
+        loginTeacher()
         val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
         val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
         val grid = screen.findViewById<GridView>(R.id.image)
@@ -371,7 +365,7 @@ class CircleJobsTest : AppTest() {
         synchronized(server.db) { server.db.getJSONArray("articles").remove(article(3)) } // withdrawn meanwhile
         screen.findViewById<View>(R.id.confirm).performClick()
         pickReasons(screen, "图片模糊", "内容不适宜")
-        assertTrue(Screens.waitFor { calls("article/save").isNotEmpty() && ShadowToast.getTextOfLatestToast() == "动态不存在" })
+        assertTrue(Screens.waitFor { calls("teacher/main_page/article/save").isNotEmpty() && ShadowToast.getTextOfLatestToast() == "动态不存在" })
         assertFalse(screen.isFinishing)
         screen.findViewById<View>(R.id.confirm).performClick()
         check(Screens.waitFor { reasonDialog(screen)?.text("内容不适宜") != null })
@@ -383,7 +377,7 @@ class CircleJobsTest : AppTest() {
 
     @Test
     fun publishNeedsRecipientsAndContentAndOneKindOfMedia() {
-        login()
+        loginTeacher()
         val add = Robolectric.buildActivity(CircleAddActivity::class.java).setup().get()
         add.rightText!!.performClick()
         assertToast("请选择发布范围")
@@ -401,29 +395,29 @@ class CircleJobsTest : AppTest() {
         add.rightText!!.performClick()
         assertTrue(Screens.waitFor { ShadowToast.getTextOfLatestToast() == add.getString(R.string.circle_add_upload_error_toast) })
         assertFalse(add.isFinishing)
-        assertTrue(calls("publish_child_circle").isEmpty())
+        assertTrue(calls("teacher/main_page/publish_child_circle").isEmpty())
     }
 
     @Test
     fun recipientsReadOnlyAndVideoModes() {
-        login()
+        loginTeacher()
         val readOnly = Robolectric.buildActivity(CirclePushPeopleActivity::class.java,
                 Intent().putExtra("id", 1).putExtra("showOnly", true)).setup().get()
         assertTrue(Screens.waitFor { readOnly.window.decorView.text("张小明妈妈") != null })
         assertEquals(View.GONE, row(readOnly.window.decorView.text("张小明妈妈")!!).findViewById<View>(R.id.cb_select).visibility)
         assertEquals(View.GONE, readOnly.findViewById<View>(R.id.layout_operation).visibility)
-        assertEquals("1", calls("get_push_list").single().getJSONObject("params").getString("article_id"))
+        assertEquals("1", calls("teacher/main_page/get_push_list").single().getString("article_id"))
         val video = Robolectric.buildActivity(CirclePushPeopleActivity::class.java,
                 Intent().putExtra("ids", "1, 4").putExtra("video", true)).setup().get()
         assertTrue(Screens.waitFor { video.window.decorView.text("李小红妈妈") != null })
-        assertEquals(1, calls("video/collection/push/list").size)
+        assertEquals(1, calls("teacher/video/collection/push/list").size)
         assertTrue(row(video.window.decorView.text("李小红妈妈")!!).findViewById<CheckBox>(R.id.cb_select).isChecked)
         assertFalse(row(video.window.decorView.text("张小明妈妈")!!).findViewById<CheckBox>(R.id.cb_select).isChecked)
     }
 
     @Test
     fun publishOneVideo() {
-        login()
+        loginTeacher()
         val add = Robolectric.buildActivity(CircleAddActivity::class.java).setup().get()
         pickAllRecipients(add)
         pickDialog(add, R.id.tv_video)

@@ -66,7 +66,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowToast
 import robot.RobotStub
 import java.awt.image.BufferedImage
 import java.io.File
@@ -109,10 +108,6 @@ class ClassroomJobsTest : AppTest() {
 
     private fun robots() = server.db.getJSONArray("robots").map { it as JSONObject }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun calls(path: String) = server.calls.filter { it.getString("path") == path }.map { it.getJSONObject("params") }
-
     /** The commands this device sent over IM. */
     private fun imCommands() = TIMManager.getInstance().sent.mapNotNull { it.getElement(0) as? TIMCustomElem }
         .map { JSON.parseObject(String(it.data), MyCustomEle::class.java) }
@@ -121,11 +116,6 @@ class ClassroomJobsTest : AppTest() {
     private fun rows(list: RecyclerView): RecyclerView {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return list
-    }
-
-    private fun toast(): String? {
-        idle()
-        return ShadowToast.getTextOfLatestToast()?.toString()
     }
 
     /** The main screen on its class tab, and the tab's fragment. */

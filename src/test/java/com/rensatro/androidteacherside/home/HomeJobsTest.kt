@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
-import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
@@ -48,25 +47,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.DayOfWeek
 import java.time.LocalDate
 
 /** Home tab jobs: the main shell, today's attendance, leave list, pick-up roster, students and the class name. */
 class HomeJobsTest : AppTest() {
-
-    private fun login() {
-        loginTeacher()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun toast(): String? {
-        idle()
-        return ShadowToast.getTextOfLatestToast()?.toString()
-    }
-
-    private fun calls(path: String) = server.calls.filter { it.getString("path") == path }.map { it.getJSONObject("params") }
 
     private fun row(table: String, id: Int): JSONObject? =
         server.db.getJSONArray(table).map { it as JSONObject }.firstOrNull { it.getIntValue("id") == id }
@@ -125,7 +110,7 @@ class HomeJobsTest : AppTest() {
 
     /** The logged-in home screen, with today's attendance shown. */
     private fun home(): MainActivity {
-        login()
+        loginTeacher()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(loaded(main.findViewById(R.id.rv_recycle), 3))
         return main
@@ -263,7 +248,7 @@ class HomeJobsTest : AppTest() {
     // ---- students ----
 
     private fun authenticate(): AuthenticateActivity {
-        login()
+        loginTeacher()
         return Robolectric.buildActivity(AuthenticateActivity::class.java).setup().get()
     }
 
@@ -342,7 +327,7 @@ class HomeJobsTest : AppTest() {
 
     @Test
     fun shareLinkInvitesParentsAndClosesTheScreen() {
-        login()
+        loginTeacher()
         val add = Robolectric.buildActivity(StudentNewAddActivity::class.java).setup().get()
         add.rightText!!.performClick()
         idle()
@@ -488,7 +473,7 @@ class HomeJobsTest : AppTest() {
 
     @Test
     fun classNameRulesRefuseBlankTheSameClassAndATakenName() {
-        login()
+        loginTeacher()
         val change = Robolectric.buildActivity(ChangeClassActivity::class.java).setup().get()
         assertTrue(Screens.waitFor { change.classNameET.text.toString() == "大一班" })
         change.rightText!!.performClick()

@@ -95,8 +95,6 @@ class AccountJobsTest : AppTest() {
 
     private fun toast(text: String) = Screens.waitFor { ShadowToast.showedToast(text) }
 
-    private fun calls(path: String) = server.calls.filter { it.getString("path") == path }
-
     /** The seeded teacher, as the server answers a login. */
     private fun teacher(): UserBean {
         val params = ApiService.getBaseParams()
@@ -146,7 +144,7 @@ class AccountJobsTest : AppTest() {
         type(login, R.id.tv_address_name, PASSWORD)
         click(login, R.id.btn_login)
         follow(MainActivity::class.java)
-        assertEquals(MD5Utils.getInstance().MD5Encode(PASSWORD), calls("teacher/login/by_phone").single().getJSONObject("params").getString("password"))
+        assertEquals(MD5Utils.getInstance().MD5Encode(PASSWORD), calls("teacher/login/by_phone").single().getString("password"))
         assertEquals(PHONE, UserConfig.getUserInfo()!!.phone)
         assertEquals(1, LocalData.getUser()!!.id)
     }
@@ -219,7 +217,7 @@ class AccountJobsTest : AppTest() {
         click(setting, R.id.tv_logout)
         ShadowDialog.getShownDialogs().filterIsInstance<CommonDialog>().last().findViewById<View>(R.id.determine).performClick()
         follow(LoginActivity::class.java)
-        assertEquals("1", calls("teacher/login/login_out").single().getJSONObject("params").getString("user_id"))
+        assertEquals("1", calls("teacher/login/login_out").single().getString("user_id"))
         assertNull(UserConfig.getUserInfo())
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("share_date", 0).contains("user_model"))
     }

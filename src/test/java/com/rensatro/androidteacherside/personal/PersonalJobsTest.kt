@@ -80,10 +80,6 @@ class PersonalJobsTest : AppTest() {
         return done()
     }
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-    private fun calls(path: String) = server.calls.filter { it.getString("path") == path }
-
     private fun teacher(): JSONObject = server.db.getJSONArray("teachers").getJSONObject(0)
 
     private fun points() = server.db.getJSONArray("points").map { it as JSONObject }

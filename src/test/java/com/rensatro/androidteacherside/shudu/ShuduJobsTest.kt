@@ -3,7 +3,6 @@ package com.rensatro.androidteacherside.shudu
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
@@ -50,25 +49,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
 
 /** Shudu tab and observation jobs: class reports, video switches, observation overview, domains, records. */
 class ShuduJobsTest : AppTest() {
-
-    private fun login() {
-        loginTeacher()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun toast(): String? {
-        idle()
-        return ShadowToast.getTextOfLatestToast()?.toString()
-    }
-
-    private fun calls(path: String) = server.calls.filter { it.getString("path") == path }.map { it.getJSONObject("params") }
 
     private fun shown(a: Activity, text: String) = Screens.texts(a).any { it.endsWith(": $text") }
 
@@ -94,7 +79,7 @@ class ShuduJobsTest : AppTest() {
 
     /** The Shudu tab of the logged-in main screen, its page [page] (day, week, month) shown and loaded. */
     private fun shuduTab(page: Int): Pair<MainActivity, Fragment> {
-        login()
+        loginTeacher()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
         idle()
@@ -200,7 +185,7 @@ class ShuduJobsTest : AppTest() {
     // ---- observation ----
 
     private fun overview(): ObservationActivity {
-        login()
+        loginTeacher()
         val a = Robolectric.buildActivity(ObservationActivity::class.java).setup().get()
         assertTrue(loaded(a.findViewById(R.id.act_observation_recycle), 3))
         return a

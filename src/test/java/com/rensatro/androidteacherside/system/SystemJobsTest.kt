@@ -82,10 +82,6 @@ class SystemJobsTest : AppTest() {
         return open(Class.forName(intent!!.component!!.className) as Class<Activity>, intent)
     }
 
-    private fun login() {
-        loginTeacher()
-    }
-
     private fun teacher() = server.db.getJSONArray("teachers").getJSONObject(0)
 
     private fun tapPush(extraMap: String?) = app.sendBroadcast(Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
@@ -97,7 +93,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun tappedNoticePushOpensItsNotice() {
-        login()
+        loginTeacher()
         tapPush("""{"type":1,"notice_id":"5"}""")
         val screen = follow() as DynamicDetailActivity
         assertTrue(shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.endsWith("?noticeId=5&userId=1&noticeType=1"))
@@ -105,7 +101,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun tappedSystemPushOpensTheMessage() {
-        login()
+        loginTeacher()
         tapPush("""{"type":9,"notice_id":2}""")
         var intent: Intent? = null
         assertTrue(Screens.waitFor { intent = Screens.nextIntent(); intent != null })
@@ -212,7 +208,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun contactListComesFromTheServer() {
-        login()
+        loginTeacher()
         var got: LinkManListBean? = null
         val view = object : ChatView {
             val host = open(Activity::class.java)
@@ -230,7 +226,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun startReportsTheDeviceAndTheAppVersion() {
-        login()
+        loginTeacher()
         // a new process: the user comes back from storage
         UserConfig::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, null)
         open(StartPageActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
@@ -243,7 +239,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun goingToTheBackgroundIsReported() {
-        login()
+        loginTeacher()
         val c = Robolectric.buildActivity(ConversationActivity::class.java).setup()
         c.pause().stop()
         assertTrue(Screens.waitFor { teacher().getString("backgroundAt") != null })
@@ -254,7 +250,7 @@ class SystemJobsTest : AppTest() {
 
     @Test
     fun pushWithoutAKnownTypeOpensNothing() {
-        login()
+        loginTeacher()
         listOf(null, """{"notice_id":"5"}""", """{"type":3,"notice_id":"5"}""").forEach { tapPush(it) }
         Screens.waitFor(1) { false }
         assertNull(Screens.nextIntent())

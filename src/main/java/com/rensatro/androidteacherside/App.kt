@@ -12,6 +12,7 @@ import com.rensatro.wd.library.face.BaiduFace
 import com.rensatro.wd.library.net.request
 import com.rensatro.wd.library.net.subsriber.HttpSubscriber
 import com.rensatro.wd.library.ui.base.BaseApplication
+import com.tencent.bugly.Bugly
 
 /**
  * 教师端 Application
@@ -28,6 +29,7 @@ class App : BaseApplication() {
         UmengConfig.initWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET")
         // 人脸识别的 licence 文件需随应用发布
         BaiduFace.init(this, "YOUR_FACE_LICENSE_ID", "YOUR_FACE_LICENSE_FILE")
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false)
     }
 
     override fun onForeground(activity: Activity) {

@@ -558,4 +558,12 @@ class PersonalJobsTest : AppTest() {
         until(1) { false }
         assertNull(ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dia_app_version_title))
     }
+
+    @Test
+    fun checkVersionRowAsksBuglyWithoutAThrow() {
+        val about = open(VersionActivity::class.java)
+        about.click(R.id.fl_check_version)
+        idle()
+        assertFalse(about.isFinishing)
+    }
 }

@@ -452,6 +452,8 @@ class NoticeJobsTest : AppTest() {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE)
         row(results, "沉与浮")
         assertTrue(noRow(results, "认识颜色"))
+        // the category's own search may be logged after the typed one started
+        assertTrue(Screens.waitFor { called("teaching/course/v1/search/subject").last().getString("key_word") == "沉" })
         val sent = called("teaching/course/v1/search/subject").last()
         assertEquals("2", sent.getString("search_type"))
         assertEquals("2", sent.getString("category_id"))

@@ -1336,9 +1336,13 @@ final class Routes {
         boolean weekend = d.getDayOfWeek().getValue() >= 6;
         String in = a == null ? "" : a.getString("intoTime"), out = a == null ? "" : a.getString("outTime");
         int flag = weekend ? 3 : l != null ? 2 : in.isEmpty() || out.isEmpty() ? 0 : 1;
-        int vip = r.cls(st.getIntValue("classId")).getIntValue("isVip");
+        JSONObject c = r.cls(st.getIntValue("classId"));
+        int vip = c.getIntValue("isVip");
+        // attendance_status: 0 on time, 1 late (in after the class's attendanceTime), 2 early (out before its attendanceOverTime)
+        int current = in.isEmpty() ? 0 : in.compareTo(c.getString("attendanceTime")) > 0 ? 1
+                : !out.isEmpty() && out.compareTo(c.getString("attendanceOverTime")) < 0 ? 2 : 0;
         return o("date", ds, "dateStr", ds, "flag", flag, "signState", in.isEmpty() ? 0 : 1, "isVip", vip,
-                "islegalHolidays", 0, "currentFlag", weekend ? 6 : in.isEmpty() ? 0 : 1, "leaveTimeFlag", l == null ? 0 : 3,
+                "islegalHolidays", 0, "currentFlag", weekend ? 6 : current, "leaveTimeFlag", l == null ? 0 : 3,
                 "leaveFlag", l == null ? "" : l.getString("leaveType") + "：" + l.getString("leaveCause"),
                 "intoTime", in, "outTime", out, "currentDayIntoTime", in.isEmpty() ? "" : ds + " " + in,
                 "currentDayOutTime", out.isEmpty() ? "" : ds + " " + out, "intoPic", a == null ? "" : a.get("intoPic"),

@@ -1,8 +1,7 @@
-// Stand-in for Umeng's ShareAction: hands the link to the system share sheet and reports a result.
+// Stand-in for Umeng's ShareAction: no WeChat/QQ client here, so a share answers not authorised (onStart, then onError).
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -32,18 +31,11 @@ public class ShareAction {
         return this;
     }
 
+    /** Always onStart then onError: the platform client is not available to share to. */
     public void share() {
         UMShareAPI.MAIN.post(() -> {
             if (listener != null) listener.onStart(platform);
-            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_SUBJECT, web.getTitle())
-                    .putExtra(Intent.EXTRA_TEXT, web.getTitle() + "\n" + web.getDescription() + "\n" + web.toUrl());
-            try {
-                activity.startActivity(Intent.createChooser(send, web.getTitle()));
-                if (listener != null) listener.onResult(platform);
-            } catch (RuntimeException e) {
-                if (listener != null) listener.onError(platform, e);
-            }
+            if (listener != null) listener.onError(platform, new IllegalStateException(platform + " not authorised: client not available"));
         });
     }
 }

@@ -210,6 +210,29 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
+    fun arrivalAfterTheClassStartTimeIsShownLate() {
+        val main = home()
+        // two weekdays of this month with no arrival on record: in at 07:48 and at 08:45, the class starts at 08:30
+        val today = LocalDate.now()
+        val days = (1..today.lengthOfMonth()).map { today.withDayOfMonth(it) }
+            .filter { it.dayOfWeek < DayOfWeek.SATURDAY && it != today && it != today.minusDays(1) }.take(2)
+        for ((day, into) in days.zip(listOf("07:48", "08:45"))) server.db.getJSONArray("attendance").add(JSONObject().fluentPut("studentId", 1)
+            .fluentPut("date", day.toString()).fluentPut("intoTime", into).fluentPut("outTime", "").fluentPut("intoPic", "").fluentPut("outPic", ""))
+        val detail = open(item(main.findViewById(R.id.rv_recycle), 0))
+        val calendar = detail.findViewById<RecyclerView>(R.id.rv_calendar)
+        assertTrue(Screens.waitFor { (calendar.adapter?.itemCount ?: 0) >= 28 })
+        val pad = calendar.adapter!!.itemCount - today.lengthOfMonth()
+        val day1 = detail.findViewById<RecyclerView>(R.id.rv_attendance)
+        item(calendar, pad + days[0].dayOfMonth - 1).performClick()
+        assertTrue(Screens.waitFor { rowTexts(day1).contains("入园 07:48") })
+        assertTrue(rowTexts(day1).contains("正常"))
+        assertFalse(rowTexts(day1).contains("迟到"))
+        item(calendar, pad + days[1].dayOfMonth - 1).performClick()
+        assertTrue(Screens.waitFor { rowTexts(day1).contains("入园 08:45") })
+        assertTrue(rowTexts(day1).contains("迟到"))
+    }
+
+    @Test
     fun leaveButtonListsTheClassLeaveRequestsPaged() {
         val main = home()
         val screen = open(main.findViewById(R.id.tv_leave))
@@ -326,18 +349,18 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun shareLinkInvitesParentsAndClosesTheScreen() {
+    fun shareLinkIsMadeButTheUnauthorisedShareShowsTheErrorAndStays() {
         loginTeacher()
         val add = Robolectric.buildActivity(StudentNewAddActivity::class.java).setup().get()
         add.rightText!!.performClick()
         idle()
         val dialog = add.supportFragmentManager.findFragmentByTag("tag") as DialogFragment
-        while (Screens.nextIntent() != null) Unit
         dialog.view!!.findViewById<View>(R.id.viewWX).performClick()
-        assertTrue(Screens.waitFor { add.isFinishing })
-        val sid = server.db.getJSONArray("shareLinks").getJSONObject(0).getString("sid")
-        val sent = Screens.nextIntent()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(sent, sent.contains("teacher_id=1&sign_id=$sid"))
+        // the server makes the link; the share itself is refused (no WeChat client), so the screen stays for a retry
+        assertTrue(Screens.waitFor { toast() == "分享失败，请重试！" })
+        assertEquals(1, calls("teacher/main_page/share_link").size)
+        assertEquals(1, server.db.getJSONArray("shareLinks").size)
+        assertFalse(add.isFinishing)
     }
 
     @Test

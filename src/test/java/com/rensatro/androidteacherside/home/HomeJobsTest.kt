@@ -509,4 +509,29 @@ class HomeJobsTest : AppTest() {
         assertTrue(change.isFinishing)
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun classChangeRequestShowsAgreeAndRefuseOnlyAndEnrolledStudentNeither() {
+        val buttons = listOf(R.id.act_student_detail_modify_agree_button, R.id.act_student_detail_modify_disagree_button)
+        assertTrue(views(editStudent(0, 3, 0).window.decorView).none { it.id in buttons })
+        val detail = editStudent(2, 1, 0)
+        val texts = views(detail.window.decorView).filterIsInstance<TextView>()
+        assertEquals(R.id.act_student_detail_modify_agree_button, texts.single { it.text == "同意" }.id)
+        texts.single { it.text == "拒绝" }.performClick()
+        assertTrue(Screens.waitFor { detail.isFinishing })
+        assertEquals("2", calls("teacher/main_page/student/class/exchange/audit").single().getString("opinion"))
+        assertEquals(2, row("students", 6)!!.getIntValue("classId"))
+    }
+
+    @Test
+    fun approvedStudentLeavesTheUnauditedTab() {
+        val a = authenticate()
+        val unaudited = tab(a, 1, 1)
+        val detail = open(item(unaudited, 0))
+        detail.findViewById<View>(R.id.save_change_text).performClick()
+        assertTrue(Screens.waitFor { detail.isFinishing })
+        shadowOf(a).receiveResult(detail.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        idle()
+        assertEquals(0, (unaudited.adapter as BaseQuickAdapter<*, *>).data.size)
+    }
 }

@@ -260,7 +260,7 @@ class StudentDetailActivity(override val contentLayout: Int = R.layout.activity_
 
     override fun studentRegisterSuccess() {
         showToast("认证成功")
-        setResult(RESULT_OK, Intent())
+        setResult(RESULT_OK, Intent().putExtra(KEY, student))
         finish()
     }
 

@@ -25,13 +25,15 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * A small HTTP server on 127.0.0.1 that answers the app's endpoints in the HttpResult shape
  * ({code, msg, data}) from an in-memory store seeded by seed.json beside this file. Writes are kept
- * in the store, so the next read shows them. Paths are matched with or without the Retrofit base
+ * in the store, so the next read shows them; an upload's bytes are kept in memory and served back
+ * under the "media/" URL it answered. Paths are matched with or without the Retrofit base
  * path ("/app/"), and the "sign" parameter is ignored.
  *
  * Start: `java -cp <classes>:<fastjson> server.StubServer [port] [robotPort]`, or in-process
@@ -46,6 +48,8 @@ public final class StubServer {
     public final JSONObject db;
     /** Every call received, oldest first: {path, params}. */
     public final List<JSONObject> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Uploaded files' bytes by their "key", served under media/. */
+    private final Map<String, byte[]> media = new ConcurrentHashMap<>();
     public final int port;
     public final int robotPort;
     private final HttpServer http;
@@ -99,7 +103,7 @@ public final class StubServer {
         }
     }
 
-    // a 1x1 PNG served for every /media/ path, so pictures in answers load
+    // a 1x1 PNG served for every /media/ path no upload holds (seeded ones), so pictures in answers load
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
@@ -110,7 +114,7 @@ public final class StubServer {
         String type = "application/json; charset=utf-8";
         JSONObject logged = null;
         if (path.startsWith("media/")) {
-            out = PNG;
+            out = media.getOrDefault(path.substring("media/".length()), PNG);
             type = "image/png";
         } else {
             if (!routes.containsKey(path) && path.contains("/")) path = path.substring(path.indexOf('/') + 1);
@@ -145,17 +149,21 @@ public final class StubServer {
     }
 
     /** Query parameters, then form fields or a JSON body, in one object; "sign" dropped. */
-    private static JSONObject params(HttpExchange ex) throws IOException {
+    private JSONObject params(HttpExchange ex) throws IOException {
         JSONObject p = new JSONObject(true);
         decode(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.contains("json") || body.trim().startsWith("{")) {
             if (!body.isBlank()) p.putAll(JSON.parseObject(body));
         } else if (ct.contains("multipart")) {
-            // an upload: only its "key" field is kept
+            // an upload: its "key" field, and its "file" part's bytes kept under that key
             Matcher m = Pattern.compile("name=\"key\"\r\n(?:.+\r\n)*\r\n(.*?)\r\n").matcher(body);
             if (m.find()) p.put("key", m.group(1));
+            Matcher f = Pattern.compile("name=\"file\".*?\r\n\r\n(.*?)\r\n--" + Pattern.quote(ct.replaceFirst(".*boundary=", "")), Pattern.DOTALL)
+                    .matcher(new String(raw, StandardCharsets.ISO_8859_1));
+            if (p.containsKey("key") && f.find()) media.put(p.getString("key"), f.group(1).getBytes(StandardCharsets.ISO_8859_1));
         } else {
             decode(body, p);
         }

@@ -44,17 +44,20 @@ import com.rensatro.androidteacherside.ui.schedule.ClassScheduleLibraryDetailsAc
 import com.rensatro.androidteacherside.ui.schedule.ClassScheduleOcrActivity
 import com.rensatro.androidteacherside.ui.schedule.fragment.ClassSchedulePageFragment
 import com.rensatro.androidteacherside.weidget.ClassScheduleMaterialView
+import com.rensatro.wd.library.qiniu.QiniuUploadHelper
 import com.rensatro.wd.library.util.MD5Utils
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.imageio.ImageIO
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -507,5 +510,48 @@ class NoticeJobsTest : AppTest() {
         // the form's materials now hold the uploaded picture with its text
         answer(add, ocr)
         assertEquals(back[0].url, field<ClassScheduleMaterialView>(add, R.id.csmv).getPhotoData().single().url)
+    }
+
+    @Test
+    fun courseSavedAfterOcrThenNameKeepsTheUploadedPictureAndItsText() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val add = addScreen()
+        field<View>(add, R.id.material_hint1).performClick()
+        Screens.waitFor(1) { false }
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "相册图片").performClick()
+        pickFromGallery(add, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "course.png", "image/png", picture("PLAY WITH WATER"))
+        val ocr = Screens.follow() as ClassScheduleOcrActivity
+        assertTrue(Screens.waitFor(90) { ocr.findViewById<EditText>(R.id.content).text.contains("PLAY WITH WATER") })
+        waitCall("common/upload")
+        ocr.onBackPressed()
+        answer(add, ocr)
+        // the name is picked after the OCR screen, then the time
+        field<View>(add, R.id.name).performClick()
+        Screens.waitFor(1) { false }
+        add.findViewById<EditText>(R.id.et_course_name_popup).apply { setText("科学活动") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        Screens.waitFor(1) { false }
+        field<View>(add, R.id.time_layout).performClick()
+        pickTime(10, 0)
+        add.rightText!!.performClick()
+        Screens.waitFor(1) { false }
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "本园可见").performClick()
+        waitCall("teaching/course/add")
+        val course = server.db.getJSONArray("courses").map { it as JSONObject }.last { it.getString("courseName") == "科学活动" }
+        val saved = JSON.parseArray(course.getString("subjectUrl"), CoursePictureBean::class.java).single()
+        assertTrue(saved.url.startsWith(server.baseUrl() + "media/"))
+        assertTrue(saved.content!!.contains("PLAY WITH WATER"))
+    }
+
+    // ---- uploads ----
+
+    @Test
+    fun uploadedFileIsServedBackAtTheUrlItGot() {
+        val bytes = ByteArray(4096) { (it * 7).toByte() }
+        var url = ""
+        QiniuUploadHelper.uploadFile(bytes, object : QiniuUploadHelper.IUploadCallBack {
+            override fun onUploadSucceed(imageUrl: String) { url = imageUrl }
+        })
+        assertTrue(Screens.waitFor { url.isNotEmpty() })
+        assertArrayEquals(bytes, URL(url).readBytes())
     }
 }

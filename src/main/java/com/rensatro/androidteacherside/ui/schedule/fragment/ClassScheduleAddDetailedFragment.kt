@@ -200,9 +200,9 @@ class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
                     ClassScheduleOcrActivity.start(this@ClassScheduleAddDetailedFragment, photoData)
                 }
                 // The OCR screen returns the full edited photo list as JSON, which replaces the
-                // view's photos.
+                // course's and the view's photos.
                 3000 -> {
-                    csmv.setPhotoData(JSON.parseArray(data.getStringExtra("data"), CoursePictureBean::class.java))
+                    csmv.setPhotoData(JSON.parseArray(data.getStringExtra("data"), CoursePictureBean::class.java).also { courseItem?.pictureJson = it })
                 }
                 // A library pick arrives as a CourseDetailBean plus a "type". A type of 0, which
                 // is also the value when the extra is absent, replaces all fields. Any other type

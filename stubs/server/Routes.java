@@ -683,9 +683,7 @@ final class Routes {
         });
         m.put("teacher/message/list", r -> {
             JSONObject t = r.teacher();
-            return r.page(messages(r, t).stream().map(x -> o("id", x.get("id"), "title", x.get("title"), "content", x.get("content"),
-                    "createDate", x.get("createDate"), "externalUrl", x.get("externalUrl"), "pictureUrl", x.get("pictureUrl"),
-                    "pushType", x.get("pushType"), "isRead", in(x, "readBy", t.get("id")) ? "1" : "0")).collect(Collectors.toList()));
+            return r.page(messages(r, t).stream().map(x -> message(x, t)).collect(Collectors.toList()));
         });
         m.put("teacher/message/clear", r -> {
             JSONObject t = r.teacher();
@@ -695,7 +693,7 @@ final class Routes {
         m.put("teacher/message/read", r -> {
             JSONObject t = r.teacher(), x = r.need("messages", r.i("message_id"), "消息");
             if (!in(x, "readBy", t.get("id"))) arr(x, "readBy").add(t.get("id"));
-            return "";
+            return message(x, t);
         });
 
         // ---- home: class info and home summary ----
@@ -1367,6 +1365,13 @@ final class Routes {
     static List<JSONObject> messages(Req r, JSONObject t) {
         return r.where("messages", x -> (x.getIntValue("userId") == 0 || x.getIntValue("userId") == t.getIntValue("id")) && !in(x, "hiddenFor", t.get("id")))
                 .stream().sorted(Comparator.comparing((JSONObject x) -> x.getString("createDate")).reversed()).collect(Collectors.toList());
+    }
+
+    /** A system message as the list and the read call answer it. */
+    static JSONObject message(JSONObject x, JSONObject t) {
+        return o("id", x.get("id"), "title", x.get("title"), "content", x.get("content"),
+                "createDate", x.get("createDate"), "externalUrl", x.get("externalUrl"), "pictureUrl", x.get("pictureUrl"),
+                "pushType", x.get("pushType"), "isRead", in(x, "readBy", t.get("id")) ? "1" : "0");
     }
 
     static List<JSONObject> shudu(Req r, String kind) {

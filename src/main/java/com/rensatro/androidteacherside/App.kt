@@ -1,6 +1,8 @@
 package com.rensatro.androidteacherside
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
 import com.rensatro.androidteacherside.config.UserConfig
 import com.rensatro.androidteacherside.net.AllException
 import com.rensatro.androidteacherside.net.ApiExecutor
@@ -11,6 +13,7 @@ import com.rensatro.wd.library.config.UmengConfig
 import com.rensatro.wd.library.face.BaiduFace
 import com.rensatro.wd.library.net.request
 import com.rensatro.wd.library.net.subsriber.HttpSubscriber
+import com.rensatro.wd.library.net.ui.HttpDomainService
 import com.rensatro.wd.library.ui.base.BaseApplication
 
 /**
@@ -23,6 +26,8 @@ class App : BaseApplication() {
     override fun onDefaultProcessCreated() {
         // 恢复保存的请求地址
         NetConfig.init()
+        // 调试包显示切换服务器的悬浮按钮
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) startService(Intent(this, HttpDomainService::class.java))
         Common.setHttpException(AllException())
         UmengConfig.init(this, "YOUR_UMENG_APP_KEY")
         UmengConfig.initWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET")

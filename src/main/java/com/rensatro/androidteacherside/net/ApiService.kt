@@ -414,7 +414,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("teacher/message/read")
-    fun readSystemDynamic(@FieldMap data: Map<String, String>): Observable<HttpResult<String>>
+    fun readSystemDynamic(@FieldMap data: Map<String, String>): Observable<HttpResult<SystemDynamicListBean.Item>>
 
     /**
      * 获取联系人列表

@@ -2,8 +2,12 @@ package com.rensatro.androidteacherside.login
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.graphics.Rect
 import android.hardware.Camera
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.text.InputType
 import android.view.View
@@ -34,9 +38,11 @@ import com.rensatro.wd.library.config.NetConfig
 import com.rensatro.wd.library.face.ui.BaseFaceActivity
 import com.rensatro.wd.library.face.ui.CommonFaceActivity
 import com.rensatro.wd.library.net.ui.HttpDomainActivity
+import com.rensatro.wd.library.net.ui.HttpDomainService
 import com.rensatro.wd.library.ui.common.AgreementActivity
 import com.rensatro.wd.library.ui.dialog.CommonDialog
 import com.rensatro.wd.library.util.MD5Utils
+import com.rensatro.wd.library.widget.floatwindow.view.FloatLayout
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMUserConfig
 import com.tencent.imsdk.TIMUserStatusListener
@@ -51,10 +57,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import server.StubServer
+import java.time.Duration
 
 /** The account jobs: log in (phone, face), register, reset a password, agreement, log out, be signed out, switch server. */
 class AccountJobsTest : AppTest() {
@@ -157,6 +166,9 @@ class AccountJobsTest : AppTest() {
         val (face, tip) = faceScreenTip()
         assertEquals("人脸登录", face.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(refusal, tip)
+        // the tip shows without scrolling, and no view shows its id name
+        assertTrue(face.findViewById<View>(R.id.tv_tips).getGlobalVisibleRect(Rect()))
+        assertTrue(views(face.window.decorView).filterIsInstance<TextView>().none { it.id > 0 && it.hint == face.resources.getResourceEntryName(it.id) })
         assertEquals(View.VISIBLE, face.findViewById<View>(R.id.tv_retry_face).visibility)
         assertTrue(calls("teacher/login/by_face").isEmpty())
     }
@@ -238,7 +250,15 @@ class AccountJobsTest : AppTest() {
     fun switchServerSavesHostAndNextRequestGoesThere() {
         val other = StubServer.start(0, 0)
         try {
-            val domains = open(HttpDomainActivity::class.java)
+            // a debug build shows the floating button, which opens the picker
+            val app = RuntimeEnvironment.getApplication()
+            app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+            app.onCreate()
+            val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == HttpDomainService::class.java.name }
+            Robolectric.buildService(HttpDomainService::class.java, started).create()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views.filterIsInstance<FloatLayout>().single().performClick()
+            val domains = follow(HttpDomainActivity::class.java)
             val list = views(domains.window.decorView).filterIsInstance<ListView>().single()
             // the presets, then the current host
             assertEquals(5, list.adapter.count)

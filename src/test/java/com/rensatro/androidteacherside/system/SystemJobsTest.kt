@@ -23,7 +23,6 @@ import com.rensatro.androidteacherside.config.UserConfig
 import com.rensatro.androidteacherside.model.LinkManListBean
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.net.ApiService
-import com.rensatro.androidteacherside.receiver.PushReceiver
 import com.rensatro.androidteacherside.ui.StartPageActivity
 import com.rensatro.androidteacherside.ui.chat.ConversationActivity
 import com.rensatro.androidteacherside.ui.chat.presenter.ChatPresenter
@@ -106,14 +105,18 @@ class SystemJobsTest : AppTest() {
         var intent: Intent? = null
         assertTrue(Screens.waitFor { intent = Screens.nextIntent(); intent != null })
         assertEquals(SystemDynamicDetailActivity::class.java.name, intent!!.component!!.className)
-        open(SystemDynamicDetailActivity::class.java, intent)
-        // the message opened is marked read
+        val screen = open(SystemDynamicDetailActivity::class.java, intent)
+        // the message opened is marked read, and shown as the server gives it back
         assertTrue(Screens.waitFor { server.calls.any { it.getString("path") == "teacher/message/read" && it.getJSONObject("params").getString("message_id") == "2" } })
+        assertTrue(Screens.waitFor { text(screen, R.id.dynamic_title) == "积分到账" })
+        assertEquals("您获得了10积分。", text(screen, R.id.dynamic_content))
     }
 
     @Test
     fun arrivingPushCreatesTheNotificationChannel() {
-        PushReceiver().onReceive(app, Intent(MessageReceiver.ACTION_NOTIFICATION).putExtra("title", "通知"))
+        // as the push SDK delivers it
+        app.sendBroadcast(Intent(MessageReceiver.ACTION_NOTIFICATION).setPackage(app.packageName).putExtra("title", "通知"))
+        idle()
         val channel = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel("1")
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
     }

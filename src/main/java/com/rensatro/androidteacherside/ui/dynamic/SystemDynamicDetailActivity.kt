@@ -119,39 +119,44 @@ class SystemDynamicDetailActivity(
         webView.webViewClient = SslCheckingWebViewClient()
 
         item?.let {
-            dynamicTitle.text = it.title
-            dynamicTime.text = formatDateTime(it.createDate)
-            dynamicType.text = "系统消息"
-            when (it.type) {
-                1 -> {
-                    webView.visibility = View.VISIBLE
-                    load(host, webView)
-                }
-                2 -> {
-                    dynamicContent.text = it.content
-                    if (!it.externalUrl.isNullOrBlank()) {
-                        val format = String.format("跳转链接：%s", it.externalUrl)
-                        val builder = SpannableStringBuilder(format)
-                        builder.setSpan(
-                            LinkClick(),
-                            5,
-                            format.length,
-                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                        )
-                        dynamicLink.movementMethod = LinkMovementMethod.getInstance()
-                        dynamicLink.text = builder
-                        dynamicLink.visibility = View.VISIBLE
-                    }
-                }
-                3 -> {
-                    dynamicImage.load(it.pictureUrl ?: "")
-                    dynamicImage.setOnClickListener {
-                        openUrl(item?.externalUrl)
-                    }
-                }
-            }
+            show(it)
             presenter.readSystemDynamic(it)
         } ?: openUrl(url)
+    }
+
+    /** Shows a message: the one passed from the list, then the one the read call answers with. */
+    private fun show(bean: SystemDynamicListBean.Item) = bean.let {
+        dynamicTitle.text = it.title
+        dynamicTime.text = formatDateTime(it.createDate)
+        dynamicType.text = "系统消息"
+        when (it.type) {
+            1 -> {
+                webView.visibility = View.VISIBLE
+                load(host, webView)
+            }
+            2 -> {
+                dynamicContent.text = it.content
+                if (!it.externalUrl.isNullOrBlank()) {
+                    val format = String.format("跳转链接：%s", it.externalUrl)
+                    val builder = SpannableStringBuilder(format)
+                    builder.setSpan(
+                        LinkClick(it.externalUrl),
+                        5,
+                        format.length,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                    dynamicLink.movementMethod = LinkMovementMethod.getInstance()
+                    dynamicLink.text = builder
+                    dynamicLink.visibility = View.VISIBLE
+                }
+            }
+            3 -> {
+                dynamicImage.load(it.pictureUrl ?: "")
+                dynamicImage.setOnClickListener {
+                    openUrl(bean.externalUrl)
+                }
+            }
+        }
     }
 
     // Opens the H5 detail page for the current notice and user
@@ -165,6 +170,7 @@ class SystemDynamicDetailActivity(
     }
 
     override fun readSystemDynamicSuccess(bean: SystemDynamicListBean.Item) {
+        show(bean)
     }
 
     private fun formatDateTime(timestamp: String): String {
@@ -174,10 +180,10 @@ class SystemDynamicDetailActivity(
         return formatTp.format(date)
     }
 
-    private inner class LinkClick : ClickableSpan() {
+    private inner class LinkClick(private val url: String?) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            openUrl(item?.externalUrl)
+            openUrl(url)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -36,11 +36,11 @@ class DynamicSystemPresenter : MvpPresenter<DynamicSystemView>() {
     fun readSystemDynamic(bean: SystemDynamicListBean.Item) {
         val params = ApiService.getBaseParams()
         params["user_id"] = UserConfig.userId.toString()
-        // The same bean is handed back to the view on success so it can update that entry.
+        // The server answers with the message; without one the same bean is handed back.
         params.put("message_id", "${bean.id}")
-        request(ApiExecutor.apiService.readSystemDynamic(params), object : HttpSubscriber<String>(context, disposable) {
-            override fun requestComplete(data: String?) {
-                view?.readSystemDynamicSuccess(bean)
+        request(ApiExecutor.apiService.readSystemDynamic(params), object : HttpSubscriber<SystemDynamicListBean.Item>(context, disposable) {
+            override fun requestComplete(data: SystemDynamicListBean.Item?) {
+                view?.readSystemDynamicSuccess(data ?: bean)
             }
         })
     }

@@ -424,7 +424,7 @@ class CircleJobsTest : AppTest() {
         val picker = Screens.nextIntent()!!
         val video = photo().apply { mimeType = 2; pictureType = "video/mp4" }
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("extra_result_media", arrayListOf(video)))
-        assertEquals(View.VISIBLE, add.findViewById<View>(R.id.act_circle_add_video_layout).visibility)
+        assertTrue(Screens.waitFor { add.findViewById<View>(R.id.act_circle_add_video_layout).visibility == View.VISIBLE })
         add.rightText!!.performClick()
         assertTrue(Screens.waitFor(20) { add.isFinishing })
         val post = synchronized(server.db) { server.db.getJSONArray("articles").map { it as JSONObject }.last() }

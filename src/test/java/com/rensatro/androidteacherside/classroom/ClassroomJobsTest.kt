@@ -3,6 +3,7 @@ package com.rensatro.androidteacherside.classroom
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -10,6 +11,7 @@ import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.KeyEvent
 import android.view.ViewGroup
@@ -63,9 +65,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowView
 import robot.RobotStub
 import java.awt.image.BufferedImage
 import java.io.File
@@ -321,7 +327,7 @@ class ClassroomJobsTest : AppTest() {
     @Test
     fun livePictureOpensFullScreenAndTheControlTips() {
         val live = liveLesson()
-        // the robot control tips open at the bottom and close
+        // the robot control pad opens at the bottom and closes
         live.findViewById<View>(R.id.control_btn1).performClick()
         dialog(R.id.close)
         val tips = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.close) != null }
@@ -345,6 +351,45 @@ class ClassroomJobsTest : AppTest() {
         // another teacher taking the robot over closes it
         ImPeer("online-system", "").command(TIMManager.getInstance().loginUser, "teacher_teacher_change")
         assertTrue(Screens.waitFor { full.isFinishing })
+    }
+
+    @Test
+    @Config(shadows = [PlayingTextureView::class])
+    fun closingTheLiveLessonSendsTheLivePictureAsItsCover() {
+        val live = liveLesson()
+        live.findViewById<View>(R.id.tv_exit).performClick()
+        confirm()
+        assertTrue(Screens.waitFor { toast() == "已停止直播" })
+        // the player's picture went up, and its address is the recording's cover
+        val key = calls("common/upload").single().getString("key")
+        assertTrue(key.endsWith(".png"))
+        assertEquals(server.baseUrl() + "media/" + key, calls("teacher/robot/close_live").single().getString("cover"))
+    }
+
+    @Test
+    fun controlPadOfTheLiveDialogAndTheRecorderDrivesTheRobot() {
+        fun press(v: View) {
+            touch(v, MotionEvent.ACTION_DOWN)
+            touch(v, MotionEvent.ACTION_UP)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
+        val (_, tab) = classTab()
+        assertTrue(Screens.waitFor { robot.received.contains("_robot_check") })
+        // the live page's control dialog holds the pad
+        tab.view!!.findViewById<View>(R.id.control_btn1).performClick()
+        press(dialog(R.id.ib_direction_advance_act).findViewById(R.id.ib_direction_advance_act))
+        assertTrue(Screens.waitFor { robot.received.containsAll(listOf("robot_body_advance", "robot_body_stop")) })
+        // so does the recorder's panel that its control button slides in
+        page(tab, 1)
+        val add = tab.view!!.findViewById<View>(R.id.tv_add)
+        assertTrue(Screens.waitFor { add.visibility == View.VISIBLE })
+        add.performClick()
+        val recorder = follow(VideoCollectionActivity::class.java)
+        recorder.findViewById<View>(R.id.tv_control).performClick()
+        val panel = recorder.findViewById<View>(R.id.robot_control)
+        assertEquals(View.VISIBLE, panel.visibility)
+        press(panel.findViewById(R.id.ib_turn_left_act))
+        assertTrue(Screens.waitFor { robot.received.contains("robot_head_left") })
     }
 
     // ---- robot console ----
@@ -625,4 +670,27 @@ class ClassroomJobsTest : AppTest() {
         assertTrue(server.db.getJSONArray("liveRecords").isEmpty())
         assertTrue(Screens.waitFor { list.adapter!!.itemCount == 0 })
     }
+
+    @Test
+    fun savingAPastRecordingAgainSaysTheFileIsThere() {
+        val pages = page(classTab().second, 2)
+        val list = (0 until pages.childCount).mapNotNull { pages.getChildAt(it).findViewById<RecyclerView>(R.id.recycle) }.first()
+        assertTrue(Screens.waitFor { (list.adapter?.itemCount ?: 0) == 1 })
+        rows(list).getChildAt(0).findViewById<View>(R.id.recy_main_video_history_content_layout).performClick()
+        val player = follow(VideoPlayActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        player.findViewById<View>(R.id.save).performClick()
+        dialog(R.id.btn_commit).findViewById<View>(R.id.btn_commit).performClick()
+        assertTrue(Screens.waitFor { toast()?.startsWith("视频保存成功至") == true })
+        player.findViewById<View>(R.id.save).performClick()
+        dialog(R.id.btn_commit).findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("文件已存在", toast())
+    }
+}
+
+/** The player's picture: Robolectric composes no video, so the live view's texture gives this frame. */
+@Implements(TextureView::class)
+class PlayingTextureView : ShadowView() {
+    @Implementation
+    fun getBitmap(): Bitmap = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888)
 }

@@ -152,9 +152,9 @@ class VideoPlayActivity constructor(override val contentLayout: Int = R.layout.a
         if (dir.exists().not()) {
             dir.mkdirs()
         }
-        // The target name is taken from the last segment of the URL or path; if that name already
-        // exists nothing is copied or downloaded.
-        val filePath = File(dir, File(urlPath).name)
+        // The target name is the last segment of the URL or path plus ".mp4", as the download
+        // saves it; if that name already exists nothing is copied or downloaded.
+        val filePath = File(dir, "${File(urlPath).name}.mp4")
         if (filePath.exists()) {
             showToast(this, "文件已存在")
         } else {

@@ -1,6 +1,7 @@
 package com.rensatro.androidteacherside.ui.main.fragment.video
 
 import android.annotation.SuppressLint
+import android.graphics.Bitmap
 import android.os.Handler
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -54,6 +55,7 @@ import com.tencent.imsdk.TIMGroupMemberInfo
 import com.tencent.imsdk.TIMUserProfile
 import com.tencent.imsdk.TIMValueCallBack
 
+import java.io.ByteArrayOutputStream
 import java.util.ArrayList
 import java.util.Locale
 
@@ -459,6 +461,8 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
 
     // 退出直播
     private fun exitLive(url: String = "") {
+        // The first call takes the live picture as the cover, as the recorder does.
+        if (url.isBlank()) bitmap = mVideoView.captureImage()?.let { ByteArrayOutputStream().apply { it.compress(Bitmap.CompressFormat.PNG, 80, this) }.toByteArray() }
         // With no URL yet but a captured bitmap, upload first; onUploadSucceed calls back here
         // with a non-blank URL, which reaches closeLive. The bitmap!! in upload() relies on this
         // null check.

@@ -861,8 +861,12 @@ final class Routes {
             return "";
         });
         m.put("teacher/main_page/article/reason", r -> o("reasonList", r.db.getJSONArray("reasons")));
-        m.put("teacher/main_page/article/edit", r -> o("articleId", r.i("article_id"), "list", List.of(articleOut(r, r.article(r.i("article_id")))),
-                "reasonList", r.db.getJSONArray("reasons")));
+        m.put("teacher/main_page/article/edit", r -> {
+            JSONObject a = r.article(r.i("article_id"));
+            // the edit screen lists one item per picture, each with that picture's pictureUrl
+            return o("articleId", r.i("article_id"), "list", arr(a, "picture_list").stream().map(u -> articleOut(r, a).fluentPut("pictureUrl", u))
+                    .collect(Collectors.toList()), "reasonList", r.db.getJSONArray("reasons"));
+        });
         m.put("teacher/main_page/article/save", r -> {
             JSONObject a = r.article(r.i("article_id"));
             List<String> gone = split(r.s("picture_url"));

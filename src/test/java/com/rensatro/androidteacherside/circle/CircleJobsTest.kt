@@ -36,6 +36,7 @@ import com.rensatro.androidteacherside.ui.circle.CircleStatisticsActivity
 import com.rensatro.androidteacherside.ui.circle.CircleStudentDetailActivity
 import com.rensatro.androidteacherside.ui.circle.fragment.CircleAllFragment
 import com.rensatro.androidteacherside.ui.circle.fragment.CircleAuditedFragment
+import com.rensatro.androidteacherside.ui.circle.fragment.CircleStudentCountFragment
 import com.rensatro.androidteacherside.ui.main.MainActivity
 import com.rensatro.androidteacherside.ui.main.fragment.CircleFragment
 import com.rensatro.androidteacherside.ui.robot.RobotMediaImageGroupActivity
@@ -155,6 +156,28 @@ class CircleJobsTest : AppTest() {
         assertToast(main.getString(R.string.circle_student_detail_publish_toast))
     }
 
+    /** Back from approving, the audited feed (loaded before) shows the approved post. */
+    @Test
+    fun approvedPostShowsInAuditedFeedOnReturn() {
+        val (main, circle) = circleTab()
+        val audited = page<CircleAuditedFragment>(circle, 1).view!!
+        assertTrue(Screens.waitFor { audited.text("学会了折纸飞机！") != null })
+        val pending = page<CircleStudentCountFragment>(circle, 0).view!!
+        assertTrue(Screens.waitFor { pending.text("张小明") != null })
+        row(pending.text("张小明")!!).performClick()
+        val screen = Screens.follow() as CircleStudentDetailActivity
+        assertTrue(Screens.waitFor { screen.window.decorView.text("在家画了一幅画。") != null })
+        screen.rightText!!.performClick()
+        screen.findViewById<View>(R.id.tv_publish).performClick()
+        assertTrue(Screens.waitFor { screen.window.decorView.text("在家画了一幅画。") == null })
+        screen.finish() // back
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+        page<CircleAuditedFragment>(circle, 1)
+        // scrolls down the feed while looking for the post
+        val list = audited.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(Screens.waitFor { list.scrollBy(0, 100); audited.text("在家画了一幅画。") != null })
+    }
+
     @Test
     fun rejectPostWithReasons() {
         val screen = detail(2, "李小红")
@@ -185,6 +208,20 @@ class CircleJobsTest : AppTest() {
         assertFalse(pictures.contains(struck))
         assertEquals(2, pictures.size)
         assertEquals("3", calls("teacher/main_page/article/save").single().getString("reason_ids"))
+    }
+
+    @Test
+    fun editPostStrikingEveryPicture() {
+        loginTeacher()
+        val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
+        val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
+        val grid = screen.findViewById<GridView>(R.id.image)
+        assertTrue(Screens.waitFor { grid.childCount == 3 })
+        for (i in 0 until 3) grid.getChildAt(i).findViewById<View>(R.id.image).performClick()
+        screen.findViewById<View>(R.id.confirm).performClick()
+        pickReasons(screen, "内容不适宜")
+        assertTrue(Screens.waitFor { screen.isFinishing })
+        assertTrue(article(3)!!.getJSONArray("picture_list").isEmpty())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rensatro.androidteacherside.ui.circle
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -55,10 +56,10 @@ class CircleStudentDetailActivity(override val contentLayout: Int = R.layout.act
          */
         const val requestCode: Int = 100
         const val PUBLISH_NAME: String = "publish"
-        fun start(activity: Activity, bean: CircleStudentCountBean.Item) {
-            val intent = Intent(activity, CircleStudentDetailActivity::class.java)
+        fun start(fragment: Fragment, bean: CircleStudentCountBean.Item) {
+            val intent = Intent(fragment.context, CircleStudentDetailActivity::class.java)
             intent.putExtra("bean", bean)
-            activity.startActivityForResult(intent, requestCode)
+            fragment.startActivityForResult(intent, requestCode)
         }
     }
 

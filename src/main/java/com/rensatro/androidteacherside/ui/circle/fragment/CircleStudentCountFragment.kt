@@ -47,10 +47,10 @@ class CircleStudentCountFragment : MvpFragment<CirclePresenter>() , CircleView{
 		mAdapter.setEmptyView(CommonEmptyView(context, null, 0, R.mipmap.empty_circle, R.string.circle_empty))
 		mAdapter.setOnItemClickListener {_, _, position ->
 			val item = mAdapter.getItem(position)
-			// A null item is skipped, so no detail screen opens for it; activity!! throws if the
-			// fragment is detached.
+			// A null item is skipped, so no detail screen opens for it. Started from the hosting
+			// CircleFragment, whose onActivityResult reloads the feeds; parentFragment!! throws if detached.
 			if (item!=null){
-				CircleStudentDetailActivity.start(activity!!,item)
+				CircleStudentDetailActivity.start(parentFragment!!,item)
 			}
 		}
 	}

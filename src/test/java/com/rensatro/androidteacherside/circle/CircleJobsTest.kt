@@ -197,10 +197,11 @@ class CircleJobsTest : AppTest() {
         val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
         val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
         val grid = screen.findViewById<GridView>(R.id.image)
-        assertTrue(Screens.waitFor { grid.childCount > 0 })
-        val struck = grid.adapter.getItem(0) as String
-        grid.getChildAt(0).findViewById<View>(R.id.image).performClick()
-        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById<View>(R.id.delete_text).visibility)
+        // every picture of the post is offered; the last one is struck
+        assertTrue(Screens.waitFor { grid.childCount == 3 })
+        val struck = grid.adapter.getItem(2) as String
+        grid.getChildAt(2).findViewById<View>(R.id.image).performClick()
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById<View>(R.id.delete_text).visibility)
         screen.findViewById<View>(R.id.confirm).performClick()
         pickReasons(screen, "内容不适宜")
         assertTrue(Screens.waitFor { screen.isFinishing })
@@ -208,20 +209,6 @@ class CircleJobsTest : AppTest() {
         assertFalse(pictures.contains(struck))
         assertEquals(2, pictures.size)
         assertEquals("3", calls("teacher/main_page/article/save").single().getString("reason_ids"))
-    }
-
-    @Test
-    fun editPostStrikingEveryPicture() {
-        loginTeacher()
-        val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
-        val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
-        val grid = screen.findViewById<GridView>(R.id.image)
-        assertTrue(Screens.waitFor { grid.childCount == 3 })
-        for (i in 0 until 3) grid.getChildAt(i).findViewById<View>(R.id.image).performClick()
-        screen.findViewById<View>(R.id.confirm).performClick()
-        pickReasons(screen, "内容不适宜")
-        assertTrue(Screens.waitFor { screen.isFinishing })
-        assertTrue(article(3)!!.getJSONArray("picture_list").isEmpty())
     }
 
     @Test

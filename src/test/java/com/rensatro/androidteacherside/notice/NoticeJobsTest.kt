@@ -486,8 +486,8 @@ class NoticeJobsTest : AppTest() {
         return out.toByteArray()
     }
 
-    @Test
-    fun recognisePictureTextAndReadItAloud() {
+    /** Opens the add screen, picks a gallery picture for its materials and waits for its text and upload on the OCR screen. */
+    private fun recognisedPicture(): Pair<ClassScheduleAddActivity, ClassScheduleOcrActivity> {
         // storage was allowed when the app asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val add = addScreen()
@@ -495,11 +495,15 @@ class NoticeJobsTest : AppTest() {
         Screens.waitFor(1) { false }
         row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "相册图片").performClick()
         pickFromGallery(add, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "course.png", "image/png", picture("PLAY WITH WATER"))
-
         val ocr = Screens.follow() as ClassScheduleOcrActivity
-        val content = ocr.findViewById<EditText>(R.id.content)
-        assertTrue(Screens.waitFor(90) { content.text.contains("PLAY WITH WATER") })
+        assertTrue(Screens.waitFor(90) { ocr.findViewById<EditText>(R.id.content).text.contains("PLAY WITH WATER") })
         waitCall("common/upload")
+        return add to ocr
+    }
+
+    @Test
+    fun recognisePictureTextAndReadItAloud() {
+        val (add, ocr) = recognisedPicture()
         val voice = ocr.findViewById<ImageView>(R.id.voice)
         voice.performClick()
         assertEquals(R.mipmap.class_schedule_ocr_voice_pause, shadowOf(voice.drawable).createdFromResId)
@@ -516,15 +520,7 @@ class NoticeJobsTest : AppTest() {
 
     @Test
     fun courseSavedAfterOcrThenNameKeepsTheUploadedPictureAndItsText() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val add = addScreen()
-        field<View>(add, R.id.material_hint1).performClick()
-        Screens.waitFor(1) { false }
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), "相册图片").performClick()
-        pickFromGallery(add, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "course.png", "image/png", picture("PLAY WITH WATER"))
-        val ocr = Screens.follow() as ClassScheduleOcrActivity
-        assertTrue(Screens.waitFor(90) { ocr.findViewById<EditText>(R.id.content).text.contains("PLAY WITH WATER") })
-        waitCall("common/upload")
+        val (add, ocr) = recognisedPicture()
         ocr.onBackPressed()
         answer(add, ocr)
         // the name is picked after the OCR screen, then the time

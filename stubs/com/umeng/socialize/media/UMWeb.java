@@ -2,16 +2,10 @@
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
     private String title = "";
     private String description = "";
 
     public UMWeb(String url) {
-        this.url = url;
-    }
-
-    public String toUrl() {
-        return url;
     }
 
     public String getTitle() {

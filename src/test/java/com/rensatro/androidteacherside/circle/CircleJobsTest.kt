@@ -191,11 +191,17 @@ class CircleJobsTest : AppTest() {
         assertToast(screen.getString(R.string.circle_student_detail_clear_toast))
     }
 
-    @Test
-    fun editPostStrikingAPicture() {
+    /** The edit screen of 张小明's post 3, logged in. */
+    private fun editPost3(): CircleEditActivity {
         loginTeacher()
         val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
         val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
+        return screen
+    }
+
+    @Test
+    fun editPostStrikingAPicture() {
+        val screen = editPost3()
         val grid = screen.findViewById<GridView>(R.id.image)
         // every picture of the post is offered; the last one is struck
         assertTrue(Screens.waitFor { grid.childCount == 3 })
@@ -380,9 +386,7 @@ class CircleJobsTest : AppTest() {
     /** A failed save keeps the edit screen open, and the reasons chosen before show as chosen again. */
     @Test
     fun failedEditSaveKeepsChosenReasons() {
-        loginTeacher()
-        val intent = Intent().putExtra("id", 3).putExtra("title", "张小明").putExtra("photo", "")
-        val screen = Robolectric.buildActivity(CircleEditActivity::class.java, intent).setup().get()
+        val screen = editPost3()
         val grid = screen.findViewById<GridView>(R.id.image)
         assertTrue(Screens.waitFor { grid.childCount > 0 })
         grid.getChildAt(0).findViewById<View>(R.id.image).performClick()

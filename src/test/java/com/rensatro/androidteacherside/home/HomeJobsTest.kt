@@ -395,6 +395,13 @@ class HomeJobsTest : AppTest() {
         assertTrue(calls("teacher/main_page/student/register").isEmpty())
     }
 
+    /** Presses [button], confirms the dialog it opens and waits for [screen] to close. */
+    private fun confirmAndClose(screen: Activity, button: View) {
+        button.performClick()
+        confirm()
+        assertTrue(Screens.waitFor { screen.isFinishing })
+    }
+
     private fun editStudent(type: Int, n: Int, pos: Int): Activity {
         val a = authenticate()
         val detail = open(item(tab(a, type, n), pos))
@@ -407,30 +414,22 @@ class HomeJobsTest : AppTest() {
         var detail = editStudent(0, 3, 0)
         assertEquals("张小明", detail.findViewById<TextView>(R.id.student_name_text).text.toString())
         assertEquals("男", detail.findViewById<TextView>(R.id.sex_text).text.toString())
-        detail.findViewById<View>(R.id.act_student_detail_modify_leave_button).performClick()
-        confirm()
-        assertTrue(Screens.waitFor { detail.isFinishing })
+        confirmAndClose(detail, detail.findViewById<View>(R.id.act_student_detail_modify_leave_button))
         assertEquals(4, row("students", 1)!!.getIntValue("auditState"))
 
         detail = editStudent(0, 2, 0)
-        detail.findViewById<View>(R.id.act_student_detail_modify_transfer_button).performClick()
-        confirm()
-        assertTrue(Screens.waitFor { detail.isFinishing })
+        confirmAndClose(detail, detail.findViewById<View>(R.id.act_student_detail_modify_transfer_button))
         assertEquals(5, row("students", 2)!!.getIntValue("auditState"))
 
         detail = editStudent(0, 1, 0)
-        detail.findViewById<View>(R.id.act_student_detail_modify_stop_service_button).performClick()
-        confirm()
-        assertTrue(Screens.waitFor { detail.isFinishing })
+        confirmAndClose(detail, detail.findViewById<View>(R.id.act_student_detail_modify_stop_service_button))
         assertEquals(3, row("students", 3)!!.getIntValue("auditState"))
     }
 
     @Test
     fun pausedStudentServiceIsRestored() {
         val detail = editStudent(3, 1, 0)
-        detail.findViewById<View>(R.id.act_student_detail_modify_stop_service_button).performClick()
-        confirm()
-        assertTrue(Screens.waitFor { detail.isFinishing })
+        confirmAndClose(detail, detail.findViewById<View>(R.id.act_student_detail_modify_stop_service_button))
         assertEquals(1, row("students", 5)!!.getIntValue("auditState"))
     }
 
@@ -457,9 +456,7 @@ class HomeJobsTest : AppTest() {
         change.findViewById<View>(R.id.act_student_change_class_textview_class).performClick()
         pick(0)
         assertEquals("大二班", change.findViewById<TextView>(R.id.act_student_change_class_textview_class).text.toString())
-        (change as BaseActivity).rightText!!.performClick()
-        confirm()
-        assertTrue(Screens.waitFor { change.isFinishing })
+        confirmAndClose(change, (change as BaseActivity).rightText!!)
         assertEquals(2, row("students", 2)!!.getIntValue("newClassId"))
         assertEquals(1, row("students", 2)!!.getIntValue("classExchangeFlag"))
     }
@@ -485,9 +482,7 @@ class HomeJobsTest : AppTest() {
         change.findViewById<View>(R.id.act_change_class_layout).performClick()
         pick(3)
         assertEquals("中一班", change.findViewById<EditText>(R.id.act_change_class_name).text.toString())
-        (change as BaseActivity).rightText!!.performClick()
-        confirm()
-        assertTrue(Screens.waitFor { change.isFinishing })
+        confirmAndClose(change, (change as BaseActivity).rightText!!)
         assertEquals("中一班", server.db.getJSONArray("classes").getJSONObject(0).getString("name"))
         assertEquals("中一班", UserConfig.getUserInfo()!!.className)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())

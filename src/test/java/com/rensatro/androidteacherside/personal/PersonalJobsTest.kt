@@ -376,13 +376,19 @@ class PersonalJobsTest : AppTest() {
 
     // ---------------------------------------------------------------- teacher leave
 
-    @Test
-    fun applyForTeacherLeaveAndSeeItListed() {
+    /** The leave form, with the first leave type the server offers picked. */
+    private fun leaveWithItsType(): AttendanceLeaveActivity {
         val leave = open(AttendanceLeaveActivity::class.java)
         assertTrue(until { calls("common/get_leave_type").isNotEmpty() })
         until(1) { false } // the answer fills the type list
         leave.click(R.id.choose_leave_type_layout)
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        return leave
+    }
+
+    @Test
+    fun applyForTeacherLeaveAndSeeItListed() {
+        val leave = leaveWithItsType()
         assertEquals("事假", leave.text(R.id.leave_type_text))
         pickHalfDay(leave, R.id.choose_start_time_layout, am = true)
         pickHalfDay(leave, R.id.choose_end_time_text, am = false)
@@ -406,11 +412,7 @@ class PersonalJobsTest : AppTest() {
 
     @Test
     fun leaveMustEndAfterItStarts() {
-        val leave = open(AttendanceLeaveActivity::class.java)
-        assertTrue(until { calls("common/get_leave_type").isNotEmpty() })
-        until(1) { false } // the answer fills the type list
-        leave.click(R.id.choose_leave_type_layout)
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        val leave = leaveWithItsType()
         pickHalfDay(leave, R.id.choose_start_time_layout, am = false)
         pickHalfDay(leave, R.id.choose_end_time_text, am = true)
         assertEquals("0.0", leave.text(R.id.leave_length_text))

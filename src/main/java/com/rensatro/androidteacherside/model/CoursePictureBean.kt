@@ -34,7 +34,7 @@ class CoursePictureBean : Serializable {
         return when (type) {
             TypeEnum.IMAGE.type -> {
                 if (content != null) {
-                    if (content!!.length > 10) content!!.substring(10) else content!!
+                    if (content!!.length > 10) content!!.substring(0, 10) else content!!
                 } else {
                     name ?: "未知"
                 }

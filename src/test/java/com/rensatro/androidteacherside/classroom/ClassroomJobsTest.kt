@@ -542,6 +542,8 @@ class ClassroomJobsTest : AppTest() {
         val play = imCommands().single { it.title == "media_play" }
         assertEquals(shown.id, JSON.parseObject(play.content).getString("id"))
         assertEquals(shown, RobotCollectionActivity.currentItem)
+        // a picture with a long text is named by its first ten characters
+        assertEquals("红色加黄色变成橙色，", console.findViewById<TextView>(R.id.media_name).text.toString())
     }
 
     // ---- highlight clips ----

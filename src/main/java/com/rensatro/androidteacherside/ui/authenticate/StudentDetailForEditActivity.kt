@@ -51,6 +51,8 @@ class StudentDetailForEditActivity(override val contentLayout: Int = R.layout.ac
     private val tvPhotoChangeTip by bindView<TextView>(R.id.act_student_detail_modify_photo_tip)
     private val iconEditClass by bindView<ImageView>(R.id.icon_edit_class)
     private val iconEditPhone by bindView<ImageView>(R.id.icon_edit_phone)
+    private val iconEditClassWord by bindView<View>(R.id.icon_edit_class_word)
+    private val iconEditPhoneWord by bindView<View>(R.id.icon_edit_phone_word)
 
     private val serviceLayout by bindView<View>(R.id.act_student_detail_for_edit_service_layout)
     private val agreeLayout by bindView<View>(R.id.act_student_detail_for_edit_agree_layout)
@@ -149,6 +151,8 @@ class StudentDetailForEditActivity(override val contentLayout: Int = R.layout.ac
             if (audit && it.classExchangeFlag == 0) {
                 iconEditPhone.visibility = View.VISIBLE
                 iconEditClass.visibility = View.VISIBLE
+                iconEditPhoneWord.visibility = View.VISIBLE
+                iconEditClassWord.visibility = View.VISIBLE
                 phone.isClickable = true
                 tvClassName.isClickable = true
             } else {
@@ -159,6 +163,8 @@ class StudentDetailForEditActivity(override val contentLayout: Int = R.layout.ac
                 tvPhotoChangeTip.visibility = View.GONE
                 iconEditPhone.visibility = View.GONE
                 iconEditClass.visibility = View.GONE
+                iconEditPhoneWord.visibility = View.GONE
+                iconEditClassWord.visibility = View.GONE
 
                 // A value of 2 means a pending exchange request. The agree/disagree layout
                 // replaces the service buttons.
@@ -476,6 +482,8 @@ class StudentDetailForEditActivity(override val contentLayout: Int = R.layout.ac
                     tvPhotoChangeTip.visibility = View.GONE
                     iconEditClass.visibility = View.GONE
                     iconEditPhone.visibility = View.GONE
+                    iconEditClassWord.visibility = View.GONE
+                    iconEditPhoneWord.visibility = View.GONE
                     phone.isEnabled = false
                     tvClassName.isEnabled = false
                 }

@@ -115,6 +115,7 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
                     helper.setText(R.id.identity_text, item.servicePausedDate)
                     helper.setText(R.id.phone_text, "")
                     helper.getView<ImageView>(R.id.delete_img).visibility = View.GONE
+                    helper.getView<View>(R.id.delete_img_word).visibility = View.GONE
                 }
 
                 helper.itemView.setOnClickListener {

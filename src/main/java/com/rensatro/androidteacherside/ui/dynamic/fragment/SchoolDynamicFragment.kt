@@ -99,8 +99,10 @@ class SchoolDynamicFragment : MvpFragment<DynamicPresenter>(), DynamicView, View
                 // The check button is visible exactly when showEdit is set.
                 if (item.showEdit || item.showEdit && !item.check) {
                     helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).visibility = View.VISIBLE
+                    helper.getView<View>(R.id.recy_item_dynamic_msg_check_word).visibility = View.VISIBLE
                 } else if (!item.showEdit) {
                     helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).visibility = View.GONE
+                    helper.getView<View>(R.id.recy_item_dynamic_msg_check_word).visibility = View.GONE
                 }
                 if (item.check) {
                     helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).setImageResource(R.mipmap.select_true)

@@ -141,14 +141,17 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
                     if (item.showEdit) {
                         helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).visibility =
                             View.VISIBLE
+                        helper.getView<View>(R.id.recy_item_dynamic_msg_check_word).visibility = View.VISIBLE
                     } else if (item.showEdit) {
                         if (!item.check) {
                             helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).visibility =
                                 View.VISIBLE
+                            helper.getView<View>(R.id.recy_item_dynamic_msg_check_word).visibility = View.VISIBLE
                         }
                     } else if (!item.showEdit) {
                         helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check).visibility =
                             View.GONE
+                        helper.getView<View>(R.id.recy_item_dynamic_msg_check_word).visibility = View.GONE
                     }
                     if (item.check) {
                         helper.getView<ImageButton>(R.id.recy_item_dynamic_msg_check)

@@ -31,6 +31,7 @@ import java.util.Calendar
 class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
     override val contentLayout = R.layout.fragment_class_schedule_add_detailed
     private val library: ImageView by bindView(R.id.library)
+    private val libraryWord: View by bindView(R.id.library_word)
     private val timeLayout: View by bindView(R.id.time_layout)
     private val timeArrow: View by bindView(R.id.time_arrow)
     private val theme: EditText by bindView(R.id.theme)
@@ -47,6 +48,7 @@ class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
         // Editing hides the library button and shows the second hint as the way into the library.
         if (edit) {
             library.visibility = View.GONE
+            libraryWord.visibility = View.GONE
             materialHint2.visibility = View.VISIBLE
         }
         // In read-only mode no listeners are attached, and the entry points and arrows are hidden.
@@ -54,6 +56,7 @@ class ClassScheduleAddDetailedFragment : BaseClassScheduleAddFragment() {
             initEvent()
         } else {
             library.visibility = View.GONE
+            libraryWord.visibility = View.GONE
             materialHint2.visibility = View.GONE
             timeArrow.visibility = View.GONE
             permissionArrow.visibility = View.GONE

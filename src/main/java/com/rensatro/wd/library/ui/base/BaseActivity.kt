@@ -122,6 +122,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterFace {
      */
     fun setBackIconHidden(isHidden: Boolean) {
         backIcon?.visibility = if (isHidden) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.iv_common_back_word)?.visibility = backIcon?.visibility ?: View.GONE
     }
 
     @SuppressLint("WrongViewCast")

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
@@ -19,7 +20,7 @@ public interface IMediaPlayer {
 
     void setSurface(Surface surface);
 
-    void setDataSource(String path);
+    void setDataSource(String path) throws IOException;
 
     void setDataSource(Context context, Uri uri, Map<String, String> headers);
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
@@ -29,7 +30,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setSurface(Surface surface) {
     }
 
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws IOException {
         source = path;
     }
 

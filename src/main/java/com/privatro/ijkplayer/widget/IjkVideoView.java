@@ -11,6 +11,8 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 
+import java.io.IOException;
+
 import com.privatro.ijkplayer.media.IMediaController;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -50,6 +52,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
                 if (player != null) player.setSurface(null);
+                if (surface != null) surface.release();
                 surface = null;
                 return true;
             }
@@ -84,7 +87,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         mp.setOnInfoListener((p, what, extra) -> onInfo != null && onInfo.onInfo(p, what, extra));
         if (surface != null) mp.setSurface(surface);
         mp.setScreenOnWhilePlaying(true);
-        mp.setDataSource(path);
+        try {
+            mp.setDataSource(path);
+        } catch (IOException e) {
+            release(false);
+            if (onError != null) onError.onError(mp, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
         mp.prepareAsync();
         if (controller != null) controller.showLoad();
     }

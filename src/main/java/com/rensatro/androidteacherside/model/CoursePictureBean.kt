@@ -69,13 +69,6 @@ class CoursePictureBean : Serializable {
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + sourceType.hashCode()
-        result = 31 * result + type
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (content?.hashCode() ?: 0)
-        result = 31 * result + url.hashCode()
-        result = 31 * result + isRecognize.hashCode()
-        return result
+        return id.hashCode()
     }
 }

@@ -4,8 +4,8 @@ enum class ObserveMainItemEnum(val type: Int, val title: String, val child:Array
     Health(1, "健康", ObserveChildHealthItemEnum.getTitleList()),
     LANGUAGE(2, "语言", ObserveChildHealthItemEnum.getTitleList()),
     SOCIETY(3, "社会", ObserveChildHealthItemEnum.getTitleList()),
-    SCIENCE(2, "科学", ObserveChildHealthItemEnum.getTitleList()),
-    ART(3, "艺术", ObserveChildHealthItemEnum.getTitleList());
+    SCIENCE(4, "科学", ObserveChildHealthItemEnum.getTitleList()),
+    ART(5, "艺术", ObserveChildHealthItemEnum.getTitleList());
     companion object {
         fun getTitleList():java.util.ArrayList<String>{
             var titleList = java.util.ArrayList<String>();

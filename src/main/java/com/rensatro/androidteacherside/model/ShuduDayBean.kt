@@ -17,21 +17,15 @@ data class ShuduDayBean(
         @JSONField(name = "picture") var picture: String = "",
         @JSONField(name = "date") var date: Long = 0
     ) : Serializable {
-        val year: Int
-        val month: Int
-        val day: Int
+        val year: Int get() = Handler_Time.getInstance(date).year
+        val month: Int get() = Handler_Time.getInstance(date).month
+        val day: Int get() = Handler_Time.getInstance(date).day
 
-        // Calendar fields are taken from the timestamp once, at construction
-        init {
-            val time = Handler_Time.getInstance(date)
-            year = time.year
-            month = time.month
-            day = time.day
-        }
+        // Calendar fields are taken from the current timestamp on each read
 
         /**
-         * Compares the year, month and day cached at construction, so reassigning date later does
-         * not change the result. Pass values in Handler_Time's own numbering.
+         * Compares the year, month and day taken from the current date, so reassigning date later
+         * is reflected in the result. Pass values in Handler_Time's own numbering.
          */
         fun theSameDay(year: Int, month: Int, day: Int): Boolean {
             return this.year == year && this.month == month && this.day == day

@@ -60,13 +60,13 @@ class StartPageActivity(
             disposable.add(Common.rxBus.register(ForceOfflineEvent::class.java) {
                 // 3：被挤下线，2：退出登录
                 if (it.type == 3) {
-                    mDisposable = Observable.timer(2, TimeUnit.SECONDS)
+                    disposable.add(Observable.timer(2, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { UserConfig.offline(this) }
+                            .subscribe { UserConfig.offline(this) })
                 } else if (it.type == 2) {
-                    mDisposable = Observable.timer(2, TimeUnit.SECONDS)
+                    disposable.add(Observable.timer(2, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { UserConfig.logout() }
+                            .subscribe { UserConfig.logout() })
                 }
             })
 

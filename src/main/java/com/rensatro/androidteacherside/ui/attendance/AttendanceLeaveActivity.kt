@@ -199,7 +199,7 @@ class AttendanceLeaveActivity(override val contentLayout: Int
             val view = OptionsPickerBuilder(this, OnOptionsSelectListener {
                 // options1 indexes leaveTypeList, which stays empty until the leave types have
                 // loaded.
-                options1, _, _, _ -> type.text = leaveTypeList[options1] }).apply {
+                options1, _, _, _ -> leaveTypeList.getOrNull(options1)?.let { type.text = it } }).apply {
                     setSubmitColor(ContextCompat.getColor(this@AttendanceLeaveActivity,
                             R.color.theme_col))
                     setCancelColor(ContextCompat.getColor(this@AttendanceLeaveActivity,

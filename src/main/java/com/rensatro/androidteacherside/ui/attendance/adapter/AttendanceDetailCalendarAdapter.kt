@@ -136,8 +136,9 @@ class AttendanceDetailCalendarAdapter : BaseRcQuickAdapter<AttendanceDetailBean.
                 textLayout.setBackgroundResource(R.drawable.attendance_notclick_circle)
         } else {
             // INVISIBLE rather than GONE keeps the empty cell the same size as filled ones. The
-            // background is not reset here.
+            // background is reset to the unselected circle.
             dayText.text = ""
+            textLayout.setBackgroundResource(R.drawable.attendance_notclick_circle)
             statusImg.visibility = View.INVISIBLE
             holidayView.visibility = View.INVISIBLE
         }

@@ -72,6 +72,9 @@ class AttendanceDetailFlagAdapter : BaseRcQuickAdapter<Item>(R.layout.recycle_it
                             (mContext as Activity).previewPhotos(0, listOf(media), "weidou/qinziquan")
                         }
                     })
+                } else {
+                    intoImg.setImageDrawable(null)
+                    intoImg.setOnClickListener(null)
                 }
             }
             is OutItem -> {
@@ -92,6 +95,9 @@ class AttendanceDetailFlagAdapter : BaseRcQuickAdapter<Item>(R.layout.recycle_it
                             (mContext as Activity).previewPhotos(0, listOf(media), "weidou/qinziquan")
                         }
                     })
+                } else {
+                    outImg.setImageDrawable(null)
+                    outImg.setOnClickListener(null)
                 }
             }
         }

@@ -166,6 +166,10 @@ class StudentDetailActivity(override val contentLayout: Int = R.layout.activity_
         disagree.setOnClickListener { finish() }//不同意
         name.setOnTextChangedListener { _, _, _, _ -> validator() }//名字改变
         phone.setOnTextChangedListener { _, _, _, _ -> validator() }//电话改变
+        birthday.setOnClickListener {//生日点击
+            hideSoftKeyboard()//隐藏键盘
+            birthdayPickerView.show()
+        }
 
         head.setOnClickListener { StudentFaceActivity.startActivityForResult(this) { it ->//找到了学生脸照片地址
             photoPath = it

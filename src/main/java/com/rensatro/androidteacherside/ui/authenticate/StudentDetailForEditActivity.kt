@@ -230,7 +230,7 @@ class StudentDetailForEditActivity(override val contentLayout: Int = R.layout.ac
             // The path is stored before the request, so studentEditFace can show it on success.
             StudentFaceActivity.startActivityForResult(this) {
                 photoPath = it
-                presenter.studentEditFace(student!!.id, it)
+                student?.let { s -> presenter.studentEditFace(s.id, it) }
             }
         }
 

@@ -43,6 +43,8 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
 
     private val disposable = CompositeDisposable()
 
+    private val pendingDeletes = mutableListOf<Pair<Int, StudentListBean.Item>>()
+
     companion object {
         private const val TYPE_AUDITED = 0
         private const val TYPE_UNAUDITED = 1
@@ -139,8 +141,16 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
                     // Deleting is offered only when classExchangeFlag is 0.
                     if (item.classExchangeFlag == 0) {
                         // The position is read when the dialog is confirmed and handed back
-                        // through deleteStudentSuccess, which removes that row.
-                        CommonDialog.show(context, "是否删除该学生？") { if (it) presenter.deleteStudent(helper.adapterPosition, item.id) }
+                        // through deleteStudentSuccess, which removes that student's row.
+                        CommonDialog.show(context, "是否删除该学生？") {
+                            if (it) {
+                                val position = mAdapter.data.indexOf(item)
+                                if (position != -1) {
+                                    pendingDeletes.add(position to item)
+                                    presenter.deleteStudent(position, item.id)
+                                }
+                            }
+                        }
                     } else {
                         showToast("换班中，不能操作")
                     }
@@ -177,7 +187,9 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
             mAdapter.setNewData(data?.list)
             refreshLayout.finishRefresh()
         } else {
+            val lastPosition = mAdapter.itemCount - 1
             mAdapter.addData(data?.list ?: emptyList())
+            if (lastPosition >= 0) mAdapter.notifyItemChanged(lastPosition)
             refreshLayout.finishLoadMore()
         }
         // Load-more stays on only when this page returned exactly 20 items; a shorter, empty or
@@ -187,7 +199,10 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
 
     override fun deleteStudentSuccess(position : Int) {
         showToast("删除成功")
-        mAdapter.remove(position)
+        val pending = pendingDeletes.firstOrNull { it.first == position } ?: return
+        pendingDeletes.remove(pending)
+        val index = mAdapter.data.indexOfFirst { it.id == pending.second.id }
+        if (index != -1) mAdapter.remove(index)
     }
     override fun onDestroy() {
         // Clearing the disposable ends the bus subscription so events stop reaching a destroyed

@@ -46,6 +46,12 @@ class AuthenticatePresenter : MvpPresenter<AuthenticateView>() {
             override fun requestComplete(data: StudentListBean?) {
                 view?.getStudentListSuccess(data)
             }
+
+            override fun requestError(exception: ApiException, code: Int, msg: String): Boolean {
+                // Report an empty result so the view can finish loading
+                requestComplete(null)
+                return super.requestError(exception, code, msg)
+            }
         })
     }
 }

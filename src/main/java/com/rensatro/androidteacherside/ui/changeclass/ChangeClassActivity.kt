@@ -108,6 +108,7 @@ class ChangeClassActivity(
             upgradeBean?.let { upgradeBean ->
                 if (this.upgradeBean == null || upgradeBean.list.isEmpty()) {
                     showToast(R.string.register_no_class_toast)
+                    return@let
                 }
                 val optionsPickerBuilder = OptionsPickerBuilder(this, OnOptionsSelectListener { options1: Int, option2, options3, v ->
                     //返回的分别是三个级别的选中位置

@@ -130,9 +130,10 @@ class CircleEditActivity(override val contentLayout : Int = R.layout.activity_ci
         imageGridAdapter = object : BbAdapter<String>(this@CircleEditActivity, R.layout.grid_item_circle_edit_image) {
             override fun convert(holder: ViewHolder, item: String) {
                 holder.getView<ImageView>(R.id.image).load(item, placeholder = R.mipmap.circle_item_photo_default)
-                // chose is re-created as false on every convert call, so the selected state lasts
-                // only for this binding of the cell.
-                var chose = false
+                // chose is read from deleteImageList on every convert call, so the selected state
+                // survives the cell being rebound.
+                var chose = deleteImageList.contains(item)
+                holder.getView<TextView>(R.id.delete_text).visibility = if (chose) View.VISIBLE else View.INVISIBLE
                 holder.getView<ImageView>(R.id.image).setOnClickListener {
                     if (!chose) {
                         holder.getView<TextView>(R.id.delete_text).visibility = View.VISIBLE

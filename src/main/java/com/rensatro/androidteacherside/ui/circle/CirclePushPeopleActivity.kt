@@ -70,6 +70,7 @@ class CirclePushPeopleActivity(override val contentLayout: Int = R.layout.activi
                 if (!showOnly) {
                     val view = helper.getView<CheckBox>(R.id.cb_select).apply {
                         visibility = View.VISIBLE
+                        setOnCheckedChangeListener(null)
                         isChecked = item.isChecked
                     }
                     // Toggling the box fires its checked-change listener, which updates the item
@@ -159,9 +160,8 @@ class CirclePushPeopleActivity(override val contentLayout: Int = R.layout.activi
                 // Preselection is written into the beans before setNewData, so the first bind
                 // already shows it.
                 data.forEach { bean -> if (bean.id in it) bean.isChecked = true }
-                // Compares counts only. For example, 3 preselected ids and 3 loaded people give
-                // "unselect all".
-                setSubBarAction(it.size == data.size)
+                // "Unselect all" is shown only when every loaded person is checked.
+                setSubBarAction(data.all { bean -> bean.isChecked })
             }
             mAdapter.setNewData(data)
         }

@@ -64,7 +64,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
             item.headerDate == getItem(helper.adapterPosition)?.headerDate
         } else
             false
-        helper.setGone(R.id.v_bottom, gone)
+        helper.setGone(R.id.v_bottom, !gone)
 
         helper.setImageURI(R.id.iv_avatar, item.userPhoto, true, R.mipmap.default_avatar)
         helper.setText(R.id.tv_name, item.createName)
@@ -170,6 +170,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
                     }
 
                     // 超过9张时，第9张上显示剩余数量，点击后展开全部
+                    helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility = View.GONE
                     if (!getImage && helper.position == 8 && resetImage > 0) {
                         val coverView = helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover)
                         coverView.visibility = View.VISIBLE

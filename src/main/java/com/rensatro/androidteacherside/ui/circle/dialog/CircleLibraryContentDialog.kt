@@ -21,12 +21,16 @@ class CircleLibraryContentDialog : MvpDialogFragment<CirclePresenter>(), CircleV
         super.onCreate(savedInstanceState)
         isCancelable = true
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CommonDialog)
+    }
+
+    override fun onStart() {
         dialog?.window?.run {
             attributes.windowAnimations = R.style.CommonDialog
             setGravity(Gravity.BOTTOM)
             decorView.setPadding(0, 0, 0, 0)
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT
         }
+        super.onStart()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -275,7 +275,7 @@ abstract class BaseCircleFragment<T : CirclePresenter> : MvpFragment<T>(), Circl
         // More pages are offered only when this page was full. With a page size of 20, 20 items
         // keep load-more on, while 13 items, an empty page or a null page turn it off.
         refresh.setEnableLoadMore(data?.list?.size ?: 0 >= pageSize)
-        empty.visibility = if (data?.list.isNullOrEmpty()) View.VISIBLE else View.GONE
+        empty.visibility = if (pageNo == 1 && data?.list.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun deleteCircleSuccess(id: Int) {

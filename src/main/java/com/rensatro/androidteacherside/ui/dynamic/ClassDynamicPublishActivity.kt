@@ -180,7 +180,7 @@ class ClassDynamicPublishActivity(override val contentLayout: Int = R.layout.act
                     publishBean.content = substring
                 }
                 if (value.contains("\\n\\t\\t\\t")) {
-                    publishBean.content = value.replace("\\n\\t\\t\\t", "")
+                    publishBean.content = value.removeSurrounding("\"").replace("\\n\\t\\t\\t", "")
                 }
                 // The blank check runs on the cleaned content, so a result that is only quotes or
                 // only the removed whitespace run still counts as no body text.

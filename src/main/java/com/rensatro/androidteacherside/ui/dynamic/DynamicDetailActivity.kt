@@ -48,7 +48,7 @@ class DynamicDetailActivity(override val contentLayout: Int = R.layout.activity_
         webView.requestFocusFromTouch()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webView.webViewClient = object : WebViewClient() {
             // Any certificate error cancels the load and leaves the page blank. The error is only

@@ -114,7 +114,7 @@ class SystemDynamicDetailActivity(
         webView.requestFocusFromTouch()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.settings.mixedContentMode =
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // 5.0以上开启混合模式加载
+            WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE // 5.0以上开启混合模式加载
 
         webView.webViewClient = SslCheckingWebViewClient()
 

@@ -211,6 +211,7 @@ class SchoolDynamicFragment : MvpFragment<DynamicPresenter>(), DynamicView, View
         mAdapter.notifyDataSetChanged()
         layoutEdit.visibility = View.GONE
         ids.clear()
+        keepDeleteStatus = false
         refresh.setEnableRefresh(true)
         refresh.setEnableLoadMore(true)
     }
@@ -228,11 +229,10 @@ class SchoolDynamicFragment : MvpFragment<DynamicPresenter>(), DynamicView, View
         if (pageNo == 1) {
             // On page 1 the fetched list replaces msgList. The check handlers index msgList by
             // adapter position, so it must stay in the same order as the adapter data.
-            msgList = bean?.list as MutableList<DynamicListBean.Item>
-            mAdapter.setNewData(bean?.list)
+            msgList = bean?.list?.toMutableList() ?: mutableListOf()
+            mAdapter.setNewData(msgList)
             refresh.finishRefresh()
         } else {
-            msgList.addAll(bean?.list as MutableList<DynamicListBean.Item>)
             mAdapter.addData(bean?.list ?: emptyList())
             refresh.finishLoadMore()
         }
@@ -273,7 +273,8 @@ class SchoolDynamicFragment : MvpFragment<DynamicPresenter>(), DynamicView, View
     private var keepDeleteStatus = false
 
     override fun deleteMultipleDynamicItemSuccess() {
-        // This reloads whatever page pageNo currently holds, not necessarily page 1.
+        // This reloads the list from page 1.
+        pageNo = 1
         presenter.getDynamicList(pageNo, 20)
         keepDeleteStatus = true
     }

@@ -290,7 +290,7 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
         if (pageNo == 1) {
             // msgList and the adapter hold the same item objects, so setting check or showEdit on
             // msgList entries changes what convert draws after the next notify.
-            msgList = data as MutableList<SystemDynamicListBean.Item>
+            msgList = (data as MutableList<SystemDynamicListBean.Item>).toMutableList()
             mAdapter.setNewData(data)
             refresh.finishRefresh()
         } else {
@@ -311,6 +311,7 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
                 it.showEdit = true
                 it.check = false
             }
+            keepDeleteStatus = false
         }
     }
 
@@ -322,6 +323,8 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
     }
 
     override fun deleteMultipleDynamicItemSuccess() {
+        ids.clear()
+        pageNo = 1
         presenter.getSystemDynamicList(pageNo, 20)
         keepDeleteStatus = true
     }

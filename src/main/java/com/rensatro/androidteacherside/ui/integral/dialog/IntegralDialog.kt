@@ -76,7 +76,7 @@ class IntegralDialog : MvpDialogFragment<IntegralPresenter>(), IntegralVie {
                 dialog.show(activity.supportFragmentManager,"dialog")
                 // The dialog closes itself after 3000 ms. dismissAllowingStateLoss avoids an
                 // exception if the activity has already saved its state by then.
-                Handler().postDelayed({ dialog.dismissAllowingStateLoss() },3000)
+                Handler().postDelayed({ if (dialog.isAdded) dialog.dismissAllowingStateLoss() },3000)
             }
         }
     }

@@ -50,7 +50,7 @@ class ForgetPwdActivity(override val contentLayout: Int = R.layout.activity_forg
             val index = pwd.selectionStart
             it.isSelected = !it.isSelected
             if (it.isSelected) { //显示密码
-                pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 pwdSee.setImageResource(R.mipmap.login_eye_open)
             } else { // 隐藏密码
                 pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

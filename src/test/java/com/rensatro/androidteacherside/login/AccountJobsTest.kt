@@ -297,7 +297,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(button.isEnabled)
         // the eye shows the password, a second tap hides it again
         click(login, R.id.iv_see_pwd)
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.inputType)
         click(login, R.id.iv_see_pwd)
         assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.inputType)
     }

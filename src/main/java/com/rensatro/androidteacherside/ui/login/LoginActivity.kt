@@ -100,7 +100,7 @@ class LoginActivity(override val contentLayout: Int = R.layout.activity_login) :
             // The selected state doubles as the "password visible" flag.
             it.isSelected = !it.isSelected
             if (it.isSelected) {
-                pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 pwdSee.setImageResource(R.mipmap.login_eye_open)
             } else {
                 pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

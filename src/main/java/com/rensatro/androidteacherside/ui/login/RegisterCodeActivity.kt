@@ -55,8 +55,8 @@ class RegisterCodeActivity(override val contentLayout: Int =
 
         mBtnSendCode.setOnClickListener {
             // Each successful send doubles codeTimes (30 → 60 → 120 → 240 → 480), so every resend
-            // waits twice as long. Sending is refused once it exceeds 480.
-            if (codeTimes > 480) {
+            // waits twice as long. Sending is refused once it reaches 480.
+            if (codeTimes >= 480) {
                 showToast("验证码每天限制发送4次")
                 mBtnSendCode.isEnabled = false
             } else {

@@ -100,6 +100,7 @@ class VideoActivity : Activity(), View.OnTouchListener {
         }
         videoView.setOnPreparedListener {
             loading.visibility = View.GONE
+            setVoice(intent.getIntExtra("voice_on", 1))
         }
         videoView.start()
         // When the extra is absent the default 1 keeps sound on.

@@ -29,10 +29,13 @@ class ShuduDayFragment : BaseShuduFragment<MainPresenter, ShuduDayBean.Item>() {
 
     override fun convert(helper: BaseRcViewHolder, item: ShuduDayBean.Item) {
         val flContent: View = helper.getView(R.id.cl_content)
+        flContent.setTag(R.id.cl_content, item)
         Glide.with(context).load(item.picture).into(object : SimpleTarget<Drawable>(){
             override fun onResourceReady(resource: Drawable,
                                          transition: Transition<in Drawable>?) {
-                flContent.background = resource
+                if (flContent.getTag(R.id.cl_content) === item) {
+                    flContent.background = resource
+                }
             }
         })
 
@@ -107,6 +110,7 @@ class ShuduDayFragment : BaseShuduFragment<MainPresenter, ShuduDayBean.Item>() {
         if (data != null && data.today == null) {
             // 头布局设置为空状态
             mHeaderView?.findViewById<TextView>(R.id.tv_desc)?.text = data.desc
+            mHeaderView?.findViewById<View>(R.id.fl_empty)?.visibility = View.VISIBLE
             mHeaderView?.setOnClickListener(null)
         } else if (data != null) {
             // today is non-null here because the branch above handled the null case.

@@ -116,6 +116,7 @@ class ShuduWeekFragment : BaseShuduFragment<MainPresenter, ShuduWeekBean.Item>()
                 // Tapping the header opens this week the same way as tapping a list row.
                 header?.setOnClickListener { onItemClick(thisWeek) }
             } else {
+                header?.findViewById<View>(R.id.fl_empty)?.visibility = View.VISIBLE
                 header?.findViewById<TextView>(R.id.tv_desc)?.text = data.desc
                 // Without a current week, the header click is cleared so an earlier week is not
                 // opened.

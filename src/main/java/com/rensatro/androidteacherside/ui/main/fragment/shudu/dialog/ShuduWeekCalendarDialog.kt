@@ -136,7 +136,9 @@ class ShuduWeekCalendarDialog : DialogFragment() {
                     )
                 }
             })
-            year.text = getString(R.string.main_shudu_week_dialog_title, data[0].year)
+            data.firstOrNull()?.let { first ->
+                year.text = getString(R.string.main_shudu_week_dialog_title, first.year)
+            }
             // The listener is already registered, so jumping to the last year also updates the
             // title set from the first year just above; with a single year no page change occurs
             // and that title stays.
@@ -181,7 +183,8 @@ class ShuduWeekCalendarDialog : DialogFragment() {
 
             }
             adapter.setOnItemClickListener { _, _, position ->
-                val createDate = adapter.getItem(position)?.t?.createDate ?: ""
+                val createDate = adapter.getItem(position)?.t?.createDate
+                    ?: return@setOnItemClickListener
                 listener.onDateSelect(createDate)
                 // The callback runs before the dialog closes.
                 dismiss()

@@ -186,7 +186,7 @@ class VideoCollectionFragment : MvpFragment<MainPresenter>(), MainView, View.OnC
         // Load-more stays on only while either list came back with a full page of 20; when both
         // are shorter, the last page has been reached.
         refresh.setEnableLoadMore(data?.noPublishList?.size == pageSize || data?.publishList?.size == pageSize)
-        empty.visibility = if (data?.noPublishList.isNullOrEmpty() && data?.publishList.isNullOrEmpty()) View.VISIBLE else View.GONE
+        empty.visibility = if (unpublishedAdapter.data.isNullOrEmpty() && publishedAdapter.data.isNullOrEmpty()) View.VISIBLE else View.GONE
         showAddBtn()
     }
 

@@ -480,6 +480,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
 
             override fun onUploadFailed() {
                 super.onUploadFailed()
+                presenter.closeLive("")
             }
 
             override fun onUploadSucceed(imageUrl: String) {

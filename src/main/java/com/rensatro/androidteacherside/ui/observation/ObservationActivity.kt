@@ -2,6 +2,7 @@ package com.rensatro.androidteacherside.ui.observation
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -140,6 +141,9 @@ class ObservationActivity(override val contentLayout: Int = R.layout.activity_ob
                 helper.setImageURI(R.id.recy_observe_main_student_avatar, item.studentFace ?: "")
                 helper.setText(R.id.recy_observe_main_student_name, item.studentName)
                 helper.setText(R.id.recy_observe_main_student_desc, "已发送${item.sendTimes}次记录")
+                listOf(R.id.recy_observe_main_student_item_health, R.id.recy_observe_main_student_item_language,
+                        R.id.recy_observe_main_student_item_society, R.id.recy_observe_main_student_item_science,
+                        R.id.recy_observe_main_student_item_art).forEach { resetBackShape(helper, it) }
                 item.mainItemViewList.forEach {
                     // These ids are the same 1 to 5 as the TYPE_ constants: health, language,
                     // society, science, art.
@@ -155,6 +159,14 @@ class ObservationActivity(override val contentLayout: Int = R.layout.activity_ob
                     ObserveStudentOverviewActivity.start(this@ObservationActivity, item.studentName, item.studentFace
                             ?: "", item.studentId)
                 }
+            }
+
+            private fun resetBackShape(helper: BaseRcViewHolder, resoursId: Int) {
+                val view = helper.getView<TextView>(resoursId)
+                if (view.tag == null) view.tag = view.textColors
+                view.isSelected = false
+                view.background.alpha = 255
+                (view.tag as? ColorStateList)?.let { view.setTextColor(it) }
             }
 
             // Only flag 1 changes the view; any other flag leaves the item as the layout styles
@@ -190,7 +202,7 @@ class ObservationActivity(override val contentLayout: Int = R.layout.activity_ob
     override fun getObserveMainStatisticsSucc(data: ObserveMainStatistcsBean) {
         tvMonthRatio.text = "${data.recordStudentCount}/${data.classStudentCount}"
         // The ring takes a fraction, e.g. 12 recorded of 30 students gives 0.4.
-        monthRatioProgress.setProgress(data.recordStudentCount.toFloat() / data.classStudentCount)
+        monthRatioProgress.setProgress(if (data.classStudentCount == 0) 0f else data.recordStudentCount.toFloat() / data.classStudentCount)
         // Any domain missing from the list keeps its previous counts and look; ids outside 1 to 5
         // are ignored.
         data.mainItemOverviewList.forEach {

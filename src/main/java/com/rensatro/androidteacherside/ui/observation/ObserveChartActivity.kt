@@ -62,7 +62,7 @@ class ObserveChartActivity @JvmOverloads constructor(override val contentLayout:
         websetting.domStorageEnabled = true  //DOM存储API
         webView.requestFocusFromTouch()//支持获取手势焦点，输入用户名、密码或其他
         if (Build.VERSION.SDK_INT >= 21) {
-            websetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            websetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webView.webViewClient = object : WebViewClient() {

@@ -125,6 +125,12 @@ class ObserveHistoryActivity(override val contentLayout: Int = R.layout.activity
                 when (bean.sendFlag) {
                     0 -> {
                         sendStatusTextView.text = "未发送"
+                        childItemNameTV.setTextColor(
+                            ContextCompat.getColor(
+                                mContext,
+                                R.color.black_ff1c202d
+                            )
+                        )
                     }
                     1 -> {
                         sendStatusTextView.text = "已发送"
@@ -147,7 +153,7 @@ class ObserveHistoryActivity(override val contentLayout: Int = R.layout.activity
                     }
                 }
 
-                // Expired records (sendFlag 2) get no domain background or colour. Ids other than
+                // Expired records (sendFlag 2) get no domain background and a grey label. Ids other than
                 // the five TYPE_ values get none either.
                 if (bean.sendFlag != 2) {
                     //主模块
@@ -192,6 +198,11 @@ class ObserveHistoryActivity(override val contentLayout: Int = R.layout.activity
                         }
                     }
 
+                } else {
+                    val domainNameTV = helper.getView<TextView>(R.id.recy_observe_student_history_domain_name)
+                    domainNameTV.background = null
+                    domainNameTV.isSelected = false
+                    domainNameTV.setTextColor(ContextCompat.getColor(mContext, R.color.gray_ffa4a4a4))
                 }
 
 

@@ -327,20 +327,21 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
         bean.end_date = dateEnd.text.toString()
 
         // Answers are encoded as "<id>=<value>;" pairs appended to questionSb.
+        val answerSb = StringBuilder(questionSb)
         if (mStudetentHeight.isNotBlank()) {
-            questionSb.append("$heightId=$mStudetentHeight;")
+            answerSb.append("$heightId=$mStudetentHeight;")
         }
 
         if (mStudentWeight.isNotBlank()) {
-            questionSb.append("$weightId=$mStudentWeight;")
+            answerSb.append("$weightId=$mStudentWeight;")
         }
-        bean.question_answer = questionSb.toString()
+        bean.question_answer = answerSb.toString()
 
         val bbSb = StringBuilder()
-        // The string is built from the adapter's current items, each path followed by ';'.
-        for (i in 0..mWeidouImgAdapter.count - 1) {
+        // The string is built from the full selection in imageInfo, each path followed by ';'.
+        for (i in 0..imageInfo.size - 1) {
 
-            val item = mWeidouImgAdapter.getItem(i) as LocalMedia
+            val item = imageInfo[i]
             bbSb.append(item.path + ";")
         }
         bean.weidou_photo = bbSb.toString()
@@ -586,10 +587,11 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                     if (mFeedbackData != null) {
                         val toList = mFeedbackData!!.list.filter { it.targetId == targetId && it.resultCheckType == 3 }.toList()
 
-                        // Assumes a type 3 template exists for this target; toList[0] throws if
-                        // the filter finds none.
-                        val resultAdvice = insetValue(toList[0].demoTemplate, height, weight)
-                        sb.append(resultAdvice)
+                        // A target with no type 3 template adds no text.
+                        if (toList.isNotEmpty()) {
+                            val resultAdvice = insetValue(toList[0].demoTemplate, height, weight)
+                            sb.append(resultAdvice)
+                        }
 
                         adviceEdittext.setText("${mStudentName}宝宝" + sb.toString())
                     }
@@ -597,7 +599,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                 diff == 0 -> {
                     if (mFeedbackData != null) {
                         val toList = mFeedbackData!!.list.filter { it.targetId == targetId && it.resultCheckType == 2 }.toList()
-                        // Type 2 is the only case that skips a target with no matching template.
+                        // A target with no matching template is skipped.
                         if (toList.isNotEmpty()) {
                             sb.append(insetValue(toList[0].demoTemplate, height, weight))
                             adviceEdittext.setText("${mStudentName}宝宝" + sb.toString())
@@ -607,8 +609,10 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                 else -> {
                     if (mFeedbackData != null) {
                         val toList = mFeedbackData!!.list.filter { it.targetId == targetId && it.resultCheckType == 1 }.toList()
-                        // Assumes a type 1 template exists for this target, as in the type 3 case.
-                        sb.append(insetValue(toList[0].demoTemplate, height, weight))
+                        // A target with no type 1 template adds no text, as in the type 3 case.
+                        if (toList.isNotEmpty()) {
+                            sb.append(insetValue(toList[0].demoTemplate, height, weight))
+                        }
                         adviceEdittext.setText("${mStudentName}宝宝" + sb.toString())
                     }
                 }

@@ -113,10 +113,8 @@ class ObserveStudentOverviewActivity(
 
     override fun getObserveStudentMonthOverviewSucc(bean: ObserveStudentMonthOverviewBean) {
         mAdapter.setNewData(bean.list)
-        // Only ever cleared here and never set back to true, so once a refresh reports zero main
-        // items the record button stays blocked for the rest of this activity's life.
-        if (bean.mainItemCount == 0) {
-            goToRecord = false
-        }
+        // Follows the latest refresh, so the record button is blocked only while the month has no
+        // main items.
+        goToRecord = bean.mainItemCount != 0
     }
 }

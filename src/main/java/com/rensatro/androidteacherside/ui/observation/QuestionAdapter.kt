@@ -26,6 +26,13 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
      * this class.
      */
     private var questionIndex = 1
+
+    private fun hasEntry(entry: String) = ";${outer.activity.questionSb}".contains(";$entry;")
+
+    private fun replaceEntry(from: String, to: String) {
+        outer.activity.questionSb = StringBuilder(";${outer.activity.questionSb}".replace(";$from;", ";$to;").substring(1))
+    }
+
     override fun convert(helper: BaseRcViewHolder, item: ObserveItemQuestionBean.Target.Question) {
         val recyitemYes = helper.getView<RadioButton>(R.id.recy_observe_record_edit_sub_type_two_yes)
         val recyitemNo = helper.getView<RadioButton>(R.id.recy_observe_record_edit_sub_type_two_no)
@@ -36,20 +43,25 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
             recyitemNo.isEnabled = false
             heightEditText.isEnabled = false
         }
+        helper.getView<RadioGroup>(R.id.recy_observe_record_edit_sub_type_two_radiogroup).setOnCheckedChangeListener(null)
         if (item.questionType == 2) {
             helper.setText(R.id.recy_observe_record_edit_sub_type_two_title, "${questionIndex++}.${item.questionDescription}")
             if (item.answerYes()) {
                 recyitemYes.isChecked = true
                 // Saved answers are recorded without a click. For example, question 12 answered
                 // yes appends "12=是;" and raises yesNum by one.
-                outer.activity.questionSb.append("${item.questionId}=是;")
-                outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum,
-                    outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
+                if (!hasEntry("${item.questionId}=是")) {
+                    outer.activity.questionSb.append("${item.questionId}=是;")
+                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum,
+                        outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
+                }
             } else if (item.answerNo()) {
                 recyitemNo.isChecked = true
-                outer.activity.questionSb.append("${item.questionId}=否;")
-                outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, ++noNum,
-                    outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
+                if (!hasEntry("${item.questionId}=否")) {
+                    outer.activity.questionSb.append("${item.questionId}=否;")
+                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, ++noNum,
+                        outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
+                }
             }
 
         } else if (item.questionType == 3 || item.questionType == 4) {
@@ -83,7 +95,7 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
                 })
                 heightEditText.setOnTextChangedListener { s, _, _, _ ->
                     outer.activity.mStudetentHeight = s.toString()
-                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, ++noNum,
+                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, noNum,
                         outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
                     // Each keystroke stores the new height and cancels any pending heightDelayRun
                     // on heightHandler.
@@ -106,8 +118,8 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
                 })
                 heightEditText.setOnTextChangedListener { s, _, _, _ ->
                     outer.activity.mStudentWeight = s.toString()
-                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum,
-                        ++noNum, outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
+                    outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum,
+                        noNum, outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
                     outer.activity.weightDelayRun?.let { outer.activity.weightHandler.removeCallbacks(it) }
                 }
             }
@@ -121,9 +133,9 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
                 -> {
                     outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum,
                         outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
-                    if (outer.activity.questionSb.contains("${item.questionId}=否")) {
+                    if (hasEntry("${item.questionId}=否")) {
                         // Rewrites the earlier entry rather than appending a second one.
-                        outer.activity.questionSb = StringBuilder(outer.activity.questionSb.toString().replace("${item.questionId}=否","${item.questionId}=是"))
+                        replaceEntry("${item.questionId}=否", "${item.questionId}=是")
                         outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, --noNum,
                             outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
                     } else {
@@ -136,8 +148,8 @@ class QuestionSubAdapter(private val outer: QuestionAdapter,layoutResId: Int): B
                         outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
                     // Mirrors the yes branch: a recorded yes is rewritten to no and yesNum drops
                     // by one.
-                    if (outer.activity.questionSb.contains("${item.questionId}=是")) {
-                        outer.activity.questionSb = StringBuilder(outer.activity.questionSb.toString().replace("${item.questionId}=是","${item.questionId}=否"))
+                    if (hasEntry("${item.questionId}=是")) {
+                        replaceEntry("${item.questionId}=是", "${item.questionId}=否")
                         outer.activity.autoWriteFeedback(item.basicTargetId, item.feedbackType, --yesNum, noNum,
                             outer.activity.mStudetentHeight, outer.activity.mStudentWeight)
                     } else {

@@ -30,6 +30,8 @@ class TeacherPhotoAdapter(private val activity: ObserveHistoryDetailActivity, co
         // Cells are index-aligned with mTeacherPhotos, so the one extra trailing cell is the add
         // button.
         if(position<activity.mTeacherPhotos.size){//超出已选照片数的一格为添加按钮
+            helper.getView<SquareImageView>(R.id.pic_iv).scaleType = ImageView.ScaleType.CENTER_CROP
+            helper.getView<ImageView>(R.id.iv_del).visibility = View.VISIBLE
             Glide.with(activity).load(path).into(helper.getView<SquareImageView>(R.id.pic_iv))
         }else{
             helper.getView<SquareImageView>(R.id.pic_iv).setImageResource(R.mipmap.icon_img_add)

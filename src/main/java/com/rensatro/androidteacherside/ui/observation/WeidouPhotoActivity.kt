@@ -118,7 +118,8 @@ class WeidouPhotoActivity(override val contentLayout: Int = R.layout.activity_we
                 checkBox.isChecked = item.isChecked
 
                 parentLayout.setOnClickListener {
-                    if (choosedNum > maxChoosedNum) {
+                    choosedNum = beanV2.count { it.isChecked }
+                    if (!item.isChecked && choosedNum >= maxChoosedNum) {
                         showToast("最多选择" + maxChoosedNum + "张照片")
                     } else {
                         // performClick toggles the box; copying its new state into the item keeps
@@ -185,11 +186,11 @@ class WeidouPhotoActivity(override val contentLayout: Int = R.layout.activity_we
                 beanV2.add(item)
             }
 
-            photoAdapter.addDataList(beanV2)
+            photoAdapter.data = beanV2
             refresh.finishLoadMore()
         }
 
-        refresh.isEnableLoadMore = data.list?.size == 20
+        refresh.isEnableLoadMore = data.list?.size == pageSize
 
         // Re-check photos that were already selected before this screen was opened
         mChoosedPhotos?.let {

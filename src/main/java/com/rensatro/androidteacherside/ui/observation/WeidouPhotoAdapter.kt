@@ -79,6 +79,9 @@ class WeidouPhotoAdapter(private val activity: ObserveHistoryDetailActivity, con
                 activity.shrinkWeidouPhoto.visibility=View.VISIBLE
             }
 
+        }else{
+            helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility = View.GONE
+            if (!activity.mSendStatus) helper.getView<View>(R.id.iv_del).visibility = View.VISIBLE
         }
 
     }

@@ -183,7 +183,7 @@ class ObserveHealthEditFragment : MvpFragment<ObservationPresenter>(),Observatio
         tablayout.setupWithViewPager(viewpager)
         // The first tab is styled directly because it shows as selected before any tab event
         // arrives.
-        updateTabView(tablayout.getTabAt(0),true)
+        tablayout.getTabAt(0)?.let { updateTabView(it,true) }
     }
 
     fun getData() {

@@ -409,13 +409,14 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
         bean.suggestion = adviceEdittext.text.toString()
         bean.start_date = dateStart.text.toString()
         bean.end_date = dateEnd.text.toString()
-        if (mStudetentHeight.isNotBlank()) questionSb.append("$heightId=$mStudetentHeight;")
-        if (mStudentWeight.isNotBlank()) questionSb.append("$weightId=$mStudentWeight;")
-        bean.question_answer = questionSb.toString()
+        val answerSb = StringBuilder(questionSb)
+        if (mStudetentHeight.isNotBlank()) answerSb.append("$heightId=$mStudetentHeight;")
+        if (mStudentWeight.isNotBlank()) answerSb.append("$weightId=$mStudentWeight;")
+        bean.question_answer = answerSb.toString()
         val sb = StringBuilder()
-        // weidou_photo is taken from the items in the adapter, joined with ";".
-        for (i in 0..mWeidouImgAdapter.count - 1) {
-            val item = mWeidouImgAdapter.getItem(i)
+        // weidou_photo is taken from all items in imageInfo, joined with ";".
+        for (i in 0..imageInfo.size - 1) {
+            val item = imageInfo[i]
             sb.append(item.path + ";")
         }
         bean.weidou_photo = sb.toString()
@@ -488,6 +489,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
                 }
             }
         } else {
+            CommonProgressDialog.loadingDismiss(context)
             if (isSave) {
                 presenter.saveObserveRecord(bean)
             } else if (isSend) {
@@ -535,6 +537,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
                     path = it
                 }
             }.toMutableList()
+            mWeidouPhotos = ArrayList(data.weidouPhoto.toList())
             bean.weidou_photo = data.weidouPhoto.filter { it.isNotBlank() }.joinToString(";")
             mWeidouImgAdapter.setData(imageInfo)
             // More than three weidou photos show only the first three. For example, 5 photos give

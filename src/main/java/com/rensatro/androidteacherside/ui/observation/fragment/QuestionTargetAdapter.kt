@@ -25,6 +25,8 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
      */
     private lateinit var mQuestionAdapter: BaseRcQuickAdapter<ObserveItemQuestionBean.Target.Question>
 
+    private fun hasEntry(id: Any?) = ";${fragment.questionSb}".contains(";$id=")
+
     override fun convert(helper: BaseRcViewHolder, item: ObserveItemQuestionBean.Target) {
         helper.setText(R.id.recy_observe_record_edit_title, item.targetName)
         helper.addOnClickListener(R.id.recy_observe_record_edit_to_info_detail)
@@ -35,6 +37,8 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
             var noNum = 0
             var yesNum = 0
             private var questionIndex = 1
+            private val questionNumbers = HashMap<String, Int>()
+            private val countedIds = HashSet<String>()
 
             override fun convert(helper: BaseRcViewHolder, item: ObserveItemQuestionBean.Target.Question) {
                 val yesBtn = helper.getView<RadioButton>(R.id.recy_observe_record_edit_sub_type_two_yes)
@@ -43,28 +47,29 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
 
                 // Type 2 is a yes/no question. Types 3 and 4 are height and weight, which show the
                 // number field instead of the radio layout.
+                helper.getView<RadioGroup>(R.id.recy_observe_record_edit_sub_type_two_radiogroup).setOnCheckedChangeListener(null)
                 if (item.questionType == 2) { // 是否
                     // questionIndex only advances for types 2, 3 and 4, so other types take no
                     // number.
-                    helper.setText(R.id.recy_observe_record_edit_sub_type_two_title, "${questionIndex++}.${item.questionDescription}")
+                    helper.setText(R.id.recy_observe_record_edit_sub_type_two_title, "${questionNumbers.getOrPut("${item.questionId}") { questionIndex++ }}.${item.questionDescription}")
                     if (item.answerYes()) {
                         yesBtn.isChecked = true
                         // questionSb holds one "id=answer;" entry per answered question. The radio
                         // listener below rewrites these entries in place.
-                        fragment.questionSb.append("${item.questionId}=是;")
+                        if (!hasEntry(item.questionId)) fragment.questionSb.append("${item.questionId}=是;")
                         // 反馈自动反写
-                        fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
+                        if (countedIds.add("${item.questionId}")) fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                     } else if (item.answerNo()) {
                         noBtn.isChecked = true
-                        fragment.questionSb.append("${item.questionId}=否;")
+                        if (!hasEntry(item.questionId)) fragment.questionSb.append("${item.questionId}=否;")
                         // 反馈自动反写
-                        fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, ++noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
+                        if (countedIds.add("${item.questionId}")) fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, ++noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                     }
                 } else if (item.questionType == 3 || item.questionType == 4) { // 身高体重
                     helper.getView<View>(R.id.recy_observe_record_edit_sub_two_layout).visibility = View.GONE
                     helper.getView<View>(R.id.recy_observe_record_edit_sub_one_layout).visibility = View.VISIBLE
 
-                    (helper.getView<View>(R.id.recy_observe_record_edit_sub_type_one_height) as TextView).text = "${questionIndex++}." + item.questionDescription
+                    (helper.getView<View>(R.id.recy_observe_record_edit_sub_type_one_height) as TextView).text = "${questionNumbers.getOrPut("${item.questionId}") { questionIndex++ }}." + item.questionDescription
                     editText.setText(item.answer)
 
 
@@ -89,7 +94,7 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
                         // autoWriteFeedback, then removes any pending heightDelayRun.
                         editText.setOnTextChangedListener { str, _, _, _ ->
                                 fragment.mStudetentHeight = str.toString()
-                                fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, ++noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
+                                fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                                 if (fragment.heightDelayRun != null) fragment.heightHandler.removeCallbacks(fragment.heightDelayRun!!)
                         }
                     } else if (item.questionType == 4) {
@@ -107,7 +112,7 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
                         })
                         editText.setOnTextChangedListener { str, _,_,_ ->
                                 fragment.mStudentWeight = str.toString()
-                                fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, ++noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
+                                fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                                 if (fragment.weightDelayRun != null) fragment.weightHandler.removeCallbacks(fragment.weightDelayRun!!)
                         }
                     }
@@ -124,10 +129,10 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
                                 // new entry is appended.
                                 R.id.recy_observe_record_edit_sub_type_two_yes -> {
                                     fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, ++yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
-                                    if (fragment.questionSb.contains("${item.questionId}=否")) {
+                                    if (";${fragment.questionSb}".contains(";${item.questionId}=否")) {
                                         // String.replace swaps every occurrence of the text, and
                                         // questionSb is replaced by a new builder.
-                                        fragment.questionSb = StringBuilder("${fragment.questionSb}".replace("${item.questionId}=否", "${item.questionId}=是", false))
+                                        fragment.questionSb = StringBuilder(";${fragment.questionSb}".replace(";${item.questionId}=否", ";${item.questionId}=是", false).substring(1))
                                         fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, --noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                                     } else {
                                         fragment.questionSb.append("${item.questionId}=是;")
@@ -136,8 +141,8 @@ class QuestionTargetAdapter(private val fragment: ObserveHealthEditSubFragment, 
                                 // This mirrors the yes branch, with yes and no swapped.
                                 R.id.recy_observe_record_edit_sub_type_two_no -> {
                                     fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, yesNum, ++noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
-                                    if (fragment.questionSb.contains("${item.questionId}=是")) {
-                                        fragment.questionSb = StringBuilder("${fragment.questionSb}".replace("${item.questionId}=是", "${item.questionId}=否", false))
+                                    if (";${fragment.questionSb}".contains(";${item.questionId}=是")) {
+                                        fragment.questionSb = StringBuilder(";${fragment.questionSb}".replace(";${item.questionId}=是", ";${item.questionId}=否", false).substring(1))
                                         fragment.autoWriteFeedback(item.basicTargetId, item.feedbackType, --yesNum, noNum, fragment.mStudetentHeight, fragment.mStudentWeight)
                                     } else {
                                         fragment.questionSb.append("${item.questionId}=否;")

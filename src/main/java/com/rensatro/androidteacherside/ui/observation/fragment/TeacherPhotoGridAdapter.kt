@@ -42,6 +42,8 @@ class TeacherPhotoGridAdapter(
         // add icon, and its delete button is hidden.
         if (position < fragment.mTeacherPhotos.size)
         {
+            helper.getView<SquareImageView>(R.id.pic_iv).setScaleType(ImageView.ScaleType.CENTER_CROP)
+            helper.getView<ImageView>(R.id.iv_del).setVisibility(View.VISIBLE)
             Glide.with(fragment.getContext())
                 .load(path)
                 .into(helper.getView<ImageView>(R.id.pic_iv))

@@ -104,6 +104,10 @@ class WeidouPhotoGridAdapter(
                         fragment.shrinkWeidouPhoto.visibility = View.VISIBLE
                     }
                 })
+        } else {
+            helper.getView<View>(R.id.iv_del).visibility = View.VISIBLE
+            helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility =
+                View.GONE
         }
     }
 

@@ -34,10 +34,11 @@ class PersonalPresenter : MvpPresenter<PersonalView>() {
         // matched user_id.
         request(ApiExecutor.apiService.checkFace("",url),object : HttpSubscriber<String>(context,disposable){
             override fun requestComplete(data: String?) {
-                // A null body is parsed as an empty string. A non-null body must be a JSON object
-                // with a user_id field.
+                // A null body is parsed as an empty string. If the body holds no user_id field,
+                // the view is not notified.
                 val jsonObject = JSON.parseObject(data?:"")
-                view?.getUserIdByFaceSuccess(jsonObject.getString("user_id"),url)
+                val userId = jsonObject?.getString("user_id") ?: return
+                view?.getUserIdByFaceSuccess(userId,url)
             }
 
             override fun requestError(exception: ApiException, code: Int, msg: String): Boolean {

@@ -373,8 +373,8 @@ class RobotCollectionActivity : MvpActivity<RobotPresenter>(), RobotView,
         name.text = item.getShortName()
         name.isSelected = true
 
-        previous.isEnabled = tempPosition > 0
-        next.isEnabled = tempPosition < (list?.size ?: 0) - 1
+        previous.isEnabled = position > 0
+        next.isEnabled = position < (list?.size ?: 0) - 1
 
         return sendPlayData()
     }

@@ -69,7 +69,7 @@ class RobotMediaImageActivity(override val contentLayout: Int = R.layout.activit
     companion object{
 
         /**
-         * Static, so only the callback from the most recent start fires; onDestroy clears it.
+         * Static, so only the callback from the most recent start fires; onDestroy clears it unless the screen is being recreated.
          */
         private var listener:Listener? = null
 
@@ -92,7 +92,7 @@ class RobotMediaImageActivity(override val contentLayout: Int = R.layout.activit
     }
 
     override fun onDestroy() {
-        listener = null
+        if (!isChangingConfigurations) listener = null
         super.onDestroy()
     }
 

@@ -39,7 +39,7 @@ class ImageTypeDialog : MvpDialogFragment<RobotMediaPresenter>(), RobotMediaView
     companion object {
 
         // Shared by every instance, so only one callback exists at a time. Each show() replaces
-        // it, and onDestroy clears it.
+        // it, and onDestroy clears it unless the activity is being recreated.
         private var listener: OnItemClickListener? = null
 
         interface OnItemClickListener {
@@ -96,6 +96,7 @@ class ImageTypeDialog : MvpDialogFragment<RobotMediaPresenter>(), RobotMediaView
             override fun convert(helper: BaseRcViewHolder, item: CourseLibraryCategoryBean) {
                 helper.getView<TextView>(R.id.name).run {
                     text = item.name
+                    isSelected = false
                     if (ids.contains(item.id.toString())) {
                         isSelected = true
                     }
@@ -137,7 +138,7 @@ class ImageTypeDialog : MvpDialogFragment<RobotMediaPresenter>(), RobotMediaView
 
     override fun onDestroy() {
         super.onDestroy()
-        listener = null
+        if (activity?.isChangingConfigurations != true) listener = null
     }
 
     /**

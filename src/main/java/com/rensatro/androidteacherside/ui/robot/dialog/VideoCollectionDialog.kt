@@ -84,10 +84,10 @@ class VideoCollectionDialog : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * The listener is cleared on any dismissal, so each show() must supply a new callback.
+     * The listener is cleared on dismissal other than a configuration change, so each show() must supply a new callback.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        listener = null
+        if (activity?.isChangingConfigurations != true) listener = null
     }
 }

@@ -183,6 +183,9 @@ class RobotMediaListFragment : MvpFragment<RobotMediaPresenter>(), RobotMediaVie
                 }
             }
         }
+        if (data?.list == null) {
+            if (mPageNo == 1) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
+        }
         // Load-more stays on only while a page comes back full: 21 items means more may follow,
         // while 15 or none means the last page was reached.
         mRefresh.setEnableLoadMore((data?.list?.size

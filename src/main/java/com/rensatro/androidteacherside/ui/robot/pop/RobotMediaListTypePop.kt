@@ -42,6 +42,8 @@ class RobotMediaListTypePop(context: Context) : PopupWindow(context) {
                     body.invoke(type)
                 }
             }
+            val current = listener
+            pop.setOnDismissListener { if (listener === current) listener = null }
         }
     }
 

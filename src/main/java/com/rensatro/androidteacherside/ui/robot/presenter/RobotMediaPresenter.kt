@@ -2,6 +2,7 @@ package com.rensatro.androidteacherside.ui.robot.presenter
 
 import android.support.v7.app.AppCompatActivity
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
 import com.rensatro.androidteacherside.config.UserConfig
 import com.rensatro.androidteacherside.model.CourseDetailBean
 import com.rensatro.androidteacherside.model.CourseLibraryCategoryBean
@@ -64,7 +65,7 @@ class RobotMediaPresenter:MvpPresenter<RobotMediaView>() {
                     val jsonObject = JSON.parseObject(data)
 
                     // Each entry of "list" is mapped to CoursePictureBean.
-                    view?.searchRobotMediaImageListSuccess(jsonObject.getJSONArray("list").toJavaList(CoursePictureBean::class.java))
+                    view?.searchRobotMediaImageListSuccess((jsonObject.getJSONArray("list") ?: JSONArray()).toJavaList(CoursePictureBean::class.java))
                 }
             }
         })

@@ -418,6 +418,9 @@ class ClassScheduleLibraryActivity(override val contentLayout: Int = R.layout.ac
                 mRefresh.finishLoadMore()
             }
         }
+        if (data?.list == null) {
+            if (mPageNo == 1) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
+        }
         val size = if (data?.list == null) {
             0
         } else {

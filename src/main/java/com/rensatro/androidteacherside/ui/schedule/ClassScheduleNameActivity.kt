@@ -30,6 +30,12 @@ class ClassScheduleNameActivity(override val contentLayout: Int = R.layout.activ
     private val confirm: TextView by bindView(R.id.b_confirm_name_popup)
     private val recycler: RecyclerView by bindView(R.id.rv_name_list_popup)
     private lateinit var mAdapter: BaseRcQuickAdapter<String>
+    private val ownListener = listener
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && listener === ownListener) listener = null
+    }
 
     override fun searchCourseNameSuccess(data: List<String>?) {
         mAdapter.setNewData(data)
@@ -66,9 +72,8 @@ class ClassScheduleNameActivity(override val contentLayout: Int = R.layout.activ
                 false
             }
         }
-        // This button closes the screen without calling save, so the edit is not passed to the
-        // listener.
-        confirm.setOnClickListener { finish() }
+        // This button saves the edit and passes it to the listener.
+        confirm.setOnClickListener { save() }
         // This fires the text-changed listener, so the suggestion list loads for the initial name.
         // It must run after the adapter and the listener are set up.
         name.setText(intent.getStringExtra("name"))
@@ -101,8 +106,8 @@ class ClassScheduleNameActivity(override val contentLayout: Int = R.layout.activ
         }
 
         /**
-         * Held statically, so each start call replaces the callback from any earlier one, and it
-         * outlives the activity that set it.
+         * Held statically, so each start call replaces the callback from any earlier one; it is
+         * cleared when the screen it was set for finishes.
          */
         private var listener: OnSelectListener? = null
         const val key = "names"

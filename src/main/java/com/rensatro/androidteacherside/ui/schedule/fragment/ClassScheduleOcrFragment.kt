@@ -154,6 +154,7 @@ class ClassScheduleOcrFragment : BaseFragment() {
                 Common.log.e(result.jsonRes)
             }
             if (null != error) {
+                CommonProgressDialog.loadingDismiss(context)
                 showToast("${error.toString()}")
             }
         }
@@ -174,6 +175,7 @@ class ClassScheduleOcrFragment : BaseFragment() {
     // 播放文字
     private fun playText(str: String) {
         playState = 1
+        finishPlay.clear()
         // Text of exactly 512 characters skips the loop and is sent as one chunk through
         // batchSpeak.
         if (getWordCount(str) >= max) {

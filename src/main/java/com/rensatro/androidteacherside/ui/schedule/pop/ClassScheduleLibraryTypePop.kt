@@ -41,7 +41,7 @@ class ClassScheduleLibraryTypePop(context: Context) : PopupWindow(context) {
                     body(name)
                 }
             }
-
+            pop.setOnDismissListener { listener = null }
         }
     }
 

@@ -165,7 +165,7 @@ class SettingAttendanceActivity(override val contentLayout: Int = R.layout.activ
             intent.putExtra(KEY, bean)
             setResult(Activity.RESULT_OK, intent)
         } else
-            showToast("更新考勤时间失败")
+            showToast(if (success) "更新考勤时间成功" else "更新考勤时间失败")
         finish()
     }
 }

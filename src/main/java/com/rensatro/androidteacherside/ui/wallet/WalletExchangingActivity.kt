@@ -53,7 +53,7 @@ class WalletExchangingActivity(override val contentLayout: Int = R.layout.activi
         btn.setOnClickListener(this)
         // Caps the entered amount at the exchangeable total
         money.setOnTextChangedListener { s, _, _, _ ->
-            if (!s.isBlank()&&s.toString().toInt() > totalAmount) {
+            if (!s.isBlank()&&(s.toString().toLongOrNull() ?: Long.MAX_VALUE) > totalAmount) {
                 // setText fires this listener again, but the capped text equals totalAmount, so
                 // the check fails and it stops there. With a total of 50, typing 500 resets the
                 // field to 50.

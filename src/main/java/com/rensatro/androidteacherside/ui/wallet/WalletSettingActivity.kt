@@ -94,7 +94,7 @@ class WalletSettingActivity(override val contentLayout: Int = R.layout.activity_
                         }
 
                         if (item.default == 1 && isCheck.isEmpty())
-                            isCheck.add(item.default)
+                            isCheck.add(helper.adapterPosition)
 
                         // An empty nickName lets the hint show, which marks the slot as unbound.
                         boxView.text = item.nickName

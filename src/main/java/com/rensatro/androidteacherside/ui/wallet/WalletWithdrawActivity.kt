@@ -59,7 +59,7 @@ class WalletWithdrawActivity(override val contentLayout: Int = R.layout.activity
                 // Entries above the balance are clamped to it. With a total of 50, typing 500
                 // becomes "50". The setText re-fires this listener, but 50 is not above 50, so it
                 // stops.
-                if (text.toString().toDouble() > totalAmount) {
+                if ((text.toString().toDoubleOrNull() ?: 0.0) > totalAmount) {
                     money.setText("$totalAmount")
                     money.setSelection(money.length())
                 }

@@ -57,7 +57,7 @@ object RobotUtil {
             // UDP and the network receiver are set up only when an ip is known. Without one,
             // control depends on TIM.
             if (!data?.ip.isNullOrBlank()) {
-                udp = UDPClientAPI(data!!.address, data.port)
+                udp = udp?.apply { setIp(data!!.address, data.port) } ?: UDPClientAPI(data!!.address, data.port)
                 check()
                 NetWorkChangReceiver.register(Common.application)
             }
@@ -137,7 +137,7 @@ object RobotUtil {
     fun control(act: Act) {
         // When the last probe failed or timed out, commands go through TIM with empty data instead
         // of UDP.
-        if (controlByUdp) {
+        if (controlByUdp && udp != null) {
             udp?.let {
                 it.sendData(act.action.toByteArray())
             }

@@ -375,7 +375,8 @@ class ClassScheduleMaterialView(
 
     fun getTxtData(): List<CoursePictureBean> = txtAdapter.data
 
-    fun isEmpty(): Boolean = photoAdapter.itemCount == 0 && videoAdapter.itemCount == 0 && voiceAdapter.itemCount == 0
+    fun isEmpty(): Boolean = photoAdapter.itemCount == 0 && videoAdapter.itemCount == 0 && voiceAdapter.itemCount == 0 &&
+            txtAdapter.itemCount == 0 && photoGroupAdapter.itemCount == 0
 
     /**
      * Call this after RobotCollectionActivity.currentItem changes so the playing markers and
@@ -389,7 +390,7 @@ class ClassScheduleMaterialView(
     }
 
     /**
-     * The empty view is shown when there are no photos, videos or voices. Then the listener gets
+     * The empty view is shown when there are no photos, picture groups, videos, voices or documents. Then the listener gets
      * the current subjectList.
      */
     private fun todo() {

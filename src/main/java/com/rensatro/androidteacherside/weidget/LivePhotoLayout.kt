@@ -33,7 +33,7 @@ class LivePhotoLayout(context: Context, attributeSet: AttributeSet?) : LinearLay
             val imageView = CircleImageView(context)
             val size = dp2px(context, 24f)
             LayoutParams(size, size).also { params ->
-                if (index == 0) {
+                if (index > 0) {
                     val start = dp2px(context, -4f)
                     params.marginStart = start
                 }

@@ -3,6 +3,7 @@ package com.rensatro.wd.library.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,6 +324,11 @@ public abstract class BbAdapter<DATA> extends BaseAdapter {
          */
         public static ViewHolder get(BbAdapter adapter, View convertView, ViewGroup parent,
                                      int layoutId, int position) {
+            if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+                ViewHolder holder = (ViewHolder) convertView.getTag();
+                holder.mPosition = position;
+                return holder;
+            }
             return new ViewHolder(adapter, parent, layoutId, position);
         }
 
@@ -408,7 +414,7 @@ public abstract class BbAdapter<DATA> extends BaseAdapter {
         public ViewHolder setTextSize(int viewId, int textSize) {
             TextView view = getView(viewId);
             if (view != null) {
-                view.setTextSize((float) getContext().getResources().getDimension(textSize));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getContext().getResources().getDimension(textSize));
             }
             return this;
         }

@@ -3,6 +3,7 @@ package com.rensatro.wd.library.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,7 +316,12 @@ public abstract class GridViewAdapter<DATA> extends BaseAdapter {
          */
         public static ViewHolder get(GridViewAdapter adapter, View convertView, ViewGroup parent,
                                      int layoutId, int position) {
-            return new ViewHolder(adapter, parent, layoutId, position);
+            if (convertView == null) {
+                return new ViewHolder(adapter, parent, layoutId, position);
+            }
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.mPosition = position;
+            return holder;
         }
 
         /**
@@ -399,7 +405,7 @@ public abstract class GridViewAdapter<DATA> extends BaseAdapter {
         public ViewHolder setTextSize(int viewId, int textSize) {
             TextView view = getView(viewId);
             if (view != null) {
-                view.setTextSize((float) getContext().getResources().getDimension(textSize));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getContext().getResources().getDimension(textSize));
             }
             return this;
         }

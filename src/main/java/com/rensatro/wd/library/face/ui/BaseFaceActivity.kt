@@ -101,7 +101,7 @@ abstract class BaseFaceActivity : FragmentActivity(), SurfaceHolder.Callback,
         mFaceConfig = FaceSDKManager.getInstance().faceConfig
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Sound starts on only if the music stream is audible and the config enables it; later
-        // volume changes recompute it from the volume alone.
+        // volume changes recompute it the same way.
         mIsEnableSound =
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0 && mFaceConfig.isSound
         setContentView(getContentLayout())
@@ -149,7 +149,7 @@ abstract class BaseFaceActivity : FragmentActivity(), SurfaceHolder.Callback,
         try {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             audioManager?.apply {
-                mIsEnableSound = getStreamVolume(AudioManager.STREAM_MUSIC) > 0
+                mIsEnableSound = getStreamVolume(AudioManager.STREAM_MUSIC) > 0 && mFaceConfig.isSound
                 volumeChanged(mIsEnableSound)
                 mIDetectStrategy?.setDetectStrategySoundEnable(mIsEnableSound)
                 mILivenessStrategy?.setLivenessStrategySoundEnable(mIsEnableSound)

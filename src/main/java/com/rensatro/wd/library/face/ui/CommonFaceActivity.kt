@@ -39,6 +39,7 @@ open class CommonFaceActivity : BaseFaceActivity() {
     private val retryView by bindView<View>(R.id.tv_retry_face)
     protected open val top = true
     private var disposable: Disposable? = null
+    private val ownCallback: Callback? = mCallback
 
     companion object {
         var mCallback: Callback? = null
@@ -176,6 +177,7 @@ open class CommonFaceActivity : BaseFaceActivity() {
                     // posted to the UI thread.
                     runOnUiThread {
                         showToast(R.string.upload_failed)
+                        mCallback?.onFailure()
                         finish()
                     }
                 }
@@ -218,8 +220,7 @@ open class CommonFaceActivity : BaseFaceActivity() {
                 .subscribe { granted ->
                     if (!granted) {
                         showToast(R.string.camera_permissions_decline)
-                        // Denying the camera permission is the only path that calls onFailure. A
-                        // failed upload only shows a toast and finishes.
+                        // Denying the camera permission calls onFailure, as does a failed upload.
                         mCallback?.onFailure()
                         finish()
                     }
@@ -229,8 +230,10 @@ open class CommonFaceActivity : BaseFaceActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
-        // Cleared here so the static field does not hold the caller's callback after this screen
-        // is gone.
-        mCallback = null
+        // Cleared here, if still this screen's own, so the static field does not hold the
+        // caller's callback after this screen is gone.
+        if (mCallback === ownCallback) {
+            mCallback = null
+        }
     }
 }

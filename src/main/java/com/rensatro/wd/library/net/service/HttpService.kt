@@ -27,7 +27,11 @@ object HttpService {
     private const val DEFAULT_TIMEOUT = 30L
 
 
+    private var okHttpClient: OkHttpClient? = null
+
+    @Synchronized
     private fun getOkHttpClient(): OkHttpClient {
+        okHttpClient?.let { return it }
         val builder = OkHttpClient.Builder()
         // 失败重试
         builder.retryOnConnectionFailure(true)
@@ -39,7 +43,7 @@ object HttpService {
         )
         builder.addInterceptor(HeaderInterceptor())
         builder.addInterceptor(UrlInterceptor())
-        return builder.build()
+        return builder.build().also { okHttpClient = it }
 
     }
 

@@ -17,7 +17,7 @@ interface RongService {
 
     companion object {
         const val QUERY_CHATROOM_USER_LIST_URL =
-            "http://api.cn.ronghub.com/chatroom/user/query.json"
+            "https://api.cn.ronghub.com/chatroom/user/query.json"
 
         //融云接口签名请求头
         fun getHeader(): Map<String, String> {

@@ -16,6 +16,8 @@ class HttpDomainService : Service() {
 
     private lateinit var floatLayout: FloatLayout
 
+    private val handler = Handler()
+
     override fun onCreate() {
         super.onCreate()
         this.floatLayout = FloatLayout(this)
@@ -30,7 +32,7 @@ class HttpDomainService : Service() {
         try {
             // The floating window appears five seconds after creation. The try covers only the
             // posting, not the later run.
-            Handler().postDelayed(object : Runnable {
+            handler.postDelayed(object : Runnable {
                 override fun run() {
                     FloatActionController.startFloatWindow(this@HttpDomainService, floatLayout, 0, 0)
                 }
@@ -61,6 +63,7 @@ class HttpDomainService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // Removes the floating window together with the service.
         FloatActionController.stopFloatWindow(floatLayout)
     }

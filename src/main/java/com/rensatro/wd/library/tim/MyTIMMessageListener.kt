@@ -1,6 +1,7 @@
 package com.rensatro.wd.library.tim
 
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONException
 import com.rensatro.wd.library.Common
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMCustomElem
@@ -54,7 +55,11 @@ class MyTIMMessageListener<T>(var isIntercept: Boolean = false,var newMsgCallbac
                             val data = (element as TIMCustomElem).data
                             // The bytes are decoded with the platform default charset. A null
                             // parse result is skipped below, and senderId is left at its default.
-                            val ele = JSON.parseObject(String(data),MyCustomEle::class.java)
+                            val ele = try {
+                                JSON.parseObject(String(data),MyCustomEle::class.java)
+                            } catch (e: JSONException) {
+                                null
+                            }
                             Common.log.e("监听器收到刷新消息 $ele")
                             ele?.let {
                                 newMsgCallback.onReceive(it as T)

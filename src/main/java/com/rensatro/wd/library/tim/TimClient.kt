@@ -240,7 +240,8 @@ object TimClient {
                         Common.log.e(TAG, "send message failed. code: $code , errmsg: $desc")
                         // For robot control, only codes 6014 and 9506 show a toast, and 6014 also
                         // forces the user offline; every other code is only logged. The callback
-                        // is not told about any failure.
+                        // is told about every failure.
+                        callback?.onError()
                         if (controlRobot) { // 本地流程控制
                             when (code) {
                                 6014 -> {
@@ -318,14 +319,14 @@ object TimClient {
         this.groupId = "${if (mOnline) "online" else "test"}$groupId"
 
         // 创建聊天室的参数设置
-        val createGroupParam = TIMGroupManager.CreateGroupParam("ChatRoom", "groupId")
+        val createGroupParam = TIMGroupManager.CreateGroupParam("ChatRoom", groupId)
         createGroupParam.introduction = "直播课堂"
         createGroupParam.notification  = "欢迎来到宝宝课堂"
         createGroupParam.groupId = this.groupId
         TIMGroupManager.getInstance().createGroup(createGroupParam, callback)
 
-        // Listeners added through this generic overload are not stored in msgListeners, so
-        // removeAllMsgListener does not detach them; the caller has to keep that in mind.
+        // Listeners added through this generic overload are stored in msgListeners, so
+        // removeAllMsgListener detaches them.
         addMsgListener(newMsgCallback)
     }
 
@@ -347,7 +348,7 @@ object TimClient {
      */
     fun <T> addMsgListener(newMsgCallback: ReceiveNewTimMsg<T>) {
         //新消息监听器
-        TIMManager.getInstance().addMessageListener(object : TIMMessageListener {
+        val listener = object : TIMMessageListener {
             override fun onNewMessages(msgs: MutableList<TIMMessage>): Boolean {
                 msgs.forEachIndexed { _, timMessage ->
                     Common.log.i(TAG, "new message------> $timMessage")
@@ -398,7 +399,9 @@ object TimClient {
                 // the batch for others.
                 return true
             }
-        })
+        }
+        TIMManager.getInstance().addMessageListener(listener)
+        this.msgListeners.add(listener)
     }
 
     /**
@@ -439,10 +442,11 @@ object TimClient {
      * 无论是自定义的回调类还是这里的临时回调类都要销毁
      */
     fun removeAllMsgListener() {
-        // Removes the listeners from the SDK but leaves the list as it is.
+        // Removes the listeners from the SDK and empties the list.
         this.msgListeners.forEachIndexed { _, timMessageListener ->
             TIMManager.getInstance().removeMessageListener(timMessageListener)
         }
+        this.msgListeners.clear()
     }
 
     /**

@@ -49,6 +49,7 @@ abstract class BaseFragment : Fragment(), BaseFragmentInterFace {
         super.onActivityCreated(savedInstanceState)
         initPresenter()
         isViewCreated = true
+        isVisibleToUser = userVisibleHint && !isHidden
         onFragmentFirstVisible()
         // setUserVisibleHint may fire before the view exists and is ignored then, so the ViewPager
         // path is retried here once the view is ready.
@@ -187,6 +188,13 @@ abstract class BaseFragment : Fragment(), BaseFragmentInterFace {
                 fragment.dispatchParentHiddenState(fragment.isHidden || hidden)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // A recreated view on this instance must load its data again.
+        isViewCreated = false
+        isDataLoaded_ = false
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

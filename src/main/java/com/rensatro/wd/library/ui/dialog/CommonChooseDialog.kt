@@ -25,11 +25,21 @@ class CommonChooseDialog : DialogFragment() {
     private val title: TextView by bindView(R.id.title)
     private val recycleView: RecyclerView by bindView(R.id.recyclerView)
     private val close: View by bindView(R.id.close)
+    private var shownListener: OnSelectListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isCancelable = true
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CommonDialog)
+        shownListener = listener
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true && listener === shownListener) {
+            listener = null
+        }
+        shownListener = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

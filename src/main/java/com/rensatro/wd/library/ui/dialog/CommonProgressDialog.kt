@@ -119,6 +119,8 @@ class CommonProgressDialog(context: Context, val listener: OnCancelListener? = n
 		override fun run() {
 			val activity = context.get() as? Activity ?: return
 			if (!activity.isFinishing) showDialog?.dismiss()
+			if (map[activity] === showDialog) map.remove(activity)
+			showDialog = null
 		}
 	}
 

@@ -49,7 +49,7 @@ class CommonTimePicker {
 					.setLabel("年", "月", "日", "时", "分", "秒")
 					.setLineSpacingMultiplier(1.2f)
 					.isCenterLabel(false)
-					.setDividerColor(R.color.divider_col)
+					.setDividerColor(context.resources.getColor(R.color.divider_col))
 					.build()
 					.also { timePicker = it }
 		}

@@ -25,6 +25,7 @@ class MessageDialog : DialogFragment(), View.OnClickListener {
     private val btn by bindView<TextView>(R.id.btn)
     private val image by bindView<ImageView>(R.id.image)
     private val close by bindView<View>(R.id.close)
+    private var ownListener: View.OnClickListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,6 +105,7 @@ class MessageDialog : DialogFragment(), View.OnClickListener {
             body?.let { listener = View.OnClickListener { body() } }
 
             MessageDialog().apply {
+                ownListener = listener
                 val bundle = Bundle()
                 bundle.putSerializable("data", bean)
                 arguments = bundle
@@ -122,10 +124,10 @@ class MessageDialog : DialogFragment(), View.OnClickListener {
 
     /**
      * The listener lives in the companion object, so it is shared by every instance; clearing it
-     * here stops it outliving the dialog.
+     * here, while this dialog still owns it, stops it outliving the dialog.
      */
     override fun onDestroy() {
-        listener = null
+        if (listener === ownListener) listener = null
         super.onDestroy()
     }
 

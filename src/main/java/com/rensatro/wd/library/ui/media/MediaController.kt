@@ -53,6 +53,7 @@ class MediaController(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
             override fun onStartTrackingTouch(bar: SeekBar) {
                 handler.removeCallbacks(hideRunnable)
+                handler.removeCallbacks(progressRunnable)
             }
 
             override fun onStopTrackingTouch(bar: SeekBar) {

@@ -174,8 +174,8 @@ class VideoPlayActivity constructor(override val contentLayout: Int = R.layout.a
                 }.start()
                 return
             }
-            // Playback is paused while the file downloads and resumed only in onSuccess; on
-            // failure the dialog is not dismissed here.
+            // Playback is paused while the file downloads and resumed in onSuccess or onError;
+            // both dismiss the dialog.
             OkGo.get<File>(urlPath).execute(object : FileCallback(path, "${File(urlPath).name}.mp4") {
                 override fun onStart(request: Request<File, out Request<*, *>>?) {
                     super.onStart(request)
@@ -188,6 +188,13 @@ class VideoPlayActivity constructor(override val contentLayout: Int = R.layout.a
                     CommonProgressDialog.loadingDismiss(this@VideoPlayActivity)
                     val file = response.body()
                     showToast(this@VideoPlayActivity, "视频保存成功至\n${file.path}")
+                    mVideoView.resume()
+                }
+
+                override fun onError(response: Response<File>) {
+                    super.onError(response)
+                    CommonProgressDialog.loadingDismiss(this@VideoPlayActivity)
+                    showToast(this@VideoPlayActivity, "视频保存失败")
                     mVideoView.resume()
                 }
             })

@@ -21,12 +21,16 @@ object PcmUtil {
      */
     private const val sampleRateInHz = 16000
     private var player : AudioTrack?=null
+    private var lastDownload : File?=null
 
     fun play(url:String,listener:OnPlayOverListener?=null){
         // A call made while a player exists is dropped, with no download and no callback.
         if (player==null){
-            // Each call saves to a new cache file named by the current millisecond.
-            Common.download(url, "${PathUtils.getCache("DOWNLOAD_PATH")}${System.currentTimeMillis()}",
+            // Each call saves to a new cache file named by the current millisecond; the previous one is removed.
+            lastDownload?.delete()
+            val path = "${PathUtils.getCache("DOWNLOAD_PATH")}${System.currentTimeMillis()}"
+            lastDownload = File(path)
+            Common.download(url, path,
                 false,object:FileDownloadLargeFileListener() {
                     override fun completed(task: BaseDownloadTask) {
 
@@ -61,8 +65,19 @@ object PcmUtil {
     /**
      * 播放
      */
+    @Synchronized
     fun startPlay(recordingFile: File,listener:OnPlayOverListener?=null) {
         if (player==null){
+            val bufferSize: Int =
+                AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
+            player = AudioTrack(
+                AudioManager.STREAM_MUSIC,
+                sampleRateInHz,
+                AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT,
+                bufferSize,
+                AudioTrack.MODE_STREAM
+            )
             // Reading and streaming writes run off the caller's thread.
             val thread = Thread(object : Runnable {
                 override fun run() {
@@ -72,16 +87,6 @@ object PcmUtil {
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     }
-                    val bufferSize: Int =
-                        AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
-                    player = AudioTrack(
-                        AudioManager.STREAM_MUSIC,
-                        sampleRateInHz,
-                        AudioFormat.CHANNEL_OUT_MONO,
-                        AudioFormat.ENCODING_PCM_16BIT,
-                        bufferSize,
-                        AudioTrack.MODE_STREAM
-                    )
                     val buffer = ByteArray(bufferSize)
                     player?.play()
 
@@ -126,6 +131,7 @@ object PcmUtil {
     /**
      * AudioTrack停止
      */
+    @Synchronized
     fun stopPlay() {
         if (player != null) {
             player?.stop()

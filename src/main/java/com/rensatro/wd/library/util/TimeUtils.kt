@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object TimeUtils {
     fun getDate(datas: String): String {
@@ -16,10 +17,9 @@ object TimeUtils {
             if (mCalendar!!.year != nowC.year) {
                 return datas.substring(2)
             }
-            // Day numbers are whole 86,400,000 ms blocks of epoch time, so they roll over at UTC
-            // midnight, not local midnight. For example, 23:30 and 00:30 local time on the next
-            // day can give a difference of 0.
-            when ((mCalendar.timeInMillis / (24 * 60 * 60 * 1000) - nowC.timeInMillis / (24 * 60 * 60 * 1000)).toInt()) {
+            // Day numbers are whole 86,400,000 ms blocks of local time, so they roll over at local
+            // midnight.
+            when ((localDay(mCalendar.timeInMillis) - localDay(nowC.timeInMillis)).toInt()) {
                 // substring(10) drops the first ten characters and keeps the rest of the string
                 // after the day label.
                 0 -> return "今天" + datas.substring(10)
@@ -36,13 +36,17 @@ object TimeUtils {
     }
 
     fun getDate(longDate: Long): String {
-        // Uses the same UTC day split as above. Only a difference of exactly 0 becomes "今天"; every
+        // Uses the same local day split as above. Only a difference of exactly 0 becomes "今天"; every
         // other day, including tomorrow, is formatted as MM.dd.
-        val val_time = (longDate / (3600 * 24 * 1000) - System.currentTimeMillis() / (3600 * 24 * 1000)).toInt()
+        val val_time = (localDay(longDate) - localDay(System.currentTimeMillis())).toInt()
         when (val_time) {
             0 -> return "今天"
             else -> return formatDay(longDate)
         }
+    }
+
+    private fun localDay(millis: Long): Long {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 60 * 60 * 1000)
     }
 
     fun calculateTime(time: Long): String {

@@ -13,11 +13,21 @@ class PhoneEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(
 
     init {
         addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            private var removedSpaceAt = -1
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                removedSpaceAt = if (s != null && count == 1 && after == 0 && s[start] == ' ') start else -1
+            }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
+                if (removedSpaceAt > 0) {
+                    val at = removedSpaceAt
+                    removedSpaceAt = -1
+                    s.delete(at - 1, at)
+                    return
+                }
                 val digits = s.filter { it.isDigit() }.take(11)
                 val formatted = buildString {
                     digits.forEachIndexed { i, c ->
@@ -26,8 +36,9 @@ class PhoneEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(
                     }
                 }
                 if (formatted != s.toString()) {
+                    val digitsBefore = s.take(selectionEnd.coerceIn(0, s.length)).count { it.isDigit() }.coerceAtMost(digits.length)
                     s.replace(0, s.length, formatted)
-                    setSelection(length())
+                    setSelection(digitsBefore + (if (digitsBefore > 7) 2 else if (digitsBefore > 3) 1 else 0))
                 }
             }
         })

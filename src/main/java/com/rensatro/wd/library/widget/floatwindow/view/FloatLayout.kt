@@ -1,6 +1,7 @@
 package com.rensatro.wd.library.widget.floatwindow.view
 
 import android.content.Context
+import android.view.View
 import android.widget.FrameLayout
 
 /**
@@ -11,6 +12,7 @@ class FloatLayout(context: Context) : FrameLayout(context) {
     private val size = (48 * resources.displayMetrics.density).toInt()
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        setMeasuredDimension(size, size)
+        val spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+        super.onMeasure(spec, spec)
     }
 }

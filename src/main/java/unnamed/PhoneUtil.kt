@@ -8,7 +8,7 @@ object PhoneUtil {
      * 获取手机品牌
      */
     fun getPhoneBrand(): String {
-        return Build.MODEL
+        return Build.BRAND
     }
 
     /**
@@ -32,7 +32,7 @@ object PhoneUtil {
         // Accepts 11 characters: a three-character prefix from the listed groups, then exactly 8
         // digits. Any 15x prefix except 154 passes.
         val regex =
-            "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}\$"
+            "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}\$"
         return Pattern.matches(regex, num)
     }
 }

@@ -107,9 +107,7 @@ class ReasonForDeleteImgDialog : MvpDialogFragment<CirclePresenter>(), CircleVie
                     val view = helper.getView<TextView>(R.id.name)
                     view.text = item.name
                     // Items whose id is already in ids start out selected.
-                    if (ids.contains(item.id.toString())) {
-                        view.isSelected = true
-                    }
+                    view.isSelected = ids.contains(item.id.toString())
                 }
             }
         adapter.setOnItemClickListener { _, view, position ->
@@ -160,6 +158,8 @@ class ReasonForDeleteImgDialog : MvpDialogFragment<CirclePresenter>(), CircleVie
         // The listener lives in the companion object, so it is cleared here to drop the caller's
         // lambda.
         listener = null
+        mContext = null
+        mDialog = null
     }
 
 }

@@ -56,7 +56,7 @@ class RegisterPwdActivity(override val contentLayout: Int = R.layout.activity_re
             val index = pwd.selectionStart
             it.isSelected = !it.isSelected
             if (it.isSelected) {
-                pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 pwdSee.setImageResource(R.mipmap.login_eye_open)
             } else {
                 pwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT

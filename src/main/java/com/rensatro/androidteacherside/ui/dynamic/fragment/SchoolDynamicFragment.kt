@@ -274,6 +274,7 @@ class SchoolDynamicFragment : MvpFragment<DynamicPresenter>(), DynamicView, View
 
     override fun deleteMultipleDynamicItemSuccess() {
         // This reloads the list from page 1.
+        ids.clear()
         pageNo = 1
         presenter.getDynamicList(pageNo, 20)
         keepDeleteStatus = true

@@ -99,7 +99,9 @@ class ShuduMonthCalendarDialog : DialogFragment() {
 
             // This title covers a single page, where the jump below selects no new page and
             // onPageSelected does not fire.
-            year.text = getString(R.string.main_shudu_week_dialog_title, data[0].year)
+            data.firstOrNull()?.let { first ->
+                year.text = getString(R.string.main_shudu_week_dialog_title, first.year)
+            }
             // The dialog opens on the last year in the list, and the jump is not animated.
             viewPager.setCurrentItem(data.size - 1, false)
         }

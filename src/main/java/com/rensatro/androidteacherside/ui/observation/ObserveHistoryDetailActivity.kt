@@ -358,6 +358,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
         if (mTeacherImgAdapter.count == 1) {
 
             //            保存的时候会有一个默认的照片
+            CommonProgressDialog.loadingDismiss(this)
             if (save) {
                 presenter.saveObserveRecord(bean)
             } else if (send) {
@@ -499,6 +500,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
             }.joinToString(";")
             mWeidouImgAdapter.setData(newList)
             imageInfo = newList
+            mWeidouPhotos = ArrayList(data.weidouPhoto.toList())
             // Same three-item preview as after picking. With three or fewer, the list counts as
             // already expanded.
             if (imageInfo.size > 3) {

@@ -39,6 +39,7 @@ import com.rensatro.wd.library.util.MD5Utils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -372,12 +373,18 @@ class HomeJobsTest : AppTest() {
         assertEquals("13900000004", detail.findViewById<TextView>(R.id.parent_phone_edit).text.toString())
         detail.findViewById<View>(R.id.relation_layout).performClick()
         pick(5)
+        // the birthday opens its picker; the first year on the wheel replaces the parent's
+        val birthday = detail.findViewById<TextView>(R.id.birth_text)
+        birthday.performClick()
+        pick(0)
+        assertNotEquals("2020-01-08", birthday.text.toString())
         val save = detail.findViewById<View>(R.id.save_change_text)
         assertTrue(save.isEnabled)
         save.performClick()
         assertTrue(Screens.waitFor { detail.isFinishing })
         assertEquals(1, row("students", 4)!!.getIntValue("auditState"))
         assertEquals("外婆", row("students", 4)!!.getString("relation"))
+        assertEquals(birthday.text.toString(), row("students", 4)!!.getString("birthday"))
     }
 
     @Test

@@ -291,6 +291,10 @@ class ShuduJobsTest : AppTest() {
         assertEquals("3=是;1=105;", saved.getString("answers"))
         assertEquals("张小明宝宝情绪经常愉快。", saved.getString("suggestion"))
         assertEquals(0, saved.getIntValue("sendFlag"))
+        // saving again sends each answer once
+        sub.view!!.findViewById<View>(R.id.frag_observe_healt_edit_sub_save).performClick()
+        assertTrue(Screens.waitFor { calls("teacher/observation/childItem/question/save").size == 2 })
+        assertEquals("3=是;1=105;", server.db.getJSONArray("observeRecords").map { it as JSONObject }.last().getString("answers"))
         // the history lists it today, and its detail shows the answers again
         val history = open(student.findViewById(R.id.act_observe_student_overview_history_record))
         val rows = history.findViewById<RecyclerView>(R.id.act_observe_student_history_recycler)

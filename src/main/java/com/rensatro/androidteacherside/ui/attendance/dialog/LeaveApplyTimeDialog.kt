@@ -434,7 +434,7 @@ class LeaveApplyTimeDialog : DialogFragment(), View.OnClickListener {
      */
     private fun WheelView.initWheel() {
         this.setCyclic(false)//不循环滚动
-        this.setDividerColor(R.color.divider_col)// 分隔线的颜色
+        this.setDividerColor(context.resources.getColor(R.color.divider_col))// 分隔线的颜色
         this.setTextSize(22f) // 设置文字大小
         this.setLineSpacingMultiplier(1.2f)//行间距（是文字高度的倍数）
         this.isCenterLabel(false)//设置文字是否居中，面板较小时可以选择居中

@@ -49,7 +49,7 @@ public class WeiXinHelp {
     /**
      * 使用友盟删除微信登录授权信息
      */
-    public static void deledeleteOauthteAo(Activity context) {
+    public static void deleteWeixinOauth(Activity context) {
         // Every result callback is empty, so the caller is never told whether removal succeeded or
         // failed.
         UMShareAPI.get(context).deleteOauth(context, SHARE_MEDIA.WEIXIN, new UMAuthListener() {

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 
 // Lets the user pick which share page host the activity uses
-internal class StudentDetailForEditActivityInitEvent13(
+internal class EditHostLongClickListener(
         private val activity: StudentDetailForEditActivity) : View.OnLongClickListener {
     /**
      * Index 0 selects the online host and index 1 the test host. Returning true consumes the

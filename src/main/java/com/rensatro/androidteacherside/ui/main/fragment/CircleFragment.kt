@@ -109,8 +109,8 @@ class CircleFragment : MvpFragment<CirclePresenter>(), CircleView {
                     studentFragment.getList()
                     var isPublish = data?.getBooleanExtra("publish", false)
                     if (isPublish == true) {
-                        var notAuditFragment = fragments[1] as CircleAuditedFragment
-                        notAuditFragment.getList()
+                        var auditedFragment = fragments[1] as CircleAuditedFragment
+                        auditedFragment.getList()
                         var allFragment = fragments[2] as CircleAllFragment
                         allFragment.getList()
                     }

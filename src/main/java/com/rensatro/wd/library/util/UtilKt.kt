@@ -101,7 +101,7 @@ fun hideSoftKeyboard(mEditText: EditText) {
 
 }
 
-fun TextView.setOnTextChangedListener(body: (s: CharSequence, start: Int, count: Int, after: Int) -> Unit) {
+fun TextView.setOnTextChangedListener(body: (s: CharSequence, start: Int, before: Int, count: Int) -> Unit) {
     this.addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
         }
@@ -111,8 +111,8 @@ fun TextView.setOnTextChangedListener(body: (s: CharSequence, start: Int, count:
 
         // Only this callback is forwarded. Per TextWatcher, the third argument is the count of
         // replaced characters and the fourth is the count of new characters.
-        override fun onTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-            body(s, start, count, after)
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            body(s, start, before, count)
         }
     })
 }

@@ -67,7 +67,7 @@ class LiveEditPopupWindow private constructor(editText: EditText) : PopupWindow(
                         // If the reflective lookup throws, this layout pass reports nothing and
                         // the state in index stays as it was.
                         try {
-                            if (rootInvisibleHeight > getBottomKeyboardHeight(activity)) {
+                            if (rootInvisibleHeight > getNavigationBarHeight(activity)) {
                                 // index makes onKeyBoardShow fire once per show, and
                                 // onKeyBoardHide fires only after a show, so repeated layout
                                 // passes don't repeat callbacks.
@@ -88,7 +88,7 @@ class LiveEditPopupWindow private constructor(editText: EditText) : PopupWindow(
 
     // Height of the system navigation bar: real display height minus usable display height
     @Throws(Exception::class)
-    private fun getBottomKeyboardHeight(activity: Activity): Int {
+    private fun getNavigationBarHeight(activity: Activity): Int {
         val windowManager = activity.windowManager
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()

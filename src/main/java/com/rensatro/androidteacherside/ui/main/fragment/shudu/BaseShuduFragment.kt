@@ -40,7 +40,7 @@ abstract class BaseShuduFragment<V : BasePresenter<*>, T> : MvpFragment<V>(), Ma
         refresh.setOnRefreshLoadMoreListener(this)
         // Load-more stays off until a first full page has arrived, so an empty or short list never
         // asks for page 2.
-        isEnableLoadMore(false)
+        setEnableLoadMore(false)
         refresh.isEnableRefresh
         mAdapter = object : BaseRcQuickAdapter<T>(getItemLayout()) {
             override fun convert(helper: BaseRcViewHolder, item: T) {
@@ -74,7 +74,7 @@ abstract class BaseShuduFragment<V : BasePresenter<*>, T> : MvpFragment<V>(), Ma
         refresh.autoRefresh()
     }
 
-    private fun isEnableLoadMore(enable: Boolean) {
+    private fun setEnableLoadMore(enable: Boolean) {
         refresh.setEnableLoadMore(enable)
     }
 
@@ -100,7 +100,7 @@ abstract class BaseShuduFragment<V : BasePresenter<*>, T> : MvpFragment<V>(), Ma
             }
         }
         // A full page means more data may follow
-        isEnableLoadMore(list?.size ?: 0 >= pageSize)
+        setEnableLoadMore(list?.size ?: 0 >= pageSize)
         if (pageNo == 1) {
             refresh.finishRefresh()
         } else {

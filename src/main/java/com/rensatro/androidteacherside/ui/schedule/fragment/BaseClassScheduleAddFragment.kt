@@ -28,10 +28,10 @@ abstract class BaseClassScheduleAddFragment : BaseFragment() {
     protected val timePicker by lazy {
         TimePickerBuilder(context) { date, v ->
             val format = SimpleDateFormat("HH:mm", Locale.CHINA)
-            val millis = format.format(date)
-            time.text = millis
+            val hourMinute = format.format(date)
+            time.text = hourMinute
             // Shares the picked "HH:mm" through the activity's schedule bean.
-            courseItem?.time = millis
+            courseItem?.time = hourMinute
         }.run {
             // Flags are year, month, day, hour, minute, second; only hour and minute show.
             setType(booleanArrayOf(false, false, false, true, true, false))

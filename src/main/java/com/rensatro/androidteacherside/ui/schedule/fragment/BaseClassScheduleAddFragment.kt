@@ -92,16 +92,16 @@ abstract class BaseClassScheduleAddFragment : BaseFragment() {
     private fun isTimeBefore(time: String): Boolean {
         val format = SimpleDateFormat("HH.mm", Locale.getDefault())
         val nowTime = format.format(Date())
-        val double = nowTime.toDouble()
+        val nowHourMinute = nowTime.toDouble()
         // "14:05" becomes 14.05; two-digit minutes keep the order, and 17.30 equals 17.3.
         val timeDouble = time.replace(":", ".").toDouble()
         return when {
-            double < firstDetermineTime -> {
+            nowHourMinute < firstDetermineTime -> {
 //                当前时间在 firstDetermineTime 之前  所有时段都可以点击
                 true
             }
             // At 13.10 with 12.0 and 17.3, a "14:00" slot passes and "11:00" does not.
-            double < secondDetermineTime && timeDouble > firstDetermineTime -> {
+            nowHourMinute < secondDetermineTime && timeDouble > firstDetermineTime -> {
 //                当前时间小于 secondDetermineTime , 课程时间是 firstDetermineTime 以后的时段 可以点击
                 true
             }

@@ -45,7 +45,7 @@ class CircleStatisticsActivity(override val contentLayout: Int = R.layout.activi
      * Gives zero-padded year-month-day text; this same string is shown in `date` and sent to the
      * presenter.
      */
-    private var yyyyMMFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private var yyyyMMddFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.circle_statistics_title)
@@ -92,7 +92,7 @@ class CircleStatisticsActivity(override val contentLayout: Int = R.layout.activi
         // Range bounds are left at their defaults; only the selected date and the year/month/day columns are set
         pvCustomTime = CommonTimePicker.build(this, selectedDate = Calendar.getInstance(),
                 type = booleanArrayOf(true, true, true, false, false, false)) {
-            val s = yyyyMMFormat.format(it)
+            val s = yyyyMMddFormat.format(it)
             getData(s)
         }
     }

@@ -92,7 +92,7 @@ class TeachFragment : MvpFragment<MainPresenter>(), MainView, BaseQuickAdapter.O
      * The pattern yields strings such as 2020-03-05, and these are passed as the date parameter to
      * getData.
      */
-    private var yyyyMMFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private var yyyyMMddFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private var time: Long = 0
     private var upgradeBean : UpgradeClassBean?=null
 
@@ -174,7 +174,7 @@ class TeachFragment : MvpFragment<MainPresenter>(), MainView, BaseQuickAdapter.O
         // reloads all three requests.
         pvCustomTime = CommonTimePicker.build(context, selectedDate = Calendar.getInstance(),
                 type = booleanArrayOf(true, true, true, false, false, false)) {
-            val yyyyMMddTime = yyyyMMFormat.format(it)
+            val yyyyMMddTime = yyyyMMddFormat.format(it)
             getData(yyyyMMddTime)
         }
     }

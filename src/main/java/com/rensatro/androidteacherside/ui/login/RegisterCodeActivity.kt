@@ -76,8 +76,8 @@ class RegisterCodeActivity(override val contentLayout: Int =
      */
     private fun onClickNext() {
         if (validator.validate()) {
-            val flag = code.phoneCode
-            presenter.checkVerifyCode(phone, flag)
+            val verifyCode = code.phoneCode
+            presenter.checkVerifyCode(phone, verifyCode)
         }
     }
 

@@ -93,15 +93,15 @@ class WalletSettingActivity(override val contentLayout: Int = R.layout.activity_
                             boxView.setHint(R.string.wallet_setting_alipay)
                         }
 
-                        if (item.default == 1 && isCheck.isEmpty())
-                            isCheck.add(helper.adapterPosition)
+                        if (item.default == 1 && checkedPositions.isEmpty())
+                            checkedPositions.add(helper.adapterPosition)
 
                         // An empty nickName lets the hint show, which marks the slot as unbound.
                         boxView.text = item.nickName
 
                         helper.setGone(
                             R.id.sel_icon,
-                            isCheck.contains(helper.adapterPosition) && view.isEnable
+                            checkedPositions.contains(helper.adapterPosition) && view.isEnable
                         )
                         helper.addOnClickListener(R.id.box)
                         helper.addOnClickListener(R.id.del)
@@ -133,7 +133,7 @@ class WalletSettingActivity(override val contentLayout: Int = R.layout.activity_
         presenter.getWalletAccountList()
     }
 
-    val isCheck: ArrayList<Int> = ArrayList()
+    val checkedPositions: ArrayList<Int> = ArrayList()
 
     private fun initEvent() {
         mAdapter.setOnItemChildClickListener { _, view, position ->

@@ -13,25 +13,25 @@ import com.rensatro.wd.library.ui.media.VideoPlayActivity
 
 /**
  * Plays a video in VideoPlayActivity: with a title it is shown as a watermark (no saving),
- * otherwise the video can be saved into refPage (a folder). voiceOn 0 mutes it.
+ * otherwise the video can be saved into saveDirectory (a folder). voiceOn 0 mutes it.
  */
-fun Context.playVideo(mediaUrl: String, refPage: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    if (refPageTitle.isNullOrBlank()) VideoPlayActivity.start(this, mediaUrl, refPage, voiceOn)
+fun Context.playVideo(mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
+    if (refPageTitle.isNullOrBlank()) VideoPlayActivity.start(this, mediaUrl, saveDirectory, voiceOn)
     else VideoPlayActivity.startWithWatermark(this, mediaUrl, refPageTitle, voiceOn)
 }
 
-fun Fragment.playVideo(mediaUrl: String, refPage: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    context?.playVideo(mediaUrl, refPage, refPageTitle, voiceOn)
+fun Fragment.playVideo(mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
+    context?.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
 }
 
 @JvmName("playVideoIn")
-fun playVideo(context: Context?, mediaUrl: String, refPage: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    context?.playVideo(mediaUrl, refPage, refPageTitle, voiceOn)
+fun playVideo(context: Context?, mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
+    context?.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
 }
 
 @JvmName("playVideoIn")
-fun playVideo(fragment: Fragment, mediaUrl: String, refPage: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    fragment.playVideo(mediaUrl, refPage, refPageTitle, voiceOn)
+fun playVideo(fragment: Fragment, mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
+    fragment.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
 }
 
 fun playAudio(context: Context, url: String, name: String) {

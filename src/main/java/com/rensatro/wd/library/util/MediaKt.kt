@@ -15,23 +15,23 @@ import com.rensatro.wd.library.ui.media.VideoPlayActivity
  * Plays a video in VideoPlayActivity: with a title it is shown as a watermark (no saving),
  * otherwise the video can be saved into saveDirectory (a folder). voiceOn 0 mutes it.
  */
-fun Context.playVideo(mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    if (refPageTitle.isNullOrBlank()) VideoPlayActivity.start(this, mediaUrl, saveDirectory, voiceOn)
-    else VideoPlayActivity.startWithWatermark(this, mediaUrl, refPageTitle, voiceOn)
+fun Context.playVideo(mediaUrl: String, saveDirectory: String = "", watermark: String? = null, voiceOn: Int = 1) {
+    if (watermark.isNullOrBlank()) VideoPlayActivity.start(this, mediaUrl, saveDirectory, voiceOn)
+    else VideoPlayActivity.startWithWatermark(this, mediaUrl, watermark, voiceOn)
 }
 
-fun Fragment.playVideo(mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    context?.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
-}
-
-@JvmName("playVideoIn")
-fun playVideo(context: Context?, mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    context?.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
+fun Fragment.playVideo(mediaUrl: String, saveDirectory: String = "", watermark: String? = null, voiceOn: Int = 1) {
+    context?.playVideo(mediaUrl, saveDirectory, watermark, voiceOn)
 }
 
 @JvmName("playVideoIn")
-fun playVideo(fragment: Fragment, mediaUrl: String, saveDirectory: String = "", refPageTitle: String? = null, voiceOn: Int = 1) {
-    fragment.playVideo(mediaUrl, saveDirectory, refPageTitle, voiceOn)
+fun playVideo(context: Context?, mediaUrl: String, saveDirectory: String = "", watermark: String? = null, voiceOn: Int = 1) {
+    context?.playVideo(mediaUrl, saveDirectory, watermark, voiceOn)
+}
+
+@JvmName("playVideoIn")
+fun playVideo(fragment: Fragment, mediaUrl: String, saveDirectory: String = "", watermark: String? = null, voiceOn: Int = 1) {
+    fragment.playVideo(mediaUrl, saveDirectory, watermark, voiceOn)
 }
 
 fun playAudio(context: Context, url: String, name: String) {

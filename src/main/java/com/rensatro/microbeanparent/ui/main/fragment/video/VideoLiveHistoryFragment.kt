@@ -67,7 +67,7 @@ class VideoLiveHistoryFragment : MvpFragment<MainPresenter>(), MainView {
                     val item = mAdapter.getItem(position)
                     // Taps on unfinished recordings do nothing; only completed ones play.
                     if (item?.completed == "1") {
-                        playVideo(this, item.videoUrl, saveDirectory = "/weidou/live", refPageTitle = UserConfig.userInfo?.schoolName
+                        playVideo(this, item.videoUrl, saveDirectory = "/weidou/live", watermark = UserConfig.userInfo?.schoolName
                                 ?: "", voiceOn = item.voiceOn)
                     }
                 }

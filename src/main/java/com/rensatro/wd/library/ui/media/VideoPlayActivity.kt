@@ -57,10 +57,10 @@ class VideoPlayActivity constructor(override val contentLayout: Int = R.layout.a
             context.startActivity(intent)
         }
 
-        fun startWithWatermark(context: Context, path: String, s: String, voiceOn: Int = 1) {
+        fun startWithWatermark(context: Context, path: String, watermark: String, voiceOn: Int = 1) {
             val intent = Intent(context, VideoPlayActivity::class.java)
             intent.putExtra("video_path", path)
-            intent.putExtra("watermark", s)
+            intent.putExtra("watermark", watermark)
             intent.putExtra("voice_on", voiceOn)
             context.startActivity(intent)
         }

@@ -17,13 +17,13 @@ object SharedPreferencesUtil  {
     /**
      * 获取保存在本地中的SharedPreferences参数
      *
-     * @param dataBasesName 文件名
+     * @param prefsName 文件名
      * @param key           key
      * @param defaultObject 默认值
      */
 
-    fun <T> get(dataBasesName: String,key: String, defaultObject: T):T {
-        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun <T> get(prefsName: String,key: String, defaultObject: T):T {
+        val sp = Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         // The stored type is picked from the default's runtime type. A null default or any other
         // type returns the default without reading, so values stored as JSON must be read with a
         // String default.
@@ -48,8 +48,8 @@ object SharedPreferencesUtil  {
      * @param value        object
      */
 
-    fun write(dataBasesName: String,key: String, value: Any) {
-        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun write(prefsName: String,key: String, value: Any) {
+        val sp = Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         when (value) {
             is Int -> {
@@ -85,12 +85,12 @@ object SharedPreferencesUtil  {
      * @return SharedPreferences
      */
 
-    fun readSharedPreferences(dataBasesName: String): SharedPreferences {
-        return Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun readSharedPreferences(prefsName: String): SharedPreferences {
+        return Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 
-    fun getAllByBasesName(dataBasesName: String): HashMap<String, *> {
-        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun getAllByBasesName(prefsName: String): HashMap<String, *> {
+        val sp = Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         return sp.all as HashMap<String, *>
     }
 
@@ -98,16 +98,16 @@ object SharedPreferencesUtil  {
      * Also gives Java callers a no-argument version that clears the default file.
      */
     @JvmOverloads
-    fun clearSharedPreferences(dataBasesName: String=FILE_NAME) {
-        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun clearSharedPreferences(prefsName: String=FILE_NAME) {
+        val sp = Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         // Removes every key in the named file.
         editor.clear()
         editor.apply()
     }
 
-    fun removeSharedPreferences(dataBasesName: String,key: String) {
-        val sp = Common.application.getSharedPreferences(dataBasesName, Context.MODE_PRIVATE)
+    fun removeSharedPreferences(prefsName: String,key: String) {
+        val sp = Common.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.remove(key)
         editor.apply()

@@ -130,7 +130,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
         val photoView = helper.getView<UnscrollableGridView>(R.id.ngv_picture_item_item_content_growth_fmt)
         val videoView = helper.getView<RelativeLayout>(R.id.rl_video_item_item_content_growth_fmt)
         // These are reset on every bind, so a recycled row always starts collapsed.
-        var getImage = false
+        var expanded = false
         var resetImage = 0
         var photoAdapter: BbAdapter<LocalMedia>? = null
         //图片
@@ -171,13 +171,13 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
 
                     // 超过9张时，第9张上显示剩余数量，点击后展开全部
                     helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility = View.GONE
-                    if (!getImage && helper.position == 8 && resetImage > 0) {
+                    if (!expanded && helper.position == 8 && resetImage > 0) {
                         val coverView = helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover)
                         coverView.visibility = View.VISIBLE
                         val pageView = helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages)
                         pageView.text = "+$resetImage"
                         helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).setOnClickListener { v ->
-                            getImage = true
+                            expanded = true
                             photoAdapter?.setData(localList)
                             notifyDataSetChanged()
                         }

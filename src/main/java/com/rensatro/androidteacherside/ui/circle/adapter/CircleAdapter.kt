@@ -131,7 +131,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
         val videoView = helper.getView<RelativeLayout>(R.id.rl_video_item_item_content_growth_fmt)
         // These are reset on every bind, so a recycled row always starts collapsed.
         var expanded = false
-        var resetImage = 0
+        var hiddenImageCount = 0
         var photoAdapter: BbAdapter<LocalMedia>? = null
         //图片
         if (item.videoUrl.isEmpty()) {
@@ -171,11 +171,11 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
 
                     // 超过9张时，第9张上显示剩余数量，点击后展开全部
                     helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility = View.GONE
-                    if (!expanded && helper.position == 8 && resetImage > 0) {
+                    if (!expanded && helper.position == 8 && hiddenImageCount > 0) {
                         val coverView = helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover)
                         coverView.visibility = View.VISIBLE
                         val pageView = helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages)
-                        pageView.text = "+$resetImage"
+                        pageView.text = "+$hiddenImageCount"
                         helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).setOnClickListener { v ->
                             expanded = true
                             photoAdapter?.setData(localList)
@@ -203,7 +203,7 @@ class CircleAdapter : BaseRcQuickAdapter<CircleBean.Item>(R.layout.recycle_item_
             // With more than 9 pictures only 9 are shown, and the 9th is covered by "+N", where N
             // counts the 9th plus the hidden ones. For example, 12 pictures show "+4".
             if (localList.size > 9) {
-                resetImage = localList.size - 8
+                hiddenImageCount = localList.size - 8
                 photoAdapter.setData(localList.subList(0, 9))
             } else {
                 photoAdapter.setData(localList)

@@ -114,7 +114,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
     var adviceChangeByTeacher = false
     internal lateinit var mTeacherImgAdapter: GridViewAdapter<LocalMedia>
     internal lateinit var mWeidouImgAdapter: BbAdapter<LocalMedia>
-    public var resetImageNum = 0
+    public var hiddenImageNum = 0
     public var weidouPhotoExpand = false
 
     fun initQuestionAdapter() {
@@ -182,12 +182,12 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                             }
                         }.toMutableList()
                         // Collapsed preview. Example: 7 photos shows the first 3 and sets
-                        // resetImageNum to 5.
+                        // hiddenImageNum to 5.
                         if (imageInfo.size > 3) {
-                            resetImageNum = imageInfo.size - 2
+                            hiddenImageNum = imageInfo.size - 2
                             mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
                         } else {
-                            resetImageNum = 0
+                            hiddenImageNum = 0
                             mWeidouImgAdapter.setData(imageInfo)
                         }
                         weidouPhotoTip.text = "你选择了${imageInfo.size}张照片，以下部分展示"
@@ -297,7 +297,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
                 // Assumes imageInfo holds at least three items; subList(0, 3) throws otherwise.
                 mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
                 shrinkWeidouPhoto.visibility = View.GONE
-                resetImageNum = imageInfo.size - 2
+                hiddenImageNum = imageInfo.size - 2
                 weidouPhotoExpand = false
             }
         }
@@ -504,7 +504,7 @@ class ObserveHistoryDetailActivity(override val contentLayout: Int = R.layout.ac
             // Same three-item preview as after picking. With three or fewer, the list counts as
             // already expanded.
             if (imageInfo.size > 3) {
-                resetImageNum = imageInfo.size - 2
+                hiddenImageNum = imageInfo.size - 2
                 mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
             } else {
                 mWeidouImgAdapter.setData(imageInfo)

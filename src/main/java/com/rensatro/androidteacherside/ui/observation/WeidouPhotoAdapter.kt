@@ -48,7 +48,7 @@ class WeidouPhotoAdapter(private val activity: ObserveHistoryDetailActivity, con
                     if (activity.imageInfo.size>3){
                         // The third cell is covered, so the badge counts it too. For example, 5
                         // left gives "+3": cells 3 to 5.
-                        activity.resetImageNum = activity.imageInfo.size-2
+                        activity.hiddenImageNum = activity.imageInfo.size-2
                         activity.mWeidouImgAdapter.data = activity.imageInfo.subList(0,3)
                     }else{
                         // With 3 or fewer left there is nothing to hide, so the list is treated as
@@ -69,10 +69,10 @@ class WeidouPhotoAdapter(private val activity: ObserveHistoryDetailActivity, con
 
         // In collapsed mode, the third cell carries the "+N" cover instead of a delete button.
         // Tapping the cover expands the list.
-        if(!activity.weidouPhotoExpand&&helper.position==2&&activity.resetImageNum>0){
+        if(!activity.weidouPhotoExpand&&helper.position==2&&activity.hiddenImageNum>0){
             helper.getView<View>(R.id.iv_del).visibility = View.GONE
             helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility = View.VISIBLE
-            helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).text = "+"+activity.resetImageNum
+            helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).text = "+"+activity.hiddenImageNum
             helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).setOnClickListener {
                 activity.weidouPhotoExpand = true
                 activity.mWeidouImgAdapter?.data = activity.imageInfo

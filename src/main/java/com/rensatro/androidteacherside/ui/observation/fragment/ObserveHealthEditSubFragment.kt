@@ -117,7 +117,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
     var adviceChangeByTeacher = false
     internal var mStudetentHeight: String = ""
     internal var mStudentWeight: String = ""
-    var resetImageNum = 0
+    var hiddenImageNum = 0
     internal var imageInfo: MutableList<LocalMedia> = mutableListOf()
     val feedbbackMap = hashMapOf<Int, Result>()
     var alreadySend = false
@@ -230,10 +230,10 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
                                 this.path = it
                              } }.toMutableList()
                             if (imageInfo.size > 3) {
-                                resetImageNum = imageInfo.size - 2
+                                hiddenImageNum = imageInfo.size - 2
                                 mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
                             } else {
-                                resetImageNum = 0
+                                hiddenImageNum = 0
                                 mWeidouImgAdapter.setData(imageInfo)
                             }
                             weidouPhotoTip.text = "你选择了${imageInfo.size}张照片，以下部分展示"
@@ -375,7 +375,7 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
                 // items.
                 mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
                 shrinkWeidouPhoto.visibility = View.GONE
-                resetImageNum = imageInfo.size - 2
+                hiddenImageNum = imageInfo.size - 2
                 weidouPhotoExpand = false
             }
         }
@@ -541,9 +541,9 @@ public class ObserveHealthEditSubFragment : MvpFragment<ObservationPresenter>(),
             bean.weidou_photo = data.weidouPhoto.filter { it.isNotBlank() }.joinToString(";")
             mWeidouImgAdapter.setData(imageInfo)
             // More than three weidou photos show only the first three. For example, 5 photos give
-            // resetImageNum 3.
+            // hiddenImageNum 3.
             if (imageInfo.size > 3) {
-                resetImageNum = imageInfo.size - 2
+                hiddenImageNum = imageInfo.size - 2
                 mWeidouImgAdapter.setData(imageInfo.subList(0, 3))
             } else {
                 mWeidouImgAdapter.setData(imageInfo)

@@ -59,7 +59,7 @@ class WeidouPhotoGridAdapter(
                     // "+N" mask. N counts the masked cell too: with 5 left, the mask reads +3.
                     fragment.imageInfo.removeAt(helper.position)
                     if (fragment.imageInfo.size > 3) {
-                        fragment.resetImageNum = fragment.imageInfo.size - 2
+                        fragment.hiddenImageNum = fragment.imageInfo.size - 2
                         fragment.mWeidouImgAdapter.setData(fragment.imageInfo.subList(0, 3))
                     } else {
                         // With 3 or fewer left, all are shown, and switching to expanded removes
@@ -84,7 +84,7 @@ class WeidouPhotoGridAdapter(
         })
 
         //需要判断weidouPhotoExpand的状态，确定是否显示遮罩和按钮
-        if (!fragment.weidouPhotoExpand && helper.position == 2 && fragment.resetImageNum > 0) { //遮罩
+        if (!fragment.weidouPhotoExpand && helper.position == 2 && fragment.hiddenImageNum > 0) { //遮罩
             // The mask goes only on the third cell, and only while collapsed with hidden photos
             // remaining. Its delete button is hidden.
             helper.getView<View>(R.id.
@@ -92,7 +92,7 @@ class WeidouPhotoGridAdapter(
             helper.getView<FrameLayout>(R.id.grid_item_circle_add_photo_cover).visibility =
                 View.VISIBLE
             helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages).text =
-                "+" + fragment.resetImageNum
+                "+" + fragment.hiddenImageNum
             helper.getView<TextView>(R.id.grid_item_circle_add_photo_rest_pages)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {

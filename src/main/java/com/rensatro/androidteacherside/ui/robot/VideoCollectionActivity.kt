@@ -65,11 +65,11 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
 
         // Recording state shared across activity instances
         private var startTime = 0L
-        private var bitmap: ByteArray? = null
+        private var coverPng: ByteArray? = null
 
         fun reset() {
             startTime = 0L
-            bitmap = null
+            coverPng = null
         }
     }
 
@@ -173,12 +173,12 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
             if (startFromButton) {
                 startTime = System.currentTimeMillis()
                 // Cleared before capturing so a failed capture does not keep an earlier frame.
-                bitmap = null
+                coverPng = null
                 val stream = ByteArrayOutputStream()
                 val capture = mVideoView.captureImage()
                 if (capture != null) {
                     capture.compress(Bitmap.CompressFormat.PNG, 80, stream)
-                    bitmap = stream.toByteArray()
+                    coverPng = stream.toByteArray()
                 }
             }
 
@@ -201,7 +201,7 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
      */
     private fun reset() {
         startTime = 0L
-        bitmap = null
+        coverPng = null
         time?.cancel()
         time = null
     }
@@ -217,7 +217,7 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
         val now = System.currentTimeMillis()
         // A captured thumbnail is uploaded first, and this is called again with its URL. With no
         // thumbnail, the live is created with an empty URL.
-        if (url.isNotBlank() || bitmap == null) presenter.createLive(
+        if (url.isNotBlank() || coverPng == null) presenter.createLive(
             url, startTime,
             if (now > startTime + liveDuration * 1000) startTime + liveDuration * 1000 else now
         )
@@ -226,7 +226,7 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
 
     private fun upload() {
         CommonProgressDialog.show(this)
-        QiniuUploadHelper.uploadFile(bitmap!!, object : QiniuUploadHelper.IUploadCallBack {
+        QiniuUploadHelper.uploadFile(coverPng!!, object : QiniuUploadHelper.IUploadCallBack {
             override fun onUploadSucceed(imageUrl: String) {
                 createLive(imageUrl)
             }

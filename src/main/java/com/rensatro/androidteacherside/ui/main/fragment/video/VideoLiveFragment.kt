@@ -116,7 +116,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
     private var isPreview = false
     private var videoUrl = ""
     private var playUrl = ""
-    private var bitmap: ByteArray? = null
+    private var coverPng: ByteArray? = null
 
     override fun onFragmentFirstVisible() {
         validator = EditTextValidator(context, startPlayer)
@@ -462,18 +462,18 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
     // 退出直播
     private fun exitLive(url: String = "") {
         // The first call takes the live picture as the cover, as the recorder does.
-        if (url.isBlank()) bitmap = mVideoView.captureImage()?.let { ByteArrayOutputStream().apply { it.compress(Bitmap.CompressFormat.PNG, 80, this) }.toByteArray() }
+        if (url.isBlank()) coverPng = mVideoView.captureImage()?.let { ByteArrayOutputStream().apply { it.compress(Bitmap.CompressFormat.PNG, 80, this) }.toByteArray() }
         // With no URL yet but a captured bitmap, upload first; onUploadSucceed calls back here
-        // with a non-blank URL, which reaches closeLive. The bitmap!! in upload() relies on this
+        // with a non-blank URL, which reaches closeLive. The coverPng!! in upload() relies on this
         // null check.
-        if (url.isBlank() && bitmap != null) {
+        if (url.isBlank() && coverPng != null) {
             upload()
         } else presenter.closeLive(url)
     }
 
     private fun upload() {
         CommonProgressDialog.show(context)
-        QiniuUploadHelper.uploadFile(bitmap!!, object : QiniuUploadHelper.IUploadCallBack {
+        QiniuUploadHelper.uploadFile(coverPng!!, object : QiniuUploadHelper.IUploadCallBack {
             override fun onProgressUpdate(filePath: String, key: String, percent: Double) {
                 super.onProgressUpdate(filePath, key, percent)
             }
@@ -529,7 +529,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
                     failed.visibility = View.GONE
                     videoUrl = data.playUrl!!
                     playUrl = videoUrl
-                    bitmap = null
+                    coverPng = null
 
                     playVideo(videoUrl)
                     // Kept in a field so the full-screen screen opens with the same voice setting.
@@ -625,7 +625,7 @@ class VideoLiveFragment : MvpFragment<MainPresenter>(), MainView, View.OnClickLi
         users = emptyList()
 
         stopVideo()
-        bitmap = null
+        coverPng = null
 
         // 销毁聊天室
         TimClient.dismissChatRoom(UserConfig.getUserInfo()?.classId?.toString() ?: "")

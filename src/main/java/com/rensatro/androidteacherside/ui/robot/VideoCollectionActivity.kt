@@ -49,7 +49,7 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
     private val videoUrl: String by lazy { intent.getStringExtra("url") }
     private val liveDuration: Long by lazy { intent.getLongExtra("duration", 0) }
 
-    private var time: MyCountDownTimer? = null
+    private var countDownTimer: MyCountDownTimer? = null
 
     companion object {
         const val requestCode = 200
@@ -166,9 +166,9 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
 
     private fun startRecording(startFromButton: Boolean = true) {
         // Guards against starting a second timer when the button is tapped again while recording.
-        if (time == null) {
-            time = MyCountDownTimer(liveDuration * 1000)
-            time?.start()
+        if (countDownTimer == null) {
+            countDownTimer = MyCountDownTimer(liveDuration * 1000)
+            countDownTimer?.start()
 
             if (startFromButton) {
                 startTime = System.currentTimeMillis()
@@ -190,8 +190,8 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
     private fun stopRecording() {
         start.visibility = View.VISIBLE
         recording.visibility = View.GONE
-        time?.cancel()
-        time = null
+        countDownTimer?.cancel()
+        countDownTimer = null
 
         showSaveDialog()
     }
@@ -202,8 +202,8 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
     private fun reset() {
         startTime = 0L
         coverPng = null
-        time?.cancel()
-        time = null
+        countDownTimer?.cancel()
+        countDownTimer = null
     }
 
     private fun showSaveDialog() {
@@ -272,7 +272,7 @@ class VideoCollectionActivity(override val contentLayout: Int = R.layout.activit
         super.onDestroy()
         mVideoView.stopPlayback()
         // The shared startTime is kept, so a new instance can resume the recording.
-        time?.cancel()
+        countDownTimer?.cancel()
         disposable.dispose()
     }
 

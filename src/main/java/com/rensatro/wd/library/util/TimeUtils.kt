@@ -77,20 +77,20 @@ object TimeUtils {
     }
 
     fun formatDateTime(timestamp: String): String {
-        val a = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dashFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         // parse throws ParseException unless the string starts with a yyyy-MM-dd date. Any text
         // after that date is ignored.
-        val date = a.parse(timestamp)
-        val b = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
-        return b.format(date)
+        val date = dashFormat.parse(timestamp)
+        val dotFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
+        return dotFormat.format(date)
     }
 
     @Throws(ParseException::class)
     fun formatDateTimeDot(timestamp: String): String {
-        val b = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
-        val date = b.parse(timestamp)
-        val a = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        return a.format(date)
+        val dotFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
+        val date = dotFormat.parse(timestamp)
+        val dashFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        return dashFormat.format(date)
     }
 
 

@@ -405,7 +405,7 @@ public abstract class GridViewAdapter<DATA> extends BaseAdapter {
         public ViewHolder setTextSize(int viewId, int textSize) {
             TextView view = getView(viewId);
             if (view != null) {
-                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getContext().getResources().getDimension(textSize));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(textSize));
             }
             return this;
         }

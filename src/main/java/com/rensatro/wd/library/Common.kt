@@ -1,6 +1,5 @@
 package com.rensatro.wd.library
 
-import android.app.Application
 import com.rensatro.wd.library.bean.AppTypeEnum
 import com.rensatro.wd.library.config.ConfigLoad
 import com.rensatro.wd.library.im.IMClient
@@ -34,7 +33,7 @@ object Common {
 
         // Config loading needs the plain Application, so it runs as soon as the application is
         // stored.
-        ConfigLoad.init(app as Application)//初始化配置文件
+        ConfigLoad.init(app)//初始化配置文件
         return this
     }
 

@@ -25,7 +25,6 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.FileCallback
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
-import com.privatro.ijkplayer.media.IMediaController
 import com.privatro.ijkplayer.widget.IjkVideoView
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -73,7 +72,7 @@ class VideoPlayActivity constructor(override val contentLayout: Int = R.layout.a
 
         mMediaController.setTitleBar(titleBar)
 
-        mVideoView.setMediaController(mMediaController as IMediaController)
+        mVideoView.setMediaController(mMediaController)
         mVideoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener { })
 
         mVideoView.setOnInfoListener(object : IMediaPlayer.OnInfoListener {

@@ -1,7 +1,6 @@
 package com.rensatro.androidteacherside.ui.observation
 
 import android.view.View
-import android.widget.TextView
 import com.rensatro.wd.library.util.setOnTextChangedListener
 
 /**
@@ -14,7 +13,7 @@ internal class AdviceFocusListener(val activity: ObserveHistoryDetailActivity) :
         // the teacher.
         if (hasFocus) {
             //获得焦点
-            (activity.adviceEdittext as TextView).setOnTextChangedListener { _, _, _, _ ->
+            activity.adviceEdittext.setOnTextChangedListener { _, _, _, _ ->
                 activity.adviceChangeByTeacher = true
                 activity.bean.suggestion_type = 1
             }

@@ -1,6 +1,5 @@
 package com.rensatro.wd.library.ui.mvp
 
-import android.arch.lifecycle.LifecycleObserver
 import android.content.Context
 import com.rensatro.wd.library.ui.base.BaseActivity
 import com.rensatro.wd.library.ui.base.BasePresenter
@@ -29,8 +28,7 @@ abstract class MvpActivity<P : BasePresenter<*>> : BaseActivity(), BaseView {
 
     override fun initPresenter() {
         presenter.apply {
-            // Throws ClassCastException unless the presenter implements LifecycleObserver.
-            lifecycle.addObserver(this as LifecycleObserver)
+            lifecycle.addObserver(this)
             attachView(this@MvpActivity)
         }
     }

@@ -1,6 +1,5 @@
 package com.rensatro.wd.library.ui.mvp
 
-import android.arch.lifecycle.LifecycleObserver
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
@@ -56,8 +55,7 @@ abstract class MvpDialogFragment<P : BasePresenter<*>> : DialogFragment(), BaseF
 
     override fun initPresenter() {
         presenter.apply {
-            // The presenter must implement LifecycleObserver or this cast throws.
-            lifecycle.addObserver(this as LifecycleObserver)
+            lifecycle.addObserver(this)
             attachView(this@MvpDialogFragment)
         }
     }

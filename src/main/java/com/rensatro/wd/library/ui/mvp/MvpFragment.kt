@@ -1,6 +1,5 @@
 package com.rensatro.wd.library.ui.mvp
 
-import android.arch.lifecycle.LifecycleObserver
 import android.content.Context
 import com.rensatro.wd.library.Common
 import com.rensatro.wd.library.ui.base.BaseFragment
@@ -18,7 +17,7 @@ abstract class MvpFragment<P : BasePresenter<*>> : BaseFragment(), BaseView {
     // 通过子类声明的泛型参数反射创建Presenter实例
     val presenter by lazy {
         // P must be declared as a concrete class by the direct subclass; otherwise clazz stays Any
-        // and initPresenter fails on the cast.
+        // and initPresenter fails with a ClassCastException.
         val type = javaClass.genericSuperclass
         var clazz: Class<*> = Any::class.java
         if (type is ParameterizedType) {
@@ -31,7 +30,7 @@ abstract class MvpFragment<P : BasePresenter<*>> : BaseFragment(), BaseView {
 
     override fun initPresenter() {
         presenter.apply {
-            lifecycle.addObserver(this as LifecycleObserver)
+            lifecycle.addObserver(this)
             attachView(this@MvpFragment)
         }
     }

@@ -53,7 +53,7 @@ object SharedPreferencesUtil  {
         val editor = sp.edit()
         when (value) {
             is Int -> {
-                editor.putInt(key, value.toString().toInt())
+                editor.putInt(key, value)
             }
             is Long -> {
                 editor.putLong(key, value)

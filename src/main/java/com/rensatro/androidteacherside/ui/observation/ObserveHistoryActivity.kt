@@ -261,7 +261,7 @@ class ObserveHistoryActivity(override val contentLayout: Int = R.layout.activity
         data.list?.forEach {
             // Each date group is flattened into its header followed by its views. The adapter
             // depends on this order to place the section titles.
-            result.add(AdapterItem(it.recordDateStr.toString()))
+            result.add(AdapterItem(it.recordDateStr))
             it.viewList.forEach { view ->
                 result.add(AdapterItem(view))
             }

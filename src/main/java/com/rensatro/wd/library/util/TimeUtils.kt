@@ -63,7 +63,7 @@ object TimeUtils {
         if (res == 0L) {
             return "刚刚"
         } else if (res < 60) {
-            return "${res.toString()}分钟前"
+            return "${res}分钟前"
         } else if (res < 60 * 24) {
             return "${(res / 60).toString()}小时前"
         } else

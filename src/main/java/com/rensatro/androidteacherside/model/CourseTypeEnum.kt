@@ -27,8 +27,7 @@ enum class CourseTypeEnum(val type: Int,val title: String){
         fun setValue(type: Int): CourseTypeEnum{
             // Throws NoSuchElementException when no constant has this type, so only 1, 2 or 3 are
             // accepted.
-            var courseTypeEnum= CourseTypeEnum.values().first { it.type == type }
-            return courseTypeEnum
+            return CourseTypeEnum.values().first { it.type == type }
         }
 
         /**
@@ -36,8 +35,7 @@ enum class CourseTypeEnum(val type: Int,val title: String){
          */
         fun setValue(title: String): CourseTypeEnum{
             // Needs an exact title match; any other string throws NoSuchElementException.
-            var courseTypeEnum= CourseTypeEnum.values().first { it.title == title }
-            return courseTypeEnum
+            return CourseTypeEnum.values().first { it.title == title }
         }
     }
 

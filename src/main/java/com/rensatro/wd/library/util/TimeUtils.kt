@@ -116,8 +116,7 @@ object TimeUtils {
         return if (date == null) {
             0
         } else {
-            val currentTime = dateToLong(date) // date类型转成long类型
-            currentTime
+            dateToLong(date) // date类型转成long类型
         }
     }
 

@@ -32,8 +32,6 @@ class AttendanceDetailFlagAdapter : BaseRcQuickAdapter<Item>(R.layout.recycle_it
         val acceptNameText = helper.getView<TextView>(R.id.accept_name_text)
         val outImg = helper.getView<ImageView>(R.id.out_img)
 
-        val flag = true
-
         when (item) {
             is AbnormalItem -> {
                 // In every branch, true goes only to the layout matching the item type, and the
@@ -102,7 +100,7 @@ class AttendanceDetailFlagAdapter : BaseRcQuickAdapter<Item>(R.layout.recycle_it
             }
         }
 
-        // flag is always true, so every row shows the divider except the last.
-        helper.setGone(R.id.divider, if (helper.adapterPosition == itemCount - 1) false else flag)
+        // Every row shows the divider except the last.
+        helper.setGone(R.id.divider, helper.adapterPosition != itemCount - 1)
     }
 }

@@ -148,11 +148,11 @@ class ObservationActivity(override val contentLayout: Int = R.layout.activity_ob
                     // These ids are the same 1 to 5 as the TYPE_ constants: health, language,
                     // society, science, art.
                     when (it.mainItemId) {
-                        1 -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_health, R.color.green_1BD8B0)
-                        2 -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_language, R.color.orange_FF9A3E)
-                        3 -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_society, R.color.red_FF6552)
-                        4 -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_science, R.color.blue_42B2FF)
-                        5 -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_art, R.color.pink_C63EFF)
+                        TYPE_HEALTH -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_health, R.color.green_1BD8B0)
+                        TYPE_LANGUAGE -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_language, R.color.orange_FF9A3E)
+                        TYPE_SOCIETY -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_society, R.color.red_FF6552)
+                        TYPE_SCIENCE -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_science, R.color.blue_42B2FF)
+                        TYPE_ART -> setBackShape(it.sendFlag, helper, R.id.recy_observe_main_student_item_art, R.color.pink_C63EFF)
                     }
                 }
                 helper.itemView.setOnClickListener {

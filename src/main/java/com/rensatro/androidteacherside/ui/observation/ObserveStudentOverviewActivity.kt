@@ -92,7 +92,7 @@ class ObserveStudentOverviewActivity(
             // Until the first overview response arrives this is still true, so an early tap always
             // opens the edit screen.
             if (goToRecord) {
-                ObserveRecordEditActivity.start(this, 1, mStudentName, mStudentId)
+                ObserveRecordEditActivity.start(this, TYPE_HEALTH, mStudentName, mStudentId)
             } else {
                 showToast("园长未选择观察报告目标项")
             }

@@ -194,7 +194,7 @@ class AuthenticateFragment : MvpFragment<AuthenticatePresenter>(), AuthenticateV
         }
         // Load-more stays on only when this page returned exactly 20 items; a shorter, empty or
         // null list is taken as the last page.
-        refreshLayout.setEnableLoadMore(data?.list?.size == 20)
+        refreshLayout.setEnableLoadMore(data?.list?.size == pageSize)
     }
 
     override fun deleteStudentSuccess(position : Int) {

@@ -69,7 +69,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Notices and schedule jobs (issue 9): class notice, school notices, system messages, week schedule, course library, OCR. */
+/** Notices and schedule jobs: class notice, school notices, system messages, week schedule, course library, OCR. */
 class NoticeJobsTest : AppTest() {
 
     @Before

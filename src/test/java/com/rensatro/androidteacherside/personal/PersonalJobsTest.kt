@@ -56,7 +56,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** Personal tab jobs (issue 13): profile, points, wallet, class settings and about, each from the screen where the user acts. */
+/** Personal tab jobs: profile, points, wallet, class settings and about, each from the screen where the user acts. */
 class PersonalJobsTest : AppTest() {
 
     @Before

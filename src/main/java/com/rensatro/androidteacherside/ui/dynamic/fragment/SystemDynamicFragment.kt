@@ -290,7 +290,7 @@ class SystemDynamicFragment : MvpFragment<DynamicSystemPresenter>(), DynamicSyst
         if (pageNo == 1) {
             // msgList and the adapter hold the same item objects, so setting check or showEdit on
             // msgList entries changes what convert draws after the next notify.
-            msgList = (data as MutableList<SystemDynamicListBean.Item>).toMutableList()
+            msgList = data.toMutableList()
             mAdapter.setNewData(data)
             refresh.finishRefresh()
         } else {

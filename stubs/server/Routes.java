@@ -562,11 +562,12 @@ final class Routes {
             return "";
         });
         H register = r -> {
-            JSONObject t = r.teacher();
+            // the verify call names its student and no teacher: a named student is found by its id alone
+            JSONObject t = r.i("student_id") > 0 ? null : r.teacher();
             fail(r.s("student_name").isBlank(), "请输入学生姓名");
             String phone = r.s("phone").replaceAll("\\s", "");
             fail(!phone.isEmpty() && !phone.matches("1\\d{10}"), "家长手机号格式不正确");
-            JSONObject st = r.i("student_id") > 0 ? r.myStudent(r.i("student_id")) : r.where("students", x -> x.getIntValue("classId") == t.getIntValue("classId")
+            JSONObject st = r.i("student_id") > 0 ? r.need("students", r.i("student_id"), "学生") : r.where("students", x -> x.getIntValue("classId") == t.getIntValue("classId")
                     && x.getIntValue("auditState") == 2 && r.s("student_name").equals(x.getString("name"))).stream().findFirst().orElse(null);
             if (st == null) st = r.add("students", o("classId", t.get("classId"), "classExchangeFlag", 0, "videoSwitch", 1, "letter", "#"));
             st.fluentPut("name", r.s("student_name")).fluentPut("sex", "1".equals(r.s("sex")) ? "男" : "女").fluentPut("birthday", r.s("birthday"))

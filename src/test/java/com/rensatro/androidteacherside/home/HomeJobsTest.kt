@@ -19,6 +19,7 @@ import com.rensatro.androidteacherside.AppTest
 import com.rensatro.androidteacherside.R
 import com.rensatro.androidteacherside.Screens
 import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.model.StudentListBean
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.net.ApiService
 import com.rensatro.androidteacherside.ui.attendance.AttendanceDetailActivity
@@ -400,6 +401,28 @@ class HomeJobsTest : AppTest() {
         detail.findViewById<View>(R.id.act_student_detail_disagree).performClick()
         assertTrue(detail.isFinishing)
         assertTrue(calls("teacher/main_page/student/register").isEmpty())
+    }
+
+    @Test
+    fun refusedPhoneEditOrVerifyKeepsTheFormForAnotherTry() {
+        loginTeacher()
+        for ((audit, refusal) in listOf(true to "手机号格式不正确", false to "家长手机号格式不正确")) {
+            val student = StudentListBean.Item(id = 4, name = "赵小丽", sex = "2", birthday = "2020-01-08", relation = "妈妈", photo = "student-4.png")
+            val intent = Intent(RuntimeEnvironment.getApplication(), StudentNewAddActivity::class.java)
+                .putExtra("audit", audit).putExtra(StudentNewAddActivity.KEY, student)
+            val add = Robolectric.buildActivity(StudentNewAddActivity::class.java, intent).setup().get()
+            val save = add.findViewById<View>(R.id.save_change_text)
+            // a mistyped number is refused: no success shown, and the form stays
+            type(add, R.id.parent_phone_edit, "23900000004")
+            save.performClick()
+            assertTrue(Screens.waitFor { toast() == refusal })
+            assertFalse(add.isFinishing)
+            // the corrected number goes through on the next tap
+            type(add, R.id.parent_phone_edit, "13900000014")
+            save.performClick()
+            assertTrue(Screens.waitFor { add.isFinishing })
+            assertEquals("13900000014", row("students", 4)!!.getString("parentPhone"))
+        }
     }
 
     /** Presses [button], confirms the dialog it opens and waits for [screen] to close. */

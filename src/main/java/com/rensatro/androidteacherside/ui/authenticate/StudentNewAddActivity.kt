@@ -91,8 +91,8 @@ class StudentNewAddActivity(override val contentLayout: Int = R.layout.activity_
     private var photoPath: String? = null
     private lateinit var birthdayPickerView: TimePickerView
     /**
-     * Blocks repeat saves until a register callback resets it. The audit and phone-edit success
-     * paths finish the screen instead.
+     * Blocks repeat saves until the answer comes: a failed register, audit or phone edit resets
+     * it, and success finishes the screen.
      */
     private var canClick = true // 防止連續點擊
     private val sexData: List<String> = listOf("男", "女")
@@ -226,6 +226,9 @@ class StudentNewAddActivity(override val contentLayout: Int = R.layout.activity_
     }
 
     override fun studentEditPhoneSuccess(result: Boolean) {
+        canClick = true
+        // A failed edit keeps the form open for another try.
+        if (!result) return
         showToast("修改成功")
         val intent = Intent()
         // The student object is updated so the returned extra carries the new phone. UPDATE_KEY

@@ -49,6 +49,11 @@ class StudentDetailPresenter : MvpPresenter<StudentDetailView>() {
             override fun requestComplete(data: String?) {
                 view?.studentAuditSuccess()
             }
+
+            override fun requestError(exception: ApiException, code: Int, msg: String): Boolean {
+                view?.studentRegisterFailed()
+                return super.requestError(exception, code, msg)
+            }
         })
     }
 

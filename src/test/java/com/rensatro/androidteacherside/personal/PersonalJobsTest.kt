@@ -422,6 +422,18 @@ class PersonalJobsTest : AppTest() {
         assertTrue(calls("teacher/leave/add").isEmpty())
     }
 
+    @Test
+    fun leavePickerOpenWhenTheFormIsRecreatedClosesAndOpensAgain() {
+        val form = Robolectric.buildActivity(AttendanceLeaveActivity::class.java).setup()
+        form.get().click(R.id.choose_start_time_layout)
+        assertTrue(until { form.get().supportFragmentManager.findFragmentByTag("tag")?.view != null })
+        form.recreate()
+        val leave = form.get()
+        assertTrue(until { leave.supportFragmentManager.findFragmentByTag("tag") == null })
+        pickHalfDay(leave, R.id.choose_start_time_layout, am = true)
+        assertEquals("${LocalDate.now()} 上午", leave.text(R.id.start_time_text))
+    }
+
     /** Opens the half-day picker from [layout], keeps today and picks morning or afternoon. */
     private fun pickHalfDay(leave: AttendanceLeaveActivity, layout: Int, am: Boolean) {
         leave.click(layout)

@@ -61,6 +61,9 @@ class LeaveApplyTimeDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Restored by the system rather than made by show(), the dialog has neither its dates nor
+        // its callback, so it closes.
+        if (listener == null) return dismiss()
         cancel.setOnClickListener(this)
         finish.setOnClickListener(this)
 
@@ -466,8 +469,9 @@ class LeaveApplyTimeDialog : DialogFragment(), View.OnClickListener {
 
     companion object {
         /**
-         * Create the dialog only through this function. onViewCreated reads the three lateinit
-         * dates, and reading an unset one throws. The callback receives a one-based month.
+         * Create the dialog only through this function, which sets the three lateinit dates and
+         * the callback; without them onViewCreated closes it. The callback receives a one-based
+         * month.
          */
         fun show(manager: FragmentManager, selectedDate: Calendar, startDate: Calendar,
                  endDate: Calendar, body: (year: Int, monthOfYear: Int, dayOfMonth: Int, am: Boolean) -> Unit) {

@@ -71,6 +71,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 import robot.RobotStub
 import java.awt.image.BufferedImage
@@ -351,6 +352,22 @@ class ClassroomJobsTest : AppTest() {
         // another teacher taking the robot over closes it
         ImPeer("online-system", "").command(TIMManager.getInstance().loginUser, "teacher_teacher_change")
         assertTrue(Screens.waitFor { full.isFinishing })
+    }
+
+    @Test
+    fun aRecreatedMainScreenHandlesASystemMessageOnlyOnce() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // main screens of earlier tests, never destroyed, still listen: count against them
+        fun told(): Int {
+            val before = ShadowToast.shownToastCount()
+            ImPeer("online-system", "").command(TIMManager.getInstance().loginUser, "teacher_teacher_change")
+            idle()
+            return ShadowToast.shownToastCount() - before
+        }
+        val once = told()
+        assertTrue(once > 0)
+        main.recreate()
+        assertEquals(once, told())
     }
 
     @Test

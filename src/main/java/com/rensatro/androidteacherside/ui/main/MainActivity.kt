@@ -45,6 +45,7 @@ import com.rensatro.wd.library.ui.dialog.CommonDialog
 import com.rensatro.wd.library.ui.dialog.MessageDialog
 import com.rensatro.wd.library.util.bindView
 import com.rensatro.wd.library.util.showToast
+import com.tencent.imsdk.TIMMessageListener
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.PhoneUtil
 
@@ -54,6 +55,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
     private val robotControl by bindView<View>(R.id.robot_control)
 
     private val disposable = CompositeDisposable()
+    private var systemMsgListener: TIMMessageListener? = null
 
     /**
      * The order here is relied on elsewhere: initTabItemList reads indexes 0 to 4, page 2 controls
@@ -140,7 +142,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
         robotControl.setOnClickListener { RobotCollectionActivity.start(this) }
         IntegralDialog.show(this, "4")
 
-        Common.timClient.addMsgListenerFromSystem(object : TimClient.ReceiveNewTimMsg<MyCustomEle> {
+        systemMsgListener = Common.timClient.addMsgListenerFromSystem(object : TimClient.ReceiveNewTimMsg<MyCustomEle> {
             override fun onReceive(
                 msg: MyCustomEle,
                 senderId: String) {
@@ -223,6 +225,7 @@ class MainActivity : CommonMainActivityModel<MainPresenter>(), MainView {
     override fun onDestroy() {
         super.onDestroy()
         disposable.dispose()
+        systemMsgListener?.let { Common.timClient.removeMsgListener(it) }
     }
 
     /**

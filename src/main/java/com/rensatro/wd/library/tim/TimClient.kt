@@ -407,10 +407,11 @@ object TimClient {
     /**
      * 消息监听-仅监听我们自己的系统通知
      * @newMsgCallback 如果这个是队列，考虑消息片段的情况
+     * @return the listener, which the caller hands to removeMsgListener when it goes away
      */
-    fun addMsgListenerFromSystem(newMsgCallback: ReceiveNewTimMsg<MyCustomEle>) {
+    fun addMsgListenerFromSystem(newMsgCallback: ReceiveNewTimMsg<MyCustomEle>): TIMMessageListener {
         //新消息监听器
-        TIMManager.getInstance().addMessageListener(object : TIMMessageListener {
+        val listener = object : TIMMessageListener {
             override fun onNewMessages(msgs: MutableList<TIMMessage>): Boolean {
                 msgs.forEachIndexed { _, timMessage ->
                     Common.log.i(TAG, "new message from our system------> $timMessage")
@@ -435,8 +436,12 @@ object TimClient {
                 }
                 return false
             }
-        })
+        }
+        TIMManager.getInstance().addMessageListener(listener)
+        return listener
     }
+
+    fun removeMsgListener(listener: TIMMessageListener) = TIMManager.getInstance().removeMessageListener(listener)
 
     /**
      * 无论是自定义的回调类还是这里的临时回调类都要销毁

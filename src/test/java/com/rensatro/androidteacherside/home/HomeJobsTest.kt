@@ -15,10 +15,12 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
+import com.luck.picture.lib.entity.LocalMedia
 import com.rensatro.androidteacherside.AppTest
 import com.rensatro.androidteacherside.R
 import com.rensatro.androidteacherside.Screens
 import com.rensatro.androidteacherside.config.UserConfig
+import com.rensatro.androidteacherside.model.ShuttleBean
 import com.rensatro.androidteacherside.model.StudentListBean
 import com.rensatro.androidteacherside.net.ApiExecutor
 import com.rensatro.androidteacherside.net.ApiService
@@ -34,6 +36,8 @@ import com.rensatro.androidteacherside.ui.changeclass.ChangeClassActivity
 import com.rensatro.androidteacherside.ui.dynamic.SystemDynamicDetailActivity
 import com.rensatro.androidteacherside.ui.main.MainActivity
 import com.rensatro.androidteacherside.ui.shuttle.ShuttleActivity
+import com.rensatro.androidteacherside.ui.shuttle.adapter.ShuttleAdapter
+import com.rensatro.wd.library.adapter.BaseRcViewHolder
 import com.rensatro.wd.library.face.ui.BaseFaceActivity
 import com.rensatro.wd.library.ui.base.BaseActivity
 import com.rensatro.wd.library.util.MD5Utils
@@ -268,6 +272,19 @@ class HomeJobsTest : AppTest() {
         item(list, first).findViewById<View>(R.id.tv_shuttle_item_arrow).performClick()
         assertTrue(loaded(list, 6))
         assertTrue(rowTexts(list).containsAll(listOf("张阿姨", "临时接送人", "手机：13900000011")))
+        // a parent's photo opens its preview; the row rebound to one without a photo opens none
+        val at = (0 until 6).associateBy { item(list, it).findViewById<TextView>(R.id.tv_shuttle_item_name).text.toString() }
+        val holder = list.findViewHolderForAdapterPosition(at.getValue("张伟"))!!
+        val avatar = holder.itemView.findViewById<View>(R.id.iv_shuttle_item_photo)
+        while (Screens.nextIntent() != null) Unit
+        avatar.performClick()
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((Screens.nextIntent()!!.getSerializableExtra("preview") as List<LocalMedia>)[0].path.endsWith("parent-1.png"))
+        val adapter = list.adapter as ShuttleAdapter
+        (adapter.data[at.getValue("张阿姨")] as ShuttleBean.ChildBean.FamilyListBean).parentPhoto = null
+        adapter.bindViewHolder(holder as BaseRcViewHolder, at.getValue("张阿姨"))
+        avatar.performClick()
+        assertNull(Screens.nextIntent())
     }
 
     // ---- students ----

@@ -78,7 +78,9 @@ class ShuttleAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseRcViewHold
                         mContext.startActivity(intent)
                     }
                 }
-                // A null photo falls back to the default avatar.
+                // A null photo falls back to the default avatar, with no preview: a recycled row
+                // drops the listener of the person it showed before.
+                helper.getView<View>(R.id.iv_shuttle_item_photo).setOnClickListener(null)
                 familyListBean.parentPhoto?.let { photo ->
                     helper.setImageURI(R.id.iv_shuttle_item_photo, photo, false, R.mipmap.default_avatar)
                     helper.getView<View>(R.id.iv_shuttle_item_photo).setOnClickListener {

@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
+import org.robolectric.util.ReflectionHelpers
 import robot.RobotStub
 import java.awt.image.BufferedImage
 import java.io.File
@@ -313,6 +314,10 @@ class ClassroomJobsTest : AppTest() {
         parent.say(group, "老师好")
         assertTrue(Screens.waitFor { lines.any { it.sender == "乐乐妈妈" && it.msg == "老师好" } })
         // the teacher answers from the chat pop-up: sent to the room, shown once
+        val decor = (live.context as Activity).window.decorView
+        fun keyboardWatchers() = ReflectionHelpers.getField<Any?>(decor.viewTreeObserver, "mOnGlobalLayoutListeners")
+            ?.let { ReflectionHelpers.callInstanceMethod<Int>(it, "size") } ?: 0
+        val watchers = keyboardWatchers()
         live.findViewById<View>(R.id.frag_video_live_chat).performClick()
         val input = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as EditText
         input.setText("大家好")
@@ -323,6 +328,8 @@ class ClassroomJobsTest : AppTest() {
         assertEquals(group, sent.conversation.peer)
         assertEquals("大家好", (sent.getElement(0) as TIMTextElem).text)
         assertEquals(listOf(UserConfig.getUserName()), lines.filter { it.msg == "大家好" }.map { it.sender })
+        // the closed pop-up no longer watches the screen for the keyboard
+        assertEquals(watchers, keyboardWatchers())
     }
 
     @Test

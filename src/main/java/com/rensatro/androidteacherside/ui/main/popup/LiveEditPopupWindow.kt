@@ -27,6 +27,8 @@ import com.rensatro.wd.library.util.openSoftKeyboard
 
 class LiveEditPopupWindow private constructor(editText: EditText) : PopupWindow(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
     private var keyIsShow = false
+    private lateinit var decorView: View
+    private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
     init {
         isFocusable = true // 获取焦点
@@ -53,6 +55,7 @@ class LiveEditPopupWindow private constructor(editText: EditText) : PopupWindow(
     }
 
     private fun controlKeyboardLayout(activity: Activity, root: View, listener: OnKybdsChangeListener) {
+        decorView = root
         root.viewTreeObserver
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     private var index = 0
@@ -83,7 +86,13 @@ class LiveEditPopupWindow private constructor(editText: EditText) : PopupWindow(
                             e.printStackTrace()
                         }
                     }
-                })
+                }.also { layoutListener = it })
+    }
+
+    // The decor view outlives the popup, so the keyboard watch ends with it.
+    override fun dismiss() {
+        super.dismiss()
+        decorView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
     }
 
     // Height of the system navigation bar: real display height minus usable display height

@@ -2,10 +2,10 @@ package com.rensatro.androidteacherside.model
 
 enum class ObserveMainItemEnum(val type: Int, val title: String, val child:ArrayList<String>) {
     Health(1, "健康", ObserveChildHealthItemEnum.getTitleList()),
-    LANGUAGE(2, "语言", ObserveChildHealthItemEnum.getTitleList()),
-    SOCIETY(3, "社会", ObserveChildHealthItemEnum.getTitleList()),
-    SCIENCE(4, "科学", ObserveChildHealthItemEnum.getTitleList()),
-    ART(5, "艺术", ObserveChildHealthItemEnum.getTitleList());
+    LANGUAGE(2, "语言", ObserveChildLanguageItemEnum.getTitleList()),
+    SOCIETY(3, "社会", ObserveChildSocietyItemEnum.getTitleList()),
+    SCIENCE(4, "科学", ObserveChildScienceItemEnum.getTitleList()),
+    ART(5, "艺术", ObserveChildArtItemEnum.getTitleList());
     companion object {
         fun getTitleList():java.util.ArrayList<String>{
             var titleList = java.util.ArrayList<String>();

@@ -347,7 +347,7 @@ class CircleAddActivity(private val layoutId: Int = R.layout.activity_circle_add
 
     /**
      * 检查是否还能继续选择该类型的媒体, 不能时提示原因
-     * @param type 当前选择类型, 1 图片, 2 视频
+     * @param type 当前选择类型, 1 视频, 2 图片 (as CirclePickDialog passes it)
      */
     fun isContinueChoose(type: Int): Boolean {
         // Returns false, after showing a toast, when the given type may not be added. Otherwise it
